@@ -1,0 +1,122 @@
+package com.sollanor.ui.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.sollanor.R;
+
+@SuppressLint("HandlerLeak")
+public class TopAlertView extends RelativeLayout {
+
+	private TextView tvAlert;
+	View view ;
+	UiHandler handler=new UiHandler();
+	public TopAlertView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		view = LayoutInflater.from(context).inflate(R.layout.layout_top_alert, null);
+		tvAlert = (TextView)view.findViewById(R.id.Tv_Alert);
+		LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		view.setBackgroundColor(Color.parseColor("#ccd9002d"));
+		addView(view,params);
+	}
+
+	public TextView getTvAlert() {
+		return tvAlert;
+	}
+
+	public void setTvAlert(TextView tvAlert) {
+		this.tvAlert = tvAlert;
+	}
+	
+	public void alert(String s){
+		setVisibility(View.VISIBLE);
+		view.setBackgroundColor(Color.parseColor("#ccd9002d"));
+		this.tvAlert.setText(s);
+	}
+
+	/**
+	 * Unlike show, this schedules no hide, so the bar stays until hide or an already queued hide
+	 * message.
+	 */
+	public void showAlaways(String s){
+		setVisibility(View.VISIBLE);
+		view.setBackgroundColor(Color.parseColor("#ccffff59"));
+		this.tvAlert.setText(s);
+	}
+	
+	public void show(String s){
+		setVisibility(View.VISIBLE);
+		view.setBackgroundColor(Color.parseColor("#ccffff59"));
+		this.tvAlert.setText(s);
+		// Each call queues its own hide after 1000 ms, so an earlier call can hide a later message
+		// early. The no-arg Handler needs a Looper on the calling thread.
+		new Handler().postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				handler.sendMessage(new Message());
+			}
+		}, 1000);
+	}
+	
+	
+	public void show(String s,String color){
+		setVisibility(View.VISIBLE);
+		// Color.parseColor throws IllegalArgumentException on an unknown color string.
+		view.setBackgroundColor(Color.parseColor(color));
+		this.tvAlert.setText(s);
+		new Handler().postDelayed(new Runnable() {
+			
+			@Override
+			public void run() {
+				handler.sendMessage(new Message());
+			}
+		}, 1000);
+	}
+	
+	public void showAlert(String s){
+		setVisibility(View.VISIBLE);
+		view.setBackgroundColor(Color.parseColor("#ccd9002d"));
+		this.tvAlert.setText(s);
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				handler.sendMessage(new Message());
+			}
+		}, 1000);
+	}
+	
+	/**
+	 * 消失
+	 */
+	public void hide(){
+		setVisibility(View.INVISIBLE);
+	}
+	 public void cancle() {
+		 // Sets only the inner view visible; if this layout is INVISIBLE the bar stays hidden.
+		 view.setVisibility(View.VISIBLE);
+		 tvAlert.setText("松开后取消");
+		 view.setBackgroundColor(Color.parseColor("#ccd9002d"));
+	 }
+
+	class UiHandler extends Handler{
+		@Override
+		public void dispatchMessage(Message msg) {
+			super.dispatchMessage(msg);
+			Log.e("debug", "handler");
+			setVisibility(View.INVISIBLE);
+			tvAlert.setText("松开后取消");
+			view.setBackgroundColor(Color.parseColor("#ccd9002d"));
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.sollanor.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.sollanor.R;
+
+/**
+ * Function: 聊天发语音时的显示效果.
+ */
+public class VoiceViewPic extends VoiceViewParent {
+
+	@Override
+	public void setSoundTime(String soundTimes) {
+		super.setSoundTime(soundTimes);
+	}
+
+	public VoiceViewPic(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * This is the same as VoiceView but inflates layout_voice_pic. That layout must keep the
+	 * PB_Upload, tv_time and img_play ids.
+	 */
+	@Override
+	public void init() {
+		View view = LayoutInflater.from(context).inflate(R.layout.layout_voice_pic, null);
+		progressBar = (ProgressBar) view.findViewById(R.id.PB_Upload);
+		progressBar.setVisibility(View.GONE);
+		tvTime = (TextView) view.findViewById(R.id.tv_time);
+		tvTime.setText(soundTime);
+		img_play = (ImageView) view.findViewById(R.id.img_play);
+		addView(view);
+	}
+}
