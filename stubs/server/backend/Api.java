@@ -1,0 +1,16 @@
+// Stand-in for the app's backend (test helper): base of a group of endpoints.
+package backend;
+
+import java.util.Map;
+
+/**
+ * A group of endpoints, one class per area (AccountApi, FeedApi, ...). BackendServer makes one
+ * of each class named in BackendServer.API_CLASSES (no-argument constructor), sets store, then
+ * calls register. Paths are those of ProtocolEnum, without the /rest/xueyou prefix.
+ */
+public abstract class Api {
+
+	protected Store store;
+
+	public abstract void register(Map<String, Handler> routes);
+}
