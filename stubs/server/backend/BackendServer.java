@@ -52,7 +52,7 @@ public class BackendServer {
 				throw new IllegalStateException("cannot make " + name, e);
 			}
 		}
-		this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		this.http = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), port), 0);
 		this.port = http.getAddress().getPort();
 		http.createContext(PREFIX + "/", this::serveApi);
 		http.createContext("/files/", this::serveFile);
