@@ -28,7 +28,8 @@ public class BackendServer {
 
 	/** The endpoint groups; a class not (yet) written is skipped. */
 	static final String[] API_CLASSES = { "backend.AccountApi", "backend.ConfigApi", "backend.FeedApi",
-			"backend.CommentApi", "backend.FriendApi", "backend.ProfileApi", "backend.MineApi" };
+			"backend.CommentApi", "backend.FriendApi", "backend.ProfileApi", "backend.MineApi",
+			"backend.PublishApi" };
 
 	private final HttpServer http;
 	private final Store store;

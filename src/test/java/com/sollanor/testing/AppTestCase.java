@@ -21,6 +21,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
+import backend.Store;
+
+import com.sollanor.ui.entity.UserDO;
+import com.sollanor.ui.manager.LoginManager;
 
 /**
  * Base of the app's tests: the backend stand-in runs in-process on HOST:8081 (HOST is
@@ -35,24 +39,66 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startApp() throws Exception {
+		reset("com.sollanor.tools.SettingUtil");
+		// before ProtocolManager first loads: its BASE_URL is made from base_ip then
+		SettingUtil.saveBaseIp(HOST);
 		for (String name : new String[] { "com.sollanor.ui.manager.LoginManager", "com.sollanor.ui.manager.RecorderManager",
 				"com.sollanor.ui.manager.MediaPlayerManager", "com.sollanor.ui.manager.VLocationManager",
-				"com.sollanor.protocol.ProtocolManager", "com.sollanor.datacache.DataManager", "com.sollanor.tools.SettingUtil",
+				"com.sollanor.protocol.ProtocolManager", "com.sollanor.datacache.DataManager",
 				"com.sollanor.tools.AppUpdate", "com.sollanor.AppMainHelper" }) {
-			for (Field f : Class.forName(name).getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
-						&& f.getType() != String.class) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
+			reset(name);
 		}
 		Field live = Class.forName("com.sollanor.IHYBaseActivity").getDeclaredField("activities");
 		live.setAccessible(true);
 		((Collection<?>) live.get(null)).clear();
-		SettingUtil.saveBaseIp(HOST);
 		if (server == null) {
 			server = BackendServer.start(8081);
+		}
+	}
+
+	private static int phones = 10000000;
+
+	/** A phone number no other test uses. */
+	protected static String newPhone() {
+		return "138" + (phones++);
+	}
+
+	/** A registered user in the backend stand-in. */
+	protected static Store.User addUser(String nickname, String password) {
+		Store store = server.store();
+		synchronized (store) {
+			Store.User u = new Store.User();
+			u.id = store.newId();
+			u.phone = newPhone();
+			u.password = password;
+			u.nickname = nickname;
+			u.sessionKey = Store.newKey();
+			u.createTime = store.nowDate();
+			store.users.put(u.id, u);
+			return u;
+		}
+	}
+
+	/** A new registered user, logged in on this device as LoginActivity leaves the session. */
+	protected static Store.User signIn(String nickname) {
+		Store.User u = addUser(nickname, "secret1");
+		UserDO me = new UserDO();
+		me.setUserID(u.id);
+		me.setLogname(u.nickname);
+		me.setTelephone(u.phone);
+		me.setDefaultSessionKey(u.sessionKey);
+		LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(me);
+		return u;
+	}
+
+	/** Drops the class's singletons and cached objects. */
+	private static void reset(String name) throws Exception {
+		for (Field f : Class.forName(name).getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
+					&& f.getType() != String.class) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
 		}
 	}
 
