@@ -259,6 +259,12 @@ public class Store {
 	}
 
 	public static class Notification {
+		/** fromUserId followed toUserId (MessageAdapter shows 关注了你). */
+		public static final int TYPE_FOLLOW = 100;
+		/** fromUserId commented on toUserId's drawing, or replied to toUserId (Comment.toUserId). */
+		public static final int TYPE_COMMENT = 400;
+		/** fromUserId liked toUserId's drawing (赞了你的提问). */
+		public static final int TYPE_LIKE = 700;
 		public long id;
 		/** Who is notified. */
 		public long toUserId;

@@ -70,6 +70,7 @@ public class FavoriteActivity extends IHYBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FavoriteActivity.this,PhotoViewActivity.class);
+                intent.putExtra("img", feed);
                 startActivity(intent);
             }
         });

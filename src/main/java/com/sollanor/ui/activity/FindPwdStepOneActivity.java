@@ -11,6 +11,7 @@ import com.sollanor.R;
 import com.sollanor.config.ConfigManager;
 import com.sollanor.protocol.ProtocolEnum;
 import com.sollanor.protocol.ProtocolManager;
+import com.sollanor.ui.entity.ErrorCode;
 import com.sollanor.ui.entity.ResponseMessage;
 import com.sollanor.ui.manager.LoginManager;
 import com.sollanor.ui.widget.CustomEditText;
@@ -18,8 +19,8 @@ import com.sollanor.ui.widget.TitleBar;
 import com.lidroid.xutils.http.RequestParams;
 
 /**
- * Step one of password recovery: requests a verification code for the logged-in user's phone, then
- * opens step two for a result.
+ * Step one of password recovery: requests a verification code for the phone (the logged-in user's
+ * when there is one), then opens step two for a result.
  */
 public class FindPwdStepOneActivity extends IHYBaseActivity {
     /**
@@ -50,13 +51,15 @@ public class FindPwdStepOneActivity extends IHYBaseActivity {
 
     /**
      * The number is filled in from the logged-in account and locked, so only that account's own
-     * phone can be used.
+     * phone can be used; with nobody logged in (忘记密码 on the login screen) the user types it.
      */
     public void initData() {
         phoneET.getEditText().setHint("输入手机号码");
         phoneET.getEditText().setText(LoginManager.getInstance(this).getUserTelephone());
-        phoneET.getEditText().setEnabled(false);
-        phoneET.setCloseButtonVisible(View.INVISIBLE);
+        if (phoneET.getEditText().length() > 0) {
+            phoneET.getEditText().setEnabled(false);
+            phoneET.setCloseButtonVisible(View.INVISIBLE);
+        }
     }
 
     public void initView() {
@@ -74,8 +77,7 @@ public class FindPwdStepOneActivity extends IHYBaseActivity {
                     case R.id.titlebar_rightbutton:
                         // 获取用户输入手机号码
                         final String phone = phoneET.getEditText().getText().toString();
-                        // This happens only when LoginManager has no telephone stored, since the
-                        // field cannot be edited.
+                        // Nobody is logged in and no number was typed.
                         if (TextUtils.isEmpty(phone)) {
                             Toast.makeText(FindPwdStepOneActivity.this, "请输入手机号码~", Toast.LENGTH_LONG).show();
                         } else {
@@ -101,6 +103,8 @@ public class FindPwdStepOneActivity extends IHYBaseActivity {
                                         //处理相关错误码
                                         if("E1022".equals(errorCode)){
                                             showDialog("今天发送验证码次数超限","操作失败","确定",null);
+                                        }else if(ErrorCode.PHONE_NUMBER_NOT_EXISTED.equals(errorCode)){
+                                            showDialog("此手机号码尚未注册","操作失败","确定",null);
                                         }
                                     }
                                 }

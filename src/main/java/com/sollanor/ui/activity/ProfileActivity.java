@@ -798,9 +798,10 @@ public class ProfileActivity extends IHYBaseActivity {
 						@Override
 						public void onRequestSucess(ResponseMessage msg) {
 							String errorCode = msg.getErrorCode();
-							// An error code or a failed request stores the pre-edit snapshot in
-							// LoginManager. Success stores the edited copy.
+							// An error code or a failed request puts the pre-edit snapshot back on the
+							// screen and in LoginManager. Success stores the edited copy.
 							if (errorCode != null) {// 表示请求异常
+								userDO = tempUserDO;
 								LoginManager.getInstance(ProfileActivity.this).setUserDO(tempUserDO);
 								updateView();
 							} else {
@@ -810,6 +811,7 @@ public class ProfileActivity extends IHYBaseActivity {
 
 						@Override
 						public void onRequestFiled(String errorMsg) {
+							userDO = tempUserDO;
 							LoginManager.getInstance(ProfileActivity.this).setUserDO(tempUserDO);
 							updateView();
 						}

@@ -19,6 +19,7 @@ import com.sollanor.tools.SettingUtil;
 import com.sollanor.ui.adapter.FriendAdapter;
 import com.sollanor.ui.entity.RecomendUserVO;
 import com.sollanor.ui.entity.ResponseMessage;
+import com.sollanor.ui.manager.LoginManager;
 import com.sollanor.ui.widget.VPullListView;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -123,7 +124,7 @@ public class NearFriendFragment extends BaseFragment implements VPullListView.On
 
     private void initData() {
         currentPageNo = 0;
-        RequestParams params = new RequestParams();
+        RequestParams params = LoginManager.getInstance(getActivity()).createUserParams();
         // GPS is stored as "latitude,longitude", e.g. "30.1,120.2" sends latitude 30.1 and
         // longitude 120.2. Any other number of parts sends no coordinates, while location is
         // always sent.
@@ -166,7 +167,7 @@ public class NearFriendFragment extends BaseFragment implements VPullListView.On
     }
 
     private void loadMore() {
-        RequestParams params = new RequestParams();
+        RequestParams params = LoginManager.getInstance(getActivity()).createUserParams();
         String gps = SettingUtil.getValueForKey("GPS");
         if (!TextUtils.isEmpty(gps)) {
             String[] gpsll = gps.split(",");
@@ -191,7 +192,7 @@ public class NearFriendFragment extends BaseFragment implements VPullListView.On
                         // load, the same page number is requested again.
                         currentPageNo++;
                         // Appends to the existing users; the cache keeps only the first page.
-                        adapter.add(friends);
+                        adapter.getFriends().addAll(friends);
                         adapter.notifyDataSetChanged();
                     }
                 }

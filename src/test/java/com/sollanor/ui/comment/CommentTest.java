@@ -1,0 +1,391 @@
+package com.sollanor.ui.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.sollanor.MainActivity;
+import com.sollanor.R;
+import com.sollanor.testing.AppTestCase;
+import com.sollanor.ui.activity.CircleActivity;
+import com.sollanor.ui.activity.CommentActivity;
+import com.sollanor.ui.activity.PhotoViewActivity;
+import com.sollanor.ui.activity.PhotoViewSimpleActivity;
+import com.sollanor.ui.adapter.FeedAdapter;
+import com.sollanor.ui.widget.TopAlertView;
+import com.sollanor.ui.widget.VoiceView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import backend.Store;
+
+/** Comments on a drawing opened from the follow feed. */
+@Config(shadows = CommentTest.HostMicrophone.class)
+public class CommentTest extends AppTestCase {
+
+	/** The host's microphone: a stopped recording holds 3 s of AMR-NB (150 frames). */
+	@Implements(MediaRecorder.class)
+	public static class HostMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+				out.write(amr(150));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
+
+	/** "#!AMR\n" and n frames of mode 7 (32 bytes, 20 ms each). */
+	public static byte[] amr(int frames) {
+		byte[] data = new byte[6 + 32 * frames];
+		System.arraycopy("#!AMR\n".getBytes(), 0, data, 0, 6);
+		for (int i = 0; i < frames; i++) {
+			data[6 + 32 * i] = 0x3C;
+		}
+		return data;
+	}
+
+	public static void jpeg(File file, int width, int height) {
+		try {
+			file.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Holds the view down for the given seconds (0: a tap) and lifts. */
+	public static void hold(View v, int seconds) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	private Store.User owner;
+	private Store.User me;
+	private Store.Drawing drawing;
+	private ListView feed;
+
+	/** owner's drawing (one 600x800 picture) in the follow feed of me, who follows owner. */
+	private void seed() {
+		owner = addUser("画主", "secret1");
+		me = signIn("学友");
+		Store store = server.store();
+		synchronized (store) {
+			Store.Follow f = new Store.Follow();
+			f.id = store.newId();
+			f.fromUserId = me.id;
+			f.toUserId = owner.id;
+			store.follows.put(f.id, f);
+			drawing = new Store.Drawing();
+			drawing.id = store.newId();
+			drawing.userId = owner.id;
+			drawing.type = "1";
+			drawing.lastTime = "1";
+			drawing.createTime = store.nowDate();
+			Store.Picture p = new Store.Picture();
+			p.id = store.newId();
+			p.image = "d" + p.id + ".jpg";
+			jpeg(new File(store.filesDir, p.image), 600, 800);
+			drawing.pictures.add(p);
+			store.drawings.put(drawing.id, drawing);
+		}
+	}
+
+	private Store.Comment comment(Store.User by, String body) {
+		Store store = server.store();
+		synchronized (store) {
+			Store.Comment c = new Store.Comment();
+			c.id = store.newId();
+			c.drawingId = drawing.id;
+			c.userId = by.id;
+			c.body = body;
+			c.createTime = store.nowDate();
+			store.comments.put(c.id, c);
+			return c;
+		}
+	}
+
+	private List<Store.Comment> comments() {
+		synchronized (server.store()) {
+			List<Store.Comment> list = new ArrayList<Store.Comment>();
+			for (Store.Comment c : server.store().comments.values()) {
+				if (c.drawingId == drawing.id) {
+					list.add(c);
+				}
+			}
+			return list;
+		}
+	}
+
+	private List<Long> notified(Store.Comment c) {
+		synchronized (server.store()) {
+			List<Long> to = new ArrayList<Long>();
+			for (Store.Notification n : server.store().notifications.values()) {
+				if (n.commentId == c.id && n.type == 400 && n.fromUserId == c.userId) {
+					to.add(n.toUserId);
+				}
+			}
+			return to;
+		}
+	}
+
+	/** The main screen's follow feed, with the drawing in its first row. */
+	private CircleActivity followFeed() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		CircleActivity circle = (CircleActivity) main.getLocalActivityManager().getCurrentActivity();
+		feed = (ListView) circle.findViewById(R.id.Lv_Discover);
+		waitFor(() -> rows(feed) > 0);
+		return circle;
+	}
+
+	/** CommentActivity opened by the comment button of the feed's row. */
+	private CommentActivity openComments() {
+		CircleActivity circle = followFeed();
+		row(feed, 0).findViewById(R.id.Btn_Commnet).performClick();
+		return open(circle, CommentActivity.class);
+	}
+
+	/** Builds what `from` started last from its intent, parcelled as the system hands it on. */
+	public static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return Robolectric.buildActivity(type, copy).setup().get();
+	}
+
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The row view the list shows at that position (headers not counted). */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.Lv_Comment);
+	}
+
+	private static String alert(Activity a) {
+		return ((TopAlertView) a.findViewById(R.id.TopAlert)).getTvAlert().getText().toString();
+	}
+
+	/** Picks camera in the picture menu and hands back a width x height photo. */
+	private static void takePhoto(CommentActivity a, int width, int height) {
+		a.findViewById(R.id.btn_Pic).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.pop_1).performClick();
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(new File(out.getPath()), width, height);
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void commentsComeTenAPageNewestFirstAndLoadMoreAddsTheRest() {
+		seed();
+		for (int i = 1; i <= 12; i++) {
+			comment(owner, "第" + i + "条");
+		}
+		CommentActivity a = openComments();
+		ListView list = list(a);
+		waitFor(() -> rows(list) == 10);
+		assertEquals("第12条", text(row(list, 0), R.id.Tv_Photo_Name));
+		list.findViewById(R.id.load_more_view).performClick();
+		waitFor(() -> rows(list) == 12);
+		assertEquals("第1条", text(row(list, 11), R.id.Tv_Photo_Name));
+	}
+
+	@Test
+	public void textCommentShowsInTheListAndCountsOnTheFeed() {
+		seed();
+		CommentActivity a = openComments();
+		((EditText) a.findViewById(R.id.Et_Coment)).setText("线条很稳");
+		a.findViewById(R.id.Btn_Comment).performClick();
+		waitFor(() -> rows(list(a)) == 1);
+		assertEquals("线条很稳", text(row(list(a), 0), R.id.Tv_Photo_Name));
+		assertEquals("查看所有1条回答", text(row(feed, 0), R.id.Tv_Comment_Count));
+		Store.Comment c = comments().get(0);
+		assertEquals(me.id, c.userId);
+		assertEquals("[" + owner.id + "]", notified(c).toString());
+	}
+
+	@Test
+	public void heldVoiceIsSentWithItsLengthAndATapIsTooShort() {
+		seed();
+		CommentActivity a = openComments();
+		a.findViewById(R.id.btn_Mode).performClick();
+		View record = a.findViewById(R.id.BTn_Record);
+		hold(record, 0);
+		assertEquals("语音时间太短", alert(a));
+		hold(record, 3);
+		waitFor(() -> rows(list(a)) == 1);
+		assertEquals("3", ((VoiceView) row(list(a), 0).findViewById(R.id.VoiceView)).tvTime.getText().toString());
+		assertEquals(1, comments().size());
+		assertEquals("3", comments().get(0).voiceSeconds);
+	}
+
+	@Test
+	public void photoFromTheCameraIsSentWithItsSize() {
+		seed();
+		CommentActivity a = openComments();
+		takePhoto(a, 600, 900);
+		waitFor(() -> rows(list(a)) == 1);
+		assertEquals(View.VISIBLE, row(list(a), 0).findViewById(R.id.PicView).getVisibility());
+		Store.Comment c = comments().get(0);
+		assertEquals(600, c.picWidth);
+		assertEquals(900, c.picHeight);
+	}
+
+	@Test
+	public void tappingARowRepliesToItsAuthor() {
+		seed();
+		Store.User other = addUser("甲", "secret1");
+		comment(other, "请指教");
+		CommentActivity a = openComments();
+		waitFor(() -> rows(list(a)) == 1);
+		EditText input = (EditText) a.findViewById(R.id.Et_Coment);
+		row(list(a), 0).performClick();
+		row(list(a), 0).performClick();
+		assertEquals("写点评语", input.getHint().toString());
+		row(list(a), 0).performClick();
+		assertEquals("回答：甲", input.getHint().toString());
+		input.setText("暗部再压一压");
+		a.findViewById(R.id.Btn_Comment).performClick();
+		waitFor(() -> rows(list(a)) == 2);
+		assertTrue(text(row(list(a), 0), R.id.Tv_DayBefore).endsWith("回复: 甲"));
+		Store.Comment reply = comments().get(1);
+		assertEquals(other.id, reply.toUserId);
+		assertEquals("[" + owner.id + ", " + other.id + "]", notified(reply).toString());
+	}
+
+	@Test
+	public void voiceCommentPlaysAndPictureCommentOpensLarge() throws IOException {
+		seed();
+		Store.Comment voice = comment(owner, null);
+		Store.Comment picture = comment(owner, null);
+		synchronized (server.store()) {
+			voice.voice = "v" + voice.id + ".amr";
+			voice.voiceSeconds = "3";
+			try (FileOutputStream out = new FileOutputStream(new File(server.store().filesDir, voice.voice))) {
+				out.write(amr(150));
+			}
+			picture.picture = "p" + picture.id + ".jpg";
+			picture.picWidth = 600;
+			picture.picHeight = 800;
+			jpeg(new File(server.store().filesDir, picture.picture), 600, 800);
+		}
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		CommentActivity a = openComments();
+		waitFor(() -> rows(list(a)) == 2);
+		VoiceView player = (VoiceView) row(list(a), 1).findViewById(R.id.VoiceView);
+		player.performClick();
+		// the countdown goes on only while the player plays
+		try { waitFor(() -> player.tvTime.getText().toString().equals("2")); } catch (AssertionError e) {
+			System.out.println("DBG " + java.util.Arrays.toString(new File(com.sollanor.datacache.CacheFileUtils.getVoicePath("x")).getParentFile().listFiles()) + " text=" + player.tvTime.getText() + " vis=" + player.getVisibility());
+			for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Task")) System.out.println("DBG " + t + java.util.Arrays.toString(t.getStackTrace()));
+			final String path = new File(com.sollanor.datacache.CacheFileUtils.getVoicePath("x")).getParentFile().listFiles()[0].getPath();
+			Thread t = new Thread(() -> { try { android.media.MediaPlayer mp = new android.media.MediaPlayer(); mp.setDataSource(path); mp.prepare(); mp.start(); System.out.println("DBG ok"); } catch (Throwable x) { System.out.println("DBG fail " + x); x.printStackTrace(System.out); } });
+			t.start(); try { t.join(); } catch (InterruptedException ie) {}
+			throw e; }
+		row(list(a), 0).findViewById(R.id.PicView).performClick();
+		PhotoViewSimpleActivity large = open(a, PhotoViewSimpleActivity.class);
+		assertEquals("http://" + HOST + ":8081/files/" + picture.picture, large.getIntent().getStringExtra("picUrl"));
+	}
+
+	@Test
+	public void ownCommentIsDeletedByLongPressButAnothersOffersNothing() {
+		seed();
+		comment(owner, "他的");
+		comment(me, "我的");
+		CommentActivity a = openComments();
+		waitFor(() -> rows(list(a)) == 2);
+		ShadowAlertDialog.reset();
+		row(list(a), 1).performLongClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		row(list(a), 0).performLongClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(0);
+		waitFor(() -> rows(list(a)) == 1);
+		assertEquals("他的", text(row(list(a), 0), R.id.Tv_Photo_Name));
+		assertEquals("查看所有1条回答", text(row(feed, 0), R.id.Tv_Comment_Count));
+		assertEquals(1, comments().size());
+	}
+
+	@Test
+	public void voiceHeldOnThePhotoViewerIsPostedOnThatDrawing() {
+		seed();
+		CircleActivity circle = followFeed();
+		row(feed, 0).findViewById(R.id.Img_Content).performClick();
+		PhotoViewActivity viewer = open(circle, PhotoViewActivity.class);
+		hold(viewer.findViewById(R.id.Btn_Record), 3);
+		waitFor(() -> comments().size() == 1);
+		assertEquals("3", comments().get(0).voiceSeconds);
+		assertEquals(me.id, comments().get(0).userId);
+		waitFor(() -> text(row(feed, 0), R.id.Tv_Comment_Count).equals("查看所有1条回答"));
+	}
+
+	@Test
+	public void emptyTextSendsNothingAndSmallOrNarrowPhotosAreRefused() {
+		seed();
+		CommentActivity a = openComments();
+		a.findViewById(R.id.Btn_Comment).performClick();
+		takePhoto(a, 300, 300);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("图片宽度不能小于250像素", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
+		takePhoto(a, 500, 1200);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("图片高与宽比例须在<=2且＞=0.5之间", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(comments().isEmpty());
+	}
+}

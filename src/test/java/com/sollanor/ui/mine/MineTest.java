@@ -1,0 +1,396 @@
+package com.sollanor.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.sollanor.AppMainHelper;
+import com.sollanor.MainActivity;
+import com.sollanor.R;
+import com.sollanor.datacache.CacheFileUtils;
+import com.sollanor.testing.AppTestCase;
+import com.sollanor.tools.MD5Utils;
+import com.sollanor.tools.SettingUtil;
+import com.sollanor.ui.activity.DrawActivity;
+import com.sollanor.ui.activity.DrawTimeLineActivity;
+import com.sollanor.ui.activity.FeedbackActivity;
+import com.sollanor.ui.activity.LoginActivity;
+import com.sollanor.ui.activity.MessageActivity;
+import com.sollanor.ui.activity.MineActivity;
+import com.sollanor.ui.activity.PaintingExamCountdownActivity;
+import com.sollanor.ui.activity.PhotoViewActivity;
+import com.sollanor.ui.activity.ProfileActivity;
+import com.sollanor.ui.activity.SettingActivity;
+import com.sollanor.ui.activity.SquareActivity;
+import com.sollanor.ui.activity.WelcomeActivity;
+import com.sollanor.ui.entity.HomePageUnitVO;
+import com.sollanor.ui.widget.GoodEditText;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Store;
+
+/** The Me tab, messages from the square tab, feedback, the exam countdown and the update check. */
+public class MineTest extends AppTestCase {
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A picture file in the backend's files folder. */
+	private static String picture(String name, int width) throws Exception {
+		ImageIO.write(new BufferedImage(width, 5, BufferedImage.TYPE_INT_RGB), "png", new File(server.store().filesDir, name));
+		return name;
+	}
+
+	private static MainActivity mainOf(Store.User user) {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		click(welcome, R.id.login_layout);
+		LoginActivity login = next(welcome, LoginActivity.class);
+		((EditText) login.findViewById(R.id.layout_username_edittext)).setText(user.phone);
+		((EditText) login.findViewById(R.id.layout_pwd_edittext)).setText(user.password);
+		click(login, R.id.titlebar_rightbutton);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
+	}
+
+	private static <T> T tab(MainActivity main, int index) {
+		main.getTabHost().setCurrentTab(index);
+		@SuppressWarnings("unchecked")
+		T a = (T) main.getLocalActivityManager().getCurrentActivity();
+		return a;
+	}
+
+	private static Intent started(android.app.Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void meTabShowsTheUserAndItsBarsOpenTheirScreens() throws Exception {
+		Store.User user = addUser("小美", "secret1");
+		synchronized (server.store()) {
+			user.identity = 2;
+			user.gender = 1;
+			user.avatar = picture("face" + user.id + ".png", 7);
+		}
+		MineActivity mine = tab(mainOf(user), 4);
+		assertEquals("小美", text(mine, R.id.mine_name_tv));
+		assertEquals("高中生(女)", text(mine, R.id.mine_user_type_tv));
+		ImageView head = (ImageView) mine.findViewById(R.id.mine_imageview);
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 7);
+
+		click(mine, R.id.mine_first_ll);
+		assertEquals((int) user.id, started(mine, ProfileActivity.class).getIntExtra("viewUserID", 0));
+		click(mine, R.id.mine_second_bar);
+		assertEquals(String.valueOf(user.id), started(mine, DrawTimeLineActivity.class).getStringExtra(DrawTimeLineActivity.viewId));
+		click(mine, R.id.mine_third_bar);
+		started(mine, PaintingExamCountdownActivity.class);
+		click(mine, R.id.mine_four_bar);
+		started(mine, FeedbackActivity.class);
+		click(mine, R.id.mine_five_bar);
+		started(mine, SettingActivity.class);
+	}
+
+	private static Store.Notification notify(long to, long from, int type, long drawingId, long commentId) {
+		Store store = server.store();
+		Store.Notification n = new Store.Notification();
+		n.id = store.newId();
+		n.toUserId = to;
+		n.fromUserId = from;
+		n.type = type;
+		n.drawingId = drawingId;
+		n.commentId = commentId;
+		n.createTime = store.nowDate();
+		store.notifications.put(n.id, n);
+		return n;
+	}
+
+	private static Store.Drawing drawing(long owner) throws Exception {
+		Store store = server.store();
+		Store.Drawing d = new Store.Drawing();
+		d.id = store.newId();
+		d.userId = owner;
+		d.createTime = store.nowDate();
+		Store.Picture p = new Store.Picture();
+		p.id = store.newId();
+		p.image = picture("d" + d.id + ".png", 9);
+		d.pictures.add(p);
+		store.drawings.put(d.id, d);
+		return d;
+	}
+
+	private static Store.Comment comment(long drawingId, long from, long to, String body, String voice) {
+		Store store = server.store();
+		Store.Comment c = new Store.Comment();
+		c.id = store.newId();
+		c.drawingId = drawingId;
+		c.userId = from;
+		c.toUserId = to;
+		c.body = body;
+		c.voice = voice;
+		c.voiceSeconds = voice == null ? null : "3";
+		c.createTime = store.nowDate();
+		store.comments.put(c.id, c);
+		return c;
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void messagesShowEachKindPagedAndOpenWhatTheyPointAt() throws Exception {
+		Store.User me = signIn("收信人");
+		Store.User fan = addUser("粉丝", "secret1");
+		Store.User other = addUser("别人", "secret1");
+		Store.Drawing mine;
+		Store.Drawing theirs;
+		Store.Comment reply;
+		synchronized (server.store()) {
+			mine = drawing(me.id);
+			theirs = drawing(other.id);
+			Files.write(new File(server.store().filesDir, "v" + mine.id + ".amr").toPath(), new byte[] { 1, 2, 3 });
+			for (int i = 0; i < 8; i++) {
+				notify(me.id, addUser("旧粉" + i, "secret1").id, Store.Notification.TYPE_FOLLOW, 0, 0);
+			}
+			notify(me.id, fan.id, Store.Notification.TYPE_FOLLOW, 0, 0);
+			notify(me.id, fan.id, Store.Notification.TYPE_LIKE, mine.id, 0);
+			notify(me.id, fan.id, Store.Notification.TYPE_COMMENT, mine.id, comment(mine.id, fan.id, 0, "画得好", null).id);
+			reply = comment(theirs.id, fan.id, me.id, "", "v" + mine.id + ".amr");
+			notify(me.id, fan.id, Store.Notification.TYPE_COMMENT, theirs.id, reply.id);
+			// not for me, and on a drawing since deleted: neither shows
+			notify(other.id, fan.id, Store.Notification.TYPE_FOLLOW, 0, 0);
+			Store.Drawing gone = drawing(me.id);
+			notify(me.id, fan.id, Store.Notification.TYPE_LIKE, gone.id, 0);
+			gone.deleted = true;
+		}
+		SquareActivity square = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 3);
+		click(square, R.id.Btn_News);
+		MessageActivity messages = next(square, MessageActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.Lv_Comment);
+		waitFor(() -> rows(list) == 10);
+		click(messages, R.id.load_more_view);
+		waitFor(() -> rows(list) == 12);
+
+		View voice = row(list, 0);
+		assertEquals("刚刚 回复了我", text(voice, R.id.Tv_DayBefore));
+		assertEquals(View.VISIBLE, voice.findViewById(R.id.VoiceView).getVisibility());
+		View commented = row(list, 1);
+		assertEquals("画得好", text(commented, R.id.Tv_Photo_Name));
+		assertEquals("刚刚 回答了提问", text(commented, R.id.Tv_DayBefore));
+		View liked = row(list, 2);
+		assertEquals("赞了你的提问", text(liked, R.id.Tv_Photo_Name));
+		View followed = row(list, 3);
+		assertEquals("关注了你", text(followed, R.id.Tv_Photo_Name));
+		assertEquals("粉丝", text(followed, R.id.Tv_UserName));
+
+		followed.performClick();
+		assertEquals((int) fan.id, started(messages, ProfileActivity.class).getIntExtra("viewUserID", 0));
+		commented.performClick();
+		assertEquals(mine.id, started(messages, DrawActivity.class).getLongExtra(DrawActivity.drawId, 0));
+		liked.findViewById(R.id.Img_Drawing).performClick();
+		HomePageUnitVO shown = (HomePageUnitVO) started(messages, PhotoViewActivity.class).getSerializableExtra("img");
+		assertTrue(shown.getDrawing1().endsWith("/files/" + mine.pictures.get(0).image));
+
+		String voiceUrl = "http://" + HOST + ":8081/files/" + reply.voice;
+		String cached = CacheFileUtils.getVoicePath(MD5Utils.md5(voiceUrl));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		voice.findViewById(R.id.VoiceView).performClick();
+		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+	}
+
+	private static FeedbackActivity feedbackScreen() {
+		return Robolectric.buildActivity(FeedbackActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class))
+				.setup().get();
+	}
+
+	private static List<String> feedbacksOf(Store.User user) {
+		List<String> all = new ArrayList<>();
+		synchronized (server.store()) {
+			for (Store.Feedback f : server.store().feedbacks.values()) {
+				if (f.userId == user.id) {
+					all.add(f.content);
+				}
+			}
+		}
+		return all;
+	}
+
+	@Test
+	public void feedbackIsStoredAndThanked() {
+		Store.User user = signIn("提意见的");
+		MineActivity mine = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 4);
+		click(mine, R.id.mine_four_bar);
+		FeedbackActivity feedback = next(mine, FeedbackActivity.class);
+		((EditText) feedback.findViewById(R.id.feedback_comment_et)).setText("希望能按画种筛选");
+		assertEquals("8/140", text(feedback, R.id.feedback_len_tv));
+		click(feedback, R.id.titlebar_rightbutton);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("提交成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(1, feedbacksOf(user).size());
+		assertEquals("希望能按画种筛选", feedbacksOf(user).get(0));
+	}
+
+	@Test
+	public void feedbackRefusesEmptyTextKeeps140AndAStaleSessionGoesToLogin() {
+		Store.User user = signIn("提意见的");
+		FeedbackActivity feedback = feedbackScreen();
+		click(feedback, R.id.titlebar_rightbutton);
+		assertEquals("请输入意见~", ShadowToast.getTextOfLatestToast());
+
+		StringBuilder long150 = new StringBuilder();
+		for (int i = 0; i < 150; i++) {
+			long150.append('画');
+		}
+		((EditText) feedback.findViewById(R.id.feedback_comment_et)).setText(long150);
+		assertEquals("140/140", text(feedback, R.id.feedback_len_tv));
+		click(feedback, R.id.titlebar_rightbutton);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(140, feedbacksOf(user).get(0).length());
+
+		ShadowAlertDialog.reset();
+		synchronized (server.store()) {
+			user.sessionKey = Store.newKey(); // logged in on another phone
+		}
+		((EditText) feedback.findViewById(R.id.feedback_comment_et)).setText("再提一条");
+		click(feedback, R.id.titlebar_rightbutton);
+		waitFor(() -> shadowOf(feedback).peekNextStartedActivity() != null);
+		started(feedback, WelcomeActivity.class);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1, feedbacksOf(user).size());
+	}
+
+	private static PaintingExamCountdownActivity countdownScreen(MineActivity mine) {
+		click(mine, R.id.mine_third_bar);
+		PaintingExamCountdownActivity screen = next(mine, PaintingExamCountdownActivity.class);
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(screen, "canUpdate"));
+		return screen;
+	}
+
+	private static EditText name(PaintingExamCountdownActivity screen) {
+		return ((GoodEditText) screen.findViewById(R.id.painting_exam_countdown_name_et)).getEditText();
+	}
+
+	private static Store.CountDown countDownOf(Store.User user) {
+		synchronized (server.store()) {
+			for (Store.CountDown cd : server.store().countdowns.values()) {
+				if (cd.userId == user.id) {
+					return cd;
+				}
+			}
+			return null;
+		}
+	}
+
+	@Test
+	public void countdownIsSavedReadBackOnTheNextVisitAndShownOnTheTimeline() {
+		Store.User user = signIn("考生");
+		MineActivity mine = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 4);
+		PaintingExamCountdownActivity screen = countdownScreen(mine);
+		name(screen).setText("美术联考");
+		waitFor(() -> countDownOf(user) != null && "美术联考".equals(countDownOf(user).name));
+		screen.findViewById(R.id.painting_exam_countdown_toggle).performClick();
+		waitFor(() -> countDownOf(user).status == 1);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 30);
+		String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		click(screen, R.id.painting_exam_countdown_date_rl);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> date.equals(new SimpleDateFormat("yyyy-MM-dd").format(countDownOf(user).endDate)));
+		assertEquals("美术联考", countDownOf(user).name);
+		assertEquals(date, SettingUtil.getCountdown());
+		assertEquals("美术联考", SettingUtil.getCountdownName());
+
+		SettingUtil.saveCountdown("");
+		SettingUtil.saveCountdownName("");
+		PaintingExamCountdownActivity again = countdownScreen(mine);
+		assertEquals("美术联考", name(again).getText().toString());
+		assertTrue(((ToggleButton) again.findViewById(R.id.painting_exam_countdown_toggle)).isChecked());
+		assertEquals(date, SettingUtil.getCountdown());
+
+		click(mine, R.id.mine_second_bar);
+		DrawTimeLineActivity timeline = next(mine, DrawTimeLineActivity.class);
+		waitFor(() -> "美术联考".equals(text(timeline, R.id.Tv_lable)));
+		assertEquals(View.VISIBLE, timeline.findViewById(R.id.Layout_CountDown).getVisibility());
+		assertEquals("30天", text(timeline, R.id.Tv_Day));
+	}
+
+	@Test
+	public void updateCheckOffersANewerVersionElseSaysItIsTheLatest() {
+		Store store = server.store();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		try {
+			synchronized (store) {
+				store.appVersion = "1.1";
+				store.appUpdateInfo = "新增画考倒计时";
+			}
+			AppMainHelper.getInstance(main).checkUpdate();
+			waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() != null);
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("检测到新版本，是否更新？", shadowOf(prompt).getTitle().toString());
+			assertEquals("新增画考倒计时", shadowOf(prompt).getMessage().toString());
+			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> shadowOf((android.app.Activity) main).peekNextStartedActivity() != null);
+			Intent open = shadowOf((android.app.Activity) main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, open.getAction());
+			assertEquals("http://" + HOST + ":8081/files/xueyou.apk", open.getDataString());
+
+			synchronized (store) {
+				store.appVersion = "1.0";
+			}
+			AppMainHelper.getInstance(main).checkUpdate();
+			waitFor(() -> "当前版本为最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			synchronized (store) {
+				store.appVersion = "1.0";
+				store.appUpdateInfo = null;
+			}
+		}
+	}
+}
