@@ -1,20 +1,23 @@
 // Stand-in for the app's backend (test helper): the drawing feeds -- follow feed, discover feed,
-// likes and likers, deleting and reporting drawings, drawing detail, a user's timeline and the
-// timeline's background picture.
+// likes and likers, deleting drawings, drawing detail, a user's timeline and the timeline's
+// background picture.
 package backend;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonObject;
 
 /**
  * /drawing/loadHomePage, /drawing/findAllDrawings, /drawing/likeDrawing, /like/delLike,
- * /like/showLikedListByDrawing, /drawing/delDrawing, /user/report, /drawing/viewDrawingDetail,
- * /drawing/viewDrawingJoureny, /user/changeBackgroudPic.
+ * /like/showLikedListByDrawing, /drawing/delDrawing, /drawing/viewDrawingDetail,
+ * /drawing/viewDrawingJoureny, /user/changeBackgroudPic. (/user/report, which the feed's report
+ * screen calls, is in ProfileApi.)
  */
 public class FeedApi extends Api {
 
@@ -127,7 +130,7 @@ public class FeedApi extends Api {
 			if (l.drawingId != d.id || (minId > 0 && l.id >= minId) || u == null) {
 				continue;
 			}
-			Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			row.put("likeID", l.id);
 			row.put("likedID", l.id);
 			row.put("likedTime", l.createTime);
@@ -142,7 +145,7 @@ public class FeedApi extends Api {
 			row.put("likedUserStudio", u.studio == null || u.studio.isEmpty() ? "0" : u.studio);
 			row.put("likedUserLocation", Views.text(u.location));
 			if (lat != null && lon != null && u.latitude != null && u.longitude != null) {
-				row.put("likedUserDistance", String.format(java.util.Locale.ROOT, "%.1f",
+				row.put("likedUserDistance", String.format(Locale.ROOT, "%.1f",
 						Views.km(lat, lon, u.latitude, u.longitude)));
 			}
 			row.put("likedUserGender", u.gender);
@@ -291,7 +294,7 @@ public class FeedApi extends Api {
 		json.addProperty("lastTime", Views.text(d.lastTime));
 		json.addProperty("drawingLocation", Views.text(d.locationName));
 		if (me != null && me.latitude != null && me.longitude != null && d.latitude != null && d.longitude != null) {
-			json.addProperty("drawingDistance", String.format(java.util.Locale.ROOT, "%.1f",
+			json.addProperty("drawingDistance", String.format(Locale.ROOT, "%.1f",
 					Views.km(me.latitude, me.longitude, d.latitude, d.longitude)));
 		}
 		json.addProperty("drawingDesc", Views.text(d.description));

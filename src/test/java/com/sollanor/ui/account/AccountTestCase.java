@@ -1,5 +1,6 @@
 package com.sollanor.ui.account;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ abstract class AccountTestCase extends AppTestCase {
 	static void type(Activity a, int id, String text) {
 		View v = a.findViewById(id);
 		EditText edit = v instanceof CustomEditText ? ((CustomEditText) v).getEditText() : (EditText) v;
+		assertTrue("field is locked", edit.isEnabled());
 		edit.setText(text);
 	}
 

@@ -72,7 +72,7 @@ public class RegisterTest extends AccountTestCase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePicture(new FileOutputStream(output.getPath()), 600);
-		pictureTaken(four, camera.intent, camera.requestCode, null);
+		pictureTaken(four, camera.intent, null);
 		click(four, R.id.titlebar_rightbutton);
 		waitForStart(four);
 		MainActivity main = next(four, MainActivity.class);
@@ -93,7 +93,7 @@ public class RegisterTest extends AccountTestCase {
 	}
 
 	/** Hands the screen the camera's or album's answer and waits until it shows the avatar. */
-	private static void pictureTaken(Activity screen, Intent request, int requestCode, Intent data) {
+	private static void pictureTaken(Activity screen, Intent request, Intent data) {
 		ImageView avatar = (ImageView) screen.findViewById(R.id.register_avatar);
 		Drawable before = avatar.getDrawable();
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, data);
@@ -156,7 +156,6 @@ public class RegisterTest extends AccountTestCase {
 			code.id = Store.newKey();
 			code.phone = phone;
 			code.purpose = Store.PURPOSE_REGISTER;
-			code.code = "1234";
 			code.sentAt = server.store().now();
 			code.verified = true;
 			code.authToken = Store.newKey();
@@ -199,7 +198,7 @@ public class RegisterTest extends AccountTestCase {
 		IntentForResult album = shadowOf(four).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		if (side >= 480) {
-			pictureTaken(four, album.intent, album.requestCode, new Intent().setData(uri));
+			pictureTaken(four, album.intent, new Intent().setData(uri));
 		} else {
 			shadowOf(four).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		}

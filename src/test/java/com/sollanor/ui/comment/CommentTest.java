@@ -201,9 +201,15 @@ public class CommentTest extends AppTestCase {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** The row view the list shows at that position (headers not counted). */
+	/** The row the list shows at that position (headers not counted), scrolled to if need be. */
 	public static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+		int p = position + list.getHeaderViewsCount();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (p < list.getFirstVisiblePosition() || p > list.getLastVisiblePosition()) {
+			list.setSelection(p);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return list.getChildAt(p - list.getFirstVisiblePosition());
 	}
 
 	public static String text(View v, int id) {
@@ -323,20 +329,13 @@ public class CommentTest extends AppTestCase {
 			picture.picHeight = 800;
 			jpeg(new File(server.store().filesDir, picture.picture), 600, 800);
 		}
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		CommentActivity a = openComments();
 		waitFor(() -> rows(list(a)) == 2);
 		VoiceView player = (VoiceView) row(list(a), 1).findViewById(R.id.VoiceView);
 		player.performClick();
 		// the countdown goes on only while the player plays
-		try { waitFor(() -> player.tvTime.getText().toString().equals("2")); } catch (AssertionError e) {
-			System.out.println("DBG " + java.util.Arrays.toString(new File(com.sollanor.datacache.CacheFileUtils.getVoicePath("x")).getParentFile().listFiles()) + " text=" + player.tvTime.getText() + " vis=" + player.getVisibility());
-			for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Task")) System.out.println("DBG " + t + java.util.Arrays.toString(t.getStackTrace()));
-			final String path = new File(com.sollanor.datacache.CacheFileUtils.getVoicePath("x")).getParentFile().listFiles()[0].getPath();
-			Thread t = new Thread(() -> { try { android.media.MediaPlayer mp = new android.media.MediaPlayer(); mp.setDataSource(path); mp.prepare(); mp.start(); System.out.println("DBG ok"); } catch (Throwable x) { System.out.println("DBG fail " + x); x.printStackTrace(System.out); } });
-			t.start(); try { t.join(); } catch (InterruptedException ie) {}
-			throw e; }
+		waitFor(() -> player.tvTime.getText().toString().equals("2"));
 		row(list(a), 0).findViewById(R.id.PicView).performClick();
 		PhotoViewSimpleActivity large = open(a, PhotoViewSimpleActivity.class);
 		assertEquals("http://" + HOST + ":8081/files/" + picture.picture, large.getIntent().getStringExtra("picUrl"));

@@ -52,7 +52,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -422,7 +421,7 @@ public class FeedTest extends AppTestCase {
 		// another's timeline, from their profile: their drawings, no background change
 		Intent byFeed = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("viewUserID", (int) other.id);
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, byFeed).setup().get();
-		waitFor(() -> { ShadowLooper.idleMainLooper(); return true; });
+		waitFor(() -> "阿别".equals(((TextView) profile.findViewById(R.id.profile_name_tv)).getText().toString()));
 		click(profile, R.id.profile_first_right_top_tv);
 		ListView theirs = (ListView) next(profile, DrawTimeLineActivity.class).findViewById(R.id.Lv_Feed);
 		waitFor(() -> rows(theirs).getCount() == 1);
