@@ -458,7 +458,7 @@ public class FeedAdapter extends BaseAdapter {
             }
 
             //填充身份
-            if (feed.getIdentity()<0) {
+            if (feed.getIdentity()>=0) {
                 int i = (int) feed.getIdentity();
                 String identity = DataUtil.getIdentyById(i);
                 tvPosition.setText("(" + identity + ")");

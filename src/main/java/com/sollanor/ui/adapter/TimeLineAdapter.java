@@ -391,8 +391,7 @@ public class TimeLineAdapter extends BaseAdapter {
 					tvPhotoUser.setText(feed.getLoginName());
 			}
 
-			// Only negative identity ids are looked up; zero or positive show the unknown label.
-			if(feed.getIdentity() < 0){
+			if(feed.getIdentity() >= 0){
 				int id = (int) feed.getIdentity();
 				String identity = DataUtil.getIdentyById(id);
 				tvPosition.setText("("+identity+")");
@@ -576,7 +575,7 @@ public class TimeLineAdapter extends BaseAdapter {
 			
 			tvUserName.setText(user.getLogname());
 			
-			if (user.getIdentity() < 0) {
+			if (user.getIdentity() >= 0) {
 				String identity = DataUtil.getIdentyById((int) user.getIdentity());
 				tvUserPosition.setText("("+identity+")");
 			}else{
