@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -104,6 +105,7 @@ public class CommentTest extends AppTestCase {
 	private Store.User me;
 	private Store.Drawing drawing;
 	private ListView feed;
+	private CircleActivity circle;
 
 	/** owner's drawing (one 600x800 picture) in the follow feed of me, who follows owner. */
 	private void seed() {
@@ -172,7 +174,7 @@ public class CommentTest extends AppTestCase {
 	/** The main screen's follow feed, with the drawing in its first row. */
 	private CircleActivity followFeed() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		CircleActivity circle = (CircleActivity) main.getLocalActivityManager().getCurrentActivity();
+		circle = (CircleActivity) main.getLocalActivityManager().getCurrentActivity();
 		feed = (ListView) circle.findViewById(R.id.Lv_Discover);
 		waitFor(() -> rows(feed) > 0);
 		return circle;
@@ -180,7 +182,7 @@ public class CommentTest extends AppTestCase {
 
 	/** CommentActivity opened by the comment button of the feed's row. */
 	private CommentActivity openComments() {
-		CircleActivity circle = followFeed();
+		followFeed();
 		row(feed, 0).findViewById(R.id.Btn_Commnet).performClick();
 		return open(circle, CommentActivity.class);
 	}
@@ -195,6 +197,14 @@ public class CommentTest extends AppTestCase {
 		Intent copy = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		return Robolectric.buildActivity(type, copy).setup().get();
+	}
+
+	/** The user is back on a (paused while another screen was on top). */
+	public static void backTo(Activity a) {
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(a);
+		system.callActivityOnResume(a);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static int rows(ListView list) {
@@ -258,6 +268,7 @@ public class CommentTest extends AppTestCase {
 		a.findViewById(R.id.Btn_Comment).performClick();
 		waitFor(() -> rows(list(a)) == 1);
 		assertEquals("线条很稳", text(row(list(a), 0), R.id.Tv_Photo_Name));
+		backTo(circle);
 		assertEquals("查看所有1条回答", text(row(feed, 0), R.id.Tv_Comment_Count));
 		Store.Comment c = comments().get(0);
 		assertEquals(me.id, c.userId);
@@ -356,6 +367,7 @@ public class CommentTest extends AppTestCase {
 		shadowOf(menu).clickOnItem(0);
 		waitFor(() -> rows(list(a)) == 1);
 		assertEquals("他的", text(row(list(a), 0), R.id.Tv_Photo_Name));
+		backTo(circle);
 		assertEquals("查看所有1条回答", text(row(feed, 0), R.id.Tv_Comment_Count));
 		assertEquals(1, comments().size());
 	}
@@ -363,14 +375,16 @@ public class CommentTest extends AppTestCase {
 	@Test
 	public void voiceHeldOnThePhotoViewerIsPostedOnThatDrawing() {
 		seed();
-		CircleActivity circle = followFeed();
+		followFeed();
 		row(feed, 0).findViewById(R.id.Img_Content).performClick();
 		PhotoViewActivity viewer = open(circle, PhotoViewActivity.class);
 		hold(viewer.findViewById(R.id.Btn_Record), 3);
 		waitFor(() -> comments().size() == 1);
 		assertEquals("3", comments().get(0).voiceSeconds);
 		assertEquals(me.id, comments().get(0).userId);
-		waitFor(() -> text(row(feed, 0), R.id.Tv_Comment_Count).equals("查看所有1条回答"));
+		waitFor(() -> "上传完成".equals(alert(viewer)));
+		backTo(circle);
+		assertEquals("查看所有1条回答", text(row(feed, 0), R.id.Tv_Comment_Count));
 	}
 
 	@Test
