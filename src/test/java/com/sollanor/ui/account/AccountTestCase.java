@@ -28,7 +28,6 @@ abstract class AccountTestCase extends AppTestCase {
 	static void type(Activity a, int id, String text) {
 		View v = a.findViewById(id);
 		EditText edit = v instanceof CustomEditText ? ((CustomEditText) v).getEditText() : (EditText) v;
-		System.out.println("TYPE " + a.getClass().getSimpleName() + " " + edit.isEnabled());
 		assertTrue("field is locked", edit.isEnabled());
 		edit.setText(text);
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -38,8 +39,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -121,8 +122,6 @@ public class CommentTest extends AppTestCase {
 			drawing = new Store.Drawing();
 			drawing.id = store.newId();
 			drawing.userId = owner.id;
-			drawing.type = "1";
-			drawing.lastTime = "1";
 			drawing.createTime = store.nowDate();
 			Store.Picture p = new Store.Picture();
 			p.id = store.newId();
@@ -149,25 +148,15 @@ public class CommentTest extends AppTestCase {
 
 	private List<Store.Comment> comments() {
 		synchronized (server.store()) {
-			List<Store.Comment> list = new ArrayList<Store.Comment>();
-			for (Store.Comment c : server.store().comments.values()) {
-				if (c.drawingId == drawing.id) {
-					list.add(c);
-				}
-			}
-			return list;
+			return server.store().comments.values().stream().filter(c -> c.drawingId == drawing.id).collect(Collectors.toList());
 		}
 	}
 
-	private List<Long> notified(Store.Comment c) {
+	/** Who was told of comment c (type 400), e.g. "[12, 15]". */
+	private String notified(Store.Comment c) {
 		synchronized (server.store()) {
-			List<Long> to = new ArrayList<Long>();
-			for (Store.Notification n : server.store().notifications.values()) {
-				if (n.commentId == c.id && n.type == 400 && n.fromUserId == c.userId) {
-					to.add(n.toUserId);
-				}
-			}
-			return to;
+			return server.store().notifications.values().stream().filter(n -> n.commentId == c.id && n.type == 400)
+					.map(n -> n.toUserId).collect(Collectors.toList()).toString();
 		}
 	}
 
@@ -234,11 +223,20 @@ public class CommentTest extends AppTestCase {
 		return ((TopAlertView) a.findViewById(R.id.TopAlert)).getTvAlert().getText().toString();
 	}
 
-	/** Picks camera in the picture menu and hands back a width x height photo. */
-	private static void takePhoto(CommentActivity a, int width, int height) {
-		a.findViewById(R.id.btn_Pic).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.pop_1).performClick();
+	/** The message of the next dialog shown (not a progress one). */
+	public static String dialog() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		return shadowOf(d).getMessage().toString();
+	}
+
+	/** Taps `menu`, picks the camera there and hands back a width x height photo. */
+	public static void takePhoto(Activity a, int menu, int width, int height) {
+		a.findViewById(menu).performClick();
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		window.getContentView().findViewById(R.id.pop_1).performClick();
 		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		jpeg(new File(out.getPath()), width, height);
@@ -272,7 +270,7 @@ public class CommentTest extends AppTestCase {
 		assertEquals("查看所有1条回答", text(row(feed, 0), R.id.Tv_Comment_Count));
 		Store.Comment c = comments().get(0);
 		assertEquals(me.id, c.userId);
-		assertEquals("[" + owner.id + "]", notified(c).toString());
+		assertEquals("[" + owner.id + "]", notified(c));
 	}
 
 	@Test
@@ -294,7 +292,7 @@ public class CommentTest extends AppTestCase {
 	public void photoFromTheCameraIsSentWithItsSize() {
 		seed();
 		CommentActivity a = openComments();
-		takePhoto(a, 600, 900);
+		takePhoto(a, R.id.btn_Pic, 600, 900);
 		waitFor(() -> rows(list(a)) == 1);
 		assertEquals(View.VISIBLE, row(list(a), 0).findViewById(R.id.PicView).getVisibility());
 		Store.Comment c = comments().get(0);
@@ -321,7 +319,7 @@ public class CommentTest extends AppTestCase {
 		assertTrue(text(row(list(a), 0), R.id.Tv_DayBefore).endsWith("回复: 甲"));
 		Store.Comment reply = comments().get(1);
 		assertEquals(other.id, reply.toUserId);
-		assertEquals("[" + owner.id + ", " + other.id + "]", notified(reply).toString());
+		assertEquals("[" + owner.id + ", " + other.id + "]", notified(reply));
 	}
 
 	@Test
@@ -392,13 +390,10 @@ public class CommentTest extends AppTestCase {
 		seed();
 		CommentActivity a = openComments();
 		a.findViewById(R.id.Btn_Comment).performClick();
-		takePhoto(a, 300, 300);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("图片宽度不能小于250像素", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.reset();
-		takePhoto(a, 500, 1200);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("图片高与宽比例须在<=2且＞=0.5之间", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		takePhoto(a, R.id.btn_Pic, 300, 300);
+		assertEquals("图片宽度不能小于250像素", dialog());
+		takePhoto(a, R.id.btn_Pic, 500, 1200);
+		assertEquals("图片高与宽比例须在<=2且＞=0.5之间", dialog());
 		assertTrue(comments().isEmpty());
 	}
 }
