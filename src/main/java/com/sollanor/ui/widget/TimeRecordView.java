@@ -133,6 +133,7 @@ public class TimeRecordView extends RelativeLayout {
 	public void stopTiming(){
 		time = 0;
 		needTiming = false;
+		stopAutoFlowTimer();
 	}
 	
 	public interface onRecordTimeOut{

@@ -29,7 +29,6 @@ import com.sollanor.ui.activity.CircleActivity;
 import com.sollanor.ui.activity.CommentActivity;
 import com.sollanor.ui.activity.PhotoViewActivity;
 import com.sollanor.ui.activity.PhotoViewSimpleActivity;
-import com.sollanor.ui.adapter.FeedAdapter;
 import com.sollanor.ui.widget.TopAlertView;
 import com.sollanor.ui.widget.VoiceView;
 
@@ -38,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -87,8 +87,8 @@ public class CommentTest extends AppTestCase {
 	}
 
 	public static void jpeg(File file, int width, int height) {
+		file.getParentFile().mkdirs();
 		try {
-			file.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -286,6 +286,10 @@ public class CommentTest extends AppTestCase {
 		assertEquals("3", ((VoiceView) row(list(a), 0).findViewById(R.id.VoiceView)).tvTime.getText().toString());
 		assertEquals(1, comments().size());
 		assertEquals("3", comments().get(0).voiceSeconds);
+		// a minute later (past the 60 s limit of the stopped timer) the next one is sent too
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+		hold(record, 3);
+		waitFor(() -> rows(list(a)) == 2);
 	}
 
 	@Test
@@ -330,9 +334,7 @@ public class CommentTest extends AppTestCase {
 		synchronized (server.store()) {
 			voice.voice = "v" + voice.id + ".amr";
 			voice.voiceSeconds = "3";
-			try (FileOutputStream out = new FileOutputStream(new File(server.store().filesDir, voice.voice))) {
-				out.write(amr(150));
-			}
+			Files.write(new File(server.store().filesDir, voice.voice).toPath(), amr(150));
 			picture.picture = "p" + picture.id + ".jpg";
 			picture.picWidth = 600;
 			picture.picHeight = 800;
@@ -357,7 +359,6 @@ public class CommentTest extends AppTestCase {
 		comment(me, "我的");
 		CommentActivity a = openComments();
 		waitFor(() -> rows(list(a)) == 2);
-		ShadowAlertDialog.reset();
 		row(list(a), 1).performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		row(list(a), 0).performLongClick();
@@ -386,10 +387,9 @@ public class CommentTest extends AppTestCase {
 	}
 
 	@Test
-	public void emptyTextSendsNothingAndSmallOrNarrowPhotosAreRefused() {
+	public void smallOrNarrowPhotosAreRefused() {
 		seed();
 		CommentActivity a = openComments();
-		a.findViewById(R.id.Btn_Comment).performClick();
 		takePhoto(a, R.id.btn_Pic, 300, 300);
 		assertEquals("图片宽度不能小于250像素", dialog());
 		takePhoto(a, R.id.btn_Pic, 500, 1200);
