@@ -125,7 +125,7 @@ public abstract class AppTestCase {
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+		if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();

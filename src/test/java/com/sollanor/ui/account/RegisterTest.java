@@ -73,6 +73,9 @@ public class RegisterTest extends AccountTestCase {
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePicture(new FileOutputStream(output.getPath()), 600);
 		pictureTaken(four, camera.intent, null);
+		while (shadowOf(four).getNextStartedActivity() != null) {
+			// the camera's intent may still stand in the list of started activities
+		}
 		click(four, R.id.titlebar_rightbutton);
 		waitForStart(four);
 		MainActivity main = next(four, MainActivity.class);
