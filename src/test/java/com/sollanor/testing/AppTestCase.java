@@ -6,10 +6,16 @@ import android.view.View;
 
 import com.sollanor.tools.SettingUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -99,6 +105,70 @@ public abstract class AppTestCase {
 				f.setAccessible(true);
 				f.set(null, null);
 			}
+		}
+	}
+
+	/** A drawing of owner with one width x height picture stored in the backend's files folder. */
+	protected static Store.Drawing addDrawing(Store.User owner, String description, int width, int height) {
+		Store store = server.store();
+		synchronized (store) {
+			Store.Picture p = new Store.Picture();
+			p.id = store.newId();
+			p.image = "pic" + p.id + ".png";
+			p.width = width;
+			p.height = height;
+			try {
+				ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", new File(store.filesDir, p.image));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			Store.Drawing d = new Store.Drawing();
+			d.id = store.newId();
+			d.userId = owner.id;
+			d.description = description;
+			d.createTime = store.nowDate();
+			p.drawingId = d.id;
+			d.pictures.add(p);
+			store.drawings.put(d.id, d);
+			return d;
+		}
+	}
+
+	protected static void follow(Store.User from, Store.User to) {
+		Store store = server.store();
+		synchronized (store) {
+			Store.Follow f = new Store.Follow();
+			f.id = store.newId();
+			f.fromUserId = from.id;
+			f.toUserId = to.id;
+			f.createTime = store.nowDate();
+			store.follows.put(f.id, f);
+		}
+	}
+
+	protected static void like(Store.User u, Store.Drawing d) {
+		Store store = server.store();
+		synchronized (store) {
+			Store.Like l = new Store.Like();
+			l.id = store.newId();
+			l.drawingId = d.id;
+			l.userId = u.id;
+			l.createTime = store.nowDate();
+			store.likes.put(l.id, l);
+		}
+	}
+
+	protected static Store.Comment comment(Store.User u, Store.Drawing d, String body) {
+		Store store = server.store();
+		synchronized (store) {
+			Store.Comment c = new Store.Comment();
+			c.id = store.newId();
+			c.drawingId = d.id;
+			c.userId = u.id;
+			c.body = body;
+			c.createTime = store.nowDate();
+			store.comments.put(c.id, c);
+			return c;
 		}
 	}
 

@@ -112,38 +112,12 @@ public class CommentTest extends AppTestCase {
 	private void seed() {
 		owner = addUser("画主", "secret1");
 		me = signIn("学友");
-		Store store = server.store();
-		synchronized (store) {
-			Store.Follow f = new Store.Follow();
-			f.id = store.newId();
-			f.fromUserId = me.id;
-			f.toUserId = owner.id;
-			store.follows.put(f.id, f);
-			drawing = new Store.Drawing();
-			drawing.id = store.newId();
-			drawing.userId = owner.id;
-			drawing.createTime = store.nowDate();
-			Store.Picture p = new Store.Picture();
-			p.id = store.newId();
-			p.image = "d" + p.id + ".jpg";
-			jpeg(new File(store.filesDir, p.image), 600, 800);
-			drawing.pictures.add(p);
-			store.drawings.put(drawing.id, drawing);
-		}
+		follow(me, owner);
+		drawing = addDrawing(owner, null, 600, 800);
 	}
 
 	private Store.Comment comment(Store.User by, String body) {
-		Store store = server.store();
-		synchronized (store) {
-			Store.Comment c = new Store.Comment();
-			c.id = store.newId();
-			c.drawingId = drawing.id;
-			c.userId = by.id;
-			c.body = body;
-			c.createTime = store.nowDate();
-			store.comments.put(c.id, c);
-			return c;
-		}
+		return comment(by, drawing, body);
 	}
 
 	private List<Store.Comment> comments() {

@@ -61,49 +61,6 @@ import backend.Store;
 /** The circle tab's feeds and what is reached from a drawing. */
 public class FeedTest extends AppTestCase {
 
-	/** A drawing of owner with one w x h picture stored in the backend's files folder. */
-	static Store.Drawing drawing(Store.User owner, String description, int w, int h) throws Exception {
-		Store store = server.store();
-		synchronized (store) {
-			Store.Picture p = new Store.Picture();
-			p.id = store.newId();
-			p.image = "pic" + p.id + ".png";
-			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", new File(store.filesDir, p.image));
-			Store.Drawing d = new Store.Drawing();
-			d.id = store.newId();
-			d.userId = owner.id;
-			d.description = description;
-			d.createTime = store.nowDate();
-			p.drawingId = d.id;
-			d.pictures.add(p);
-			store.drawings.put(d.id, d);
-			return d;
-		}
-	}
-
-	static void follow(Store.User from, Store.User to) {
-		Store store = server.store();
-		synchronized (store) {
-			Store.Follow f = new Store.Follow();
-			f.id = store.newId();
-			f.fromUserId = from.id;
-			f.toUserId = to.id;
-			store.follows.put(f.id, f);
-		}
-	}
-
-	static void like(Store.User u, Store.Drawing d) {
-		Store store = server.store();
-		synchronized (store) {
-			Store.Like l = new Store.Like();
-			l.id = store.newId();
-			l.drawingId = d.id;
-			l.userId = u.id;
-			l.createTime = store.nowDate();
-			store.likes.put(l.id, l);
-		}
-	}
-
 	static int likes(Store.Drawing d) {
 		synchronized (server.store()) {
 			int n = 0;
@@ -159,11 +116,11 @@ public class FeedTest extends AppTestCase {
 		Store.User friend = addUser("阿友", "secret1");
 		Store.User stranger = addUser("路人", "secret1");
 		follow(me, friend);
-		drawing(me, "mine", 600, 400);
+		addDrawing(me, "mine", 600, 400);
 		for (int i = 0; i < 10; i++) {
-			drawing(friend, "f" + i, 300, 500);
+			addDrawing(friend, "f" + i, 300, 500);
 		}
-		drawing(stranger, "other", 500, 500);
+		addDrawing(stranger, "other", 500, 500);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		CircleActivity circle = circle(main);
@@ -197,7 +154,7 @@ public class FeedTest extends AppTestCase {
 	@Test
 	public void likeAndUnlikeFromTheFeedHoldAfterAReload() throws Exception {
 		Store.User me = signIn("小赞");
-		Store.Drawing d = drawing(me, "like me", 400, 400);
+		Store.Drawing d = addDrawing(me, "like me", 400, 400);
 		VPullListView list = feedList(circle());
 		waitFor(() -> rows(list).getCount() == 1);
 		row(list, 0).findViewById(R.id.Btn_Like).performClick();
@@ -218,7 +175,7 @@ public class FeedTest extends AppTestCase {
 	@Test
 	public void likersPageNewestFirstAndOpenTheirProfile() throws Exception {
 		Store.User me = signIn("看赞");
-		Store.Drawing d = drawing(me, "liked", 400, 400);
+		Store.Drawing d = addDrawing(me, "liked", 400, 400);
 		List<Store.User> fans = new ArrayList<Store.User>();
 		for (int i = 0; i < 11; i++) {
 			fans.add(addUser("粉" + i, "secret1"));
@@ -253,8 +210,8 @@ public class FeedTest extends AppTestCase {
 		Store.User me = signIn("阿删");
 		Store.User other = addUser("阿他", "secret1");
 		follow(me, other);
-		Store.Drawing mine = drawing(me, "mine", 400, 400);
-		Store.Drawing theirs = drawing(other, "theirs", 400, 400);
+		Store.Drawing mine = addDrawing(me, "mine", 400, 400);
+		Store.Drawing theirs = addDrawing(other, "theirs", 400, 400);
 		CircleActivity circle = circle();
 		ListView list = feedList(circle);
 		waitFor(() -> rows(list).getCount() == 2);
@@ -291,8 +248,8 @@ public class FeedTest extends AppTestCase {
 	public void drawingDetailOpensFromTheLikesListAndFromAMessage() throws Exception {
 		Store.User me = signIn("阿详");
 		Store.User owner = addUser("画主", "secret1");
-		Store.Drawing theirs = drawing(owner, "detail", 400, 400);
-		Store.Drawing mine = drawing(me, "my own", 400, 400);
+		Store.Drawing theirs = addDrawing(owner, "detail", 400, 400);
+		Store.Drawing mine = addDrawing(me, "my own", 400, 400);
 		Store store = server.store();
 		synchronized (store) {
 			theirs.voice = "v.amr";
@@ -342,8 +299,8 @@ public class FeedTest extends AppTestCase {
 	@Test
 	public void photoViewersShowSaveToTheGalleryFolderAndCloseOnTap() throws Exception {
 		Store.User me = signIn("阿图");
-		Store.Drawing d = drawing(me, "pic", 500, 300);
-		Store.Drawing other = drawing(me, "pic2", 300, 500);
+		Store.Drawing d = addDrawing(me, "pic", 500, 300);
+		Store.Drawing other = addDrawing(me, "pic2", 300, 500);
 		CircleActivity circle = circle();
 		VPullListView list = feedList(circle);
 		waitFor(() -> rows(list).getCount() == 2);
@@ -379,9 +336,9 @@ public class FeedTest extends AppTestCase {
 		Store.User me = signIn("阿线");
 		Store.User other = addUser("阿别", "secret1");
 		for (int i = 0; i < 11; i++) {
-			drawing(me, "t" + i, 400, 400);
+			addDrawing(me, "t" + i, 400, 400);
 		}
-		drawing(other, "theirs", 400, 400);
+		addDrawing(other, "theirs", 400, 400);
 		Store store = server.store();
 		synchronized (store) {
 			Store.CountDown cd = new Store.CountDown();
@@ -432,7 +389,7 @@ public class FeedTest extends AppTestCase {
 	@Test
 	public void voiceNoteIsDownloadedOnceAndPlayed() throws Exception {
 		Store.User me = signIn("阿声");
-		Store.Drawing d = drawing(me, "voice", 400, 400);
+		Store.Drawing d = addDrawing(me, "voice", 400, 400);
 		Store store = server.store();
 		File voice = new File(store.filesDir, "voice" + d.id + ".amr");
 		Files.write(voice.toPath(), new byte[] { 1, 2, 3 });
@@ -459,7 +416,7 @@ public class FeedTest extends AppTestCase {
 	@Test
 	public void errorsTheScreensHandle() throws Exception {
 		Store.User me = signIn("阿错");
-		Store.Drawing d = drawing(me, "gone", 400, 400);
+		Store.Drawing d = addDrawing(me, "gone", 400, 400);
 		VPullListView list = feedList(circle());
 		waitFor(() -> rows(list).getCount() == 1);
 

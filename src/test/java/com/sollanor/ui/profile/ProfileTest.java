@@ -130,63 +130,6 @@ public class ProfileTest extends AppTestCase {
 		return f.getName();
 	}
 
-	private static Store.Drawing drawing(Store.User owner, int width) throws Exception {
-		Store store = server.store();
-		String image = picture(store.filesDir, width, 30);
-		synchronized (store) {
-			Store.Drawing d = new Store.Drawing();
-			d.id = store.newId();
-			d.userId = owner.id;
-			d.createTime = store.nowDate();
-			Store.Picture p = new Store.Picture();
-			p.id = store.newId();
-			p.drawingId = d.id;
-			p.image = image;
-			p.width = width;
-			p.height = 30;
-			d.pictures.add(p);
-			store.drawings.put(d.id, d);
-			return d;
-		}
-	}
-
-	private static void like(Store.User u, Store.Drawing d) {
-		Store store = server.store();
-		synchronized (store) {
-			Store.Like l = new Store.Like();
-			l.id = store.newId();
-			l.drawingId = d.id;
-			l.userId = u.id;
-			l.createTime = store.nowDate();
-			store.likes.put(l.id, l);
-		}
-	}
-
-	private static void comment(Store.User u, Store.Drawing d, String body) {
-		Store store = server.store();
-		synchronized (store) {
-			Store.Comment c = new Store.Comment();
-			c.id = store.newId();
-			c.drawingId = d.id;
-			c.userId = u.id;
-			c.body = body;
-			c.createTime = store.nowDate();
-			store.comments.put(c.id, c);
-		}
-	}
-
-	private static void follow(Store.User from, Store.User to) {
-		Store store = server.store();
-		synchronized (store) {
-			Store.Follow f = new Store.Follow();
-			f.id = store.newId();
-			f.fromUserId = from.id;
-			f.toUserId = to.id;
-			f.createTime = store.nowDate();
-			store.follows.put(f.id, f);
-		}
-	}
-
 	private static int shownWidth(Activity a, int id) {
 		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
@@ -198,9 +141,9 @@ public class ProfileTest extends AppTestCase {
 	public void ownAndAnothersProfileShowCountsLatestDrawingsAndFollow() throws Exception {
 		Store.User me = addUser("看主页", "secret1");
 		Store.User other = addUser("被看者", "secret1");
-		Store.Drawing first = drawing(other, 41);
-		drawing(other, 42);
-		drawing(other, 43);
+		Store.Drawing first = addDrawing(other, null, 41, 30);
+		addDrawing(other, null, 42, 30);
+		addDrawing(other, null, 43, 30);
 		like(me, first);
 		comment(me, first, "好");
 		follow(other, me);
@@ -345,8 +288,8 @@ public class ProfileTest extends AppTestCase {
 		signIn("看赞");
 		Store.User fan = addUser("点赞者", "secret1");
 		Store.User artist = addUser("画家", "secret1");
-		Store.Drawing d1 = drawing(artist, 50);
-		Store.Drawing d2 = drawing(artist, 60);
+		Store.Drawing d1 = addDrawing(artist, null, 50, 30);
+		Store.Drawing d2 = addDrawing(artist, null, 60, 30);
 		like(fan, d1);
 		like(fan, d2);
 		comment(fan, d1, "线条很稳");
@@ -388,7 +331,7 @@ public class ProfileTest extends AppTestCase {
 		assertEquals(bad.id, rep.objectId);
 
 		// the other caller of /user/report: a drawing, from its menu in the feed
-		Store.Drawing d = drawing(bad, 40);
+		Store.Drawing d = addDrawing(bad, null, 40, 30);
 		HomePageUnitVO feed = new HomePageUnitVO();
 		feed.setDrawingGroupID(d.id);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class).putExtra("img", feed);
