@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -131,6 +132,9 @@ public class FeedTest extends AppTestCase {
 		assertEquals("阿友 ", text(top, R.id.Tv_UserName));
 		assertEquals("0人称赞", text(top, R.id.Tv_Like));
 		assertEquals("查看所有0条回答", text(top, R.id.Tv_Comment_Count));
+		// the picture fills the screen's width less 7dp on each side
+		DisplayMetrics screen = main.getResources().getDisplayMetrics();
+		assertEquals(screen.widthPixels - 2 * Math.round(7 * screen.density), top.findViewById(R.id.Img_Content).getLayoutParams().width);
 		list.findViewById(R.id.load_more_view).performClick();
 		waitFor(() -> rows(list).getCount() == 11);
 		assertEquals("mine", shown(list).get(10));
