@@ -167,7 +167,7 @@ public class Store {
 		public String nickname;
 		/** 0 male, 1 female, 2 not set (UserDO.gender). */
 		public int gender = 2;
-		/** 1 素描家, 2 高三生, 3 兴趣爱好者; 0 not set. */
+		/** As DataUtil reads it: 0 小学生, 1 初中生, 2 高中生, 3 小学老师, 4 初中老师, 5 高中老师, 6 其他. */
 		public long identity;
 		public String province;
 		public String school;

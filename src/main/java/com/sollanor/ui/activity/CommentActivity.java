@@ -605,16 +605,10 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Each request code here must match the code passed with the same intent in onClick. pop_1
-        // uses RETURN_IMAGE_FROM_ALBUM and pop_2 uses RETURN_IMAGE_FROM_CAMERA, whatever the
-        // constants' names say.
-        if (requestCode == RETURN_IMAGE_FROM_ALBUM) {
-            // phoneTool is created in onClick before either request is started, so it is non-null
-            // whenever one of these codes returns while this activity instance is alive.
-            phoneTool.fileScan();
-        } else if (requestCode == RETURN_IMAGE_FROM_CAMERA) {
-            phoneTool.dealChoosedPic(data);
-        }
+        // pop_1 uses RETURN_IMAGE_FROM_ALBUM and pop_2 RETURN_IMAGE_FROM_CAMERA, whatever the
+        // constants' names say; they equal PhoneTool's, which handles only RESULT_OK. phoneTool is
+        // created in onClick before either request is started.
+        phoneTool.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -128,16 +128,12 @@ public class FindPwdStepThreeActivity extends IHYBaseActivity {
                                             }
                                             return;
                                         }
-                                        // 1、 弹出重置成功dialog 2、跳转到修改密码页面
+                                        // 1、 弹出重置成功dialog 2、返回1101，前两步随之关闭
                                         showDialog("重置密码成功", "提示", "确定",new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Intent intent = new Intent(FindPwdStepThreeActivity.this, EditPwdActivity.class);
-                                                // CLEAR_TOP: if EditPwdActivity is already in the
-                                                // back stack, every activity above it is closed and
-                                                // it is brought to the front.
-                                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                startActivity(intent);
+                                                setResult(RESULT_OK, new Intent().putExtra(STR_RETURN_CODE, CODE_PASSWORD_RESET_SUCCESS));
+                                                finish();
                                             }
                                         });
 

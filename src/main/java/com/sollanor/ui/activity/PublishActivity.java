@@ -288,6 +288,7 @@ public class PublishActivity extends IHYBaseActivity implements OnClickListener 
 									// again.
 									if (!cancelComment) {
 										dealVoice();
+										topAlertView.setVisibility(View.INVISIBLE);
 										cancelComment = true;  
 							 		} else {
 							 			topAlertView.setVisibility(View.INVISIBLE);

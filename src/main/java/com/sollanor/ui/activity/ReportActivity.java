@@ -29,6 +29,8 @@ public class ReportActivity extends IHYBaseActivity implements View.OnClickListe
 	 * Holds the same seven views so clearSelected() can reset all of them.
 	 */
 	List<View> cList;
+	/** The picked category's index in cList, sent as report.objectType. */
+	private int index;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,6 +84,9 @@ public class ReportActivity extends IHYBaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
+		if (cList.contains(v)) {
+			index = cList.indexOf(v);
+		}
 		switch(id){
 		case R.id.titlebar_leftbutton:
 			onBackPressed();
@@ -124,10 +129,10 @@ public class ReportActivity extends IHYBaseActivity implements View.OnClickListe
 	public void report(){
 		RequestParams params = LoginManager.getInstance(this).createUserParams();
 		params.addBodyParameter("loginUserID", LoginManager.getInstance(this).getUserId());
-		// type and objectType are fixed here; the reported object is identified by the feed's
-		// drawing group ID.
+		// type is fixed here; objectType is the picked category's index, and the reported object
+		// is identified by the feed's drawing group ID.
 		params.addBodyParameter("report.type", "0");
-		params.addBodyParameter("report.objectType", "2");
+		params.addBodyParameter("report.objectType", ""+index);
 		params.addBodyParameter("report.objectID", ""+this.feed.getDrawingGroupID());
 		
 		ProtocolManager.getInstance(this).setRequest(ProtocolEnum.URL_USER_REPORT, new ProtocolManager.RequestListener() {

@@ -1,7 +1,10 @@
 package com.sollanor.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.sollanor.MainActivity;
 import com.sollanor.R;
@@ -39,9 +42,14 @@ public class PasswordTest extends AccountTestCase {
 		type(three, R.id.find_pwd_step_three_confirm_pwd_edittext, "newpass1");
 		assertEquals("重置密码成功", dialogAfterClick(three, R.id.titlebar_rightbutton));
 		clickPositive();
-		next(three, EditPwdActivity.class);
+		// step three hands 1101 back, and steps two and one close in turn, back to the login screen
+		assertNull(shadowOf(three).getNextStartedActivity());
+		shadowOf(two).receiveResult(three.getIntent(), shadowOf(three).getResultCode(), shadowOf(three).getResultIntent());
+		assertTrue(three.isFinishing() && two.isFinishing());
+		shadowOf(one).receiveResult(two.getIntent(), shadowOf(two).getResultCode(), shadowOf(two).getResultIntent());
+		assertTrue(one.isFinishing());
+		assertFalse(login.isFinishing());
 
-		login = loginScreen();
 		assertEquals("密码错误", dialogAfter(login, user.phone, "oldpass1"));
 		logIn(login, user.phone, "newpass1");
 		waitForStart(login);

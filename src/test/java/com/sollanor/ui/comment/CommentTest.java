@@ -361,9 +361,12 @@ public class CommentTest extends AppTestCase {
 	}
 
 	@Test
-	public void smallOrNarrowPhotosAreRefused() {
+	public void smallOrNarrowPhotosAndACancelledAlbumAreRefused() {
 		seed();
 		CommentActivity a = openComments();
+		a.findViewById(R.id.btn_Pic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_2).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		takePhoto(a, R.id.btn_Pic, 300, 300);
 		assertEquals("图片宽度不能小于250像素", dialog());
 		takePhoto(a, R.id.btn_Pic, 500, 1200);

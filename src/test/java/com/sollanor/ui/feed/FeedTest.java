@@ -234,13 +234,14 @@ public class FeedTest extends AppTestCase {
 		assertEquals("举报", ((TextView) popupItem()).getText().toString());
 		popupItem().performClick();
 		ReportActivity report = next(circle, ReportActivity.class);
-		click(report, R.id.C3);
+		click(report, R.id.C5);
 		click(report, R.id.titlebar_rightbutton);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		synchronized (server.store()) {
 			Store.Report r = (Store.Report) Store.list(server.store().reports).get(server.store().reports.size() - 1);
 			assertEquals(theirs.id, r.objectId);
 			assertEquals(me.id, r.userId);
+			assertEquals("4", r.objectType);
 		}
 	}
 

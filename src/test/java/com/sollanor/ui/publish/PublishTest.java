@@ -97,6 +97,7 @@ public class PublishTest extends AppTestCase {
 		p.findViewById(R.id.layout_publish_voice).performClick();
 		hold(popup(R.id.Btn_Record), 3);
 		assertEquals("3秒", ((TextView) p.findViewById(R.id.layout_publish_voice_right_info)).getText().toString());
+		assertEquals(View.INVISIBLE, p.findViewById(R.id.TopAlert).getVisibility());
 		p.findViewById(R.id.layout_publish_voice).performClick();
 		VoiceViewPic player = (VoiceViewPic) popup(R.id.VoiceViewPic);
 		player.performClick();
