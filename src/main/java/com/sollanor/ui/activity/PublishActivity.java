@@ -288,12 +288,11 @@ public class PublishActivity extends IHYBaseActivity implements OnClickListener 
 									// again.
 									if (!cancelComment) {
 										dealVoice();
-										topAlertView.setVisibility(View.INVISIBLE);
 										cancelComment = true;  
 							 		} else {
-							 			topAlertView.setVisibility(View.INVISIBLE);
 							 			cancelComment = false; 
 							 		} 
+									topAlertView.setVisibility(View.INVISIBLE);
 									timeRecordView.stopTiming();  
 									timeRecordView.setVisibility(View.INVISIBLE); 
 								}
