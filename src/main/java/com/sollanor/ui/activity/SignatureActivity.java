@@ -41,11 +41,9 @@ public class SignatureActivity extends IHYBaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		String signature = bundle == null ? null : bundle.getString(ProfileActivity.SIGNATURE_INFO);
 		if (signature != null) {
-			if (signature.length() > MAX_LEN) {
-				signature = signature.substring(0, MAX_LEN);
-			}
+			// The length filter set in initView cuts a longer signature to MAX_LEN.
 			signatureET.setText(signature);
-			signatureET.setSelection(signature.length());
+			signatureET.setSelection(signatureET.length());
 		}
 		lenTV.setText(signatureET.getText().length() + "/" + MAX_LEN);
 	}

@@ -77,8 +77,7 @@ public class LoginManager {
 	 * The last login name ("logined_username") is kept for the login form.
 	 */
 	public void logout() {
-		userDO = null;
-		sp.edit().remove(KEY_USER).commit();
+		setUserDO(null);
 		SettingUtil.setValueForKey("user_id", "");
 		DataManager.getInstance(context).clearCache();
 	}
