@@ -1,10 +1,21 @@
 package com.sollanor.testing;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.sollanor.MainActivity;
+import com.sollanor.R;
 import com.sollanor.tools.SettingUtil;
+import com.sollanor.ui.activity.LoginActivity;
+import com.sollanor.ui.activity.WelcomeActivity;
+import com.sollanor.ui.widget.CustomEditText;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -172,6 +183,22 @@ public abstract class AppTestCase {
 		}
 	}
 
+	protected static Store.Notification notify(long to, long from, int type, long drawingId, long commentId) {
+		Store store = server.store();
+		synchronized (store) {
+			Store.Notification n = new Store.Notification();
+			n.id = store.newId();
+			n.toUserId = to;
+			n.fromUserId = from;
+			n.type = type;
+			n.drawingId = drawingId;
+			n.commentId = commentId;
+			n.createTime = store.nowDate();
+			store.notifications.put(n.id, n);
+			return n;
+		}
+	}
+
 	/** Runs the main looper until the condition holds (requests answer on background threads). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -207,5 +234,74 @@ public abstract class AppTestCase {
 			throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
 		}
 		v.performClick();
+	}
+
+	/** The address the app loads a file of the backend's files folder from. */
+	protected static String url(String file) {
+		return "http://" + HOST + ":8081/files/" + file;
+	}
+
+	/** Writes a width x height JPEG, as a camera or the album leaves it. */
+	protected static void jpeg(File file, int width, int height) {
+		file.getParentFile().mkdirs();
+		try {
+			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Hands back a width x height photo to the camera intent the activity started last. */
+	protected static Intent answerCamera(Activity a, int width, int height) {
+		Intent camera = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width, height);
+		Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		return camera;
+	}
+
+	/** The view with that id in the popup window shown last. */
+	protected static View popup(int id) {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		View v = a.findViewById(id);
+		EditText edit = v instanceof CustomEditText ? ((CustomEditText) v).getEditText() : (EditText) v;
+		assertTrue("field is locked", edit.isEnabled());
+		edit.setText(text);
+	}
+
+	protected static void waitForStart(Activity a) {
+		waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+	}
+
+	/** The login screen, as the welcome screen's 登录 opens it. */
+	protected static LoginActivity loginScreen() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		click(welcome, R.id.login_layout);
+		return next(welcome, LoginActivity.class);
+	}
+
+	/** Fills the login form and sends it. */
+	protected static void logIn(LoginActivity login, String phone, String password) {
+		type(login, R.id.layout_username_edittext, phone);
+		type(login, R.id.layout_pwd_edittext, password);
+		click(login, R.id.titlebar_rightbutton);
+	}
+
+	/** Logs u in from the welcome screen and opens the main screen. */
+	protected static MainActivity logInToMain(Store.User u) {
+		LoginActivity login = loginScreen();
+		logIn(login, u.phone, u.password);
+		waitForStart(login);
+		return next(login, MainActivity.class);
 	}
 }

@@ -50,16 +50,10 @@ public class PasswordTest extends AccountTestCase {
 		assertTrue(one.isFinishing());
 		assertFalse(login.isFinishing());
 
-		assertEquals("密码错误", dialogAfter(login, user.phone, "oldpass1"));
+		assertEquals("密码错误", dialogAfterLogIn(login, user.phone, "oldpass1"));
 		logIn(login, user.phone, "newpass1");
 		waitForStart(login);
 		next(login, MainActivity.class);
-	}
-
-	private static String dialogAfter(LoginActivity login, String phone, String password) {
-		type(login, R.id.layout_username_edittext, phone);
-		type(login, R.id.layout_pwd_edittext, password);
-		return dialogAfterClick(login, R.id.titlebar_rightbutton);
 	}
 
 	@Test

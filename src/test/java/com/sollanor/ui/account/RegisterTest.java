@@ -29,7 +29,6 @@ import com.sollanor.ui.manager.LoginManager;
 import backend.Store;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
@@ -71,7 +70,7 @@ public class RegisterTest extends AccountTestCase {
 		IntentForResult camera = shadowOf(four).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writePicture(new FileOutputStream(output.getPath()), 600);
+		jpeg(new File(output.getPath()), 600, 600);
 		pictureTaken(four, camera.intent, null);
 		while (shadowOf(four).getNextStartedActivity() != null) {
 			// the camera's intent may still stand in the list of started activities
@@ -193,8 +192,7 @@ public class RegisterTest extends AccountTestCase {
 		c.moveToFirst();
 		File picture = new File(c.getString(0));
 		c.close();
-		picture.getParentFile().mkdirs();
-		writePicture(new FileOutputStream(picture), side);
+		jpeg(picture, side, side);
 		click(four, R.id.register_avatar);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.reset();

@@ -11,16 +11,12 @@ import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.sollanor.MainActivity;
 import com.sollanor.R;
@@ -32,7 +28,6 @@ import com.sollanor.ui.activity.PhotoViewSimpleActivity;
 import com.sollanor.ui.widget.TopAlertView;
 import com.sollanor.ui.widget.VoiceView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,15 +37,12 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -84,15 +76,6 @@ public class CommentTest extends AppTestCase {
 			data[6 + 32 * i] = 0x3C;
 		}
 		return data;
-	}
-
-	public static void jpeg(File file, int width, int height) {
-		file.getParentFile().mkdirs();
-		try {
-			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 
 	/** Holds the view down for the given seconds (0: a tap) and lifts. */
@@ -135,12 +118,11 @@ public class CommentTest extends AppTestCase {
 	}
 
 	/** The main screen's follow feed, with the drawing in its first row. */
-	private CircleActivity followFeed() {
+	private void followFeed() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		circle = (CircleActivity) main.getLocalActivityManager().getCurrentActivity();
 		feed = (ListView) circle.findViewById(R.id.Lv_Discover);
 		waitFor(() -> rows(feed) > 0);
-		return circle;
 	}
 
 	/** CommentActivity opened by the comment button of the feed's row. */
@@ -185,10 +167,6 @@ public class CommentTest extends AppTestCase {
 		return list.getChildAt(p - list.getFirstVisiblePosition());
 	}
 
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.Lv_Comment);
 	}
@@ -209,12 +187,8 @@ public class CommentTest extends AppTestCase {
 	/** Taps `menu`, picks the camera there and hands back a width x height photo. */
 	public static void takePhoto(Activity a, int menu, int width, int height) {
 		a.findViewById(menu).performClick();
-		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		window.getContentView().findViewById(R.id.pop_1).performClick();
-		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(new File(out.getPath()), width, height);
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		popup(R.id.pop_1).performClick();
+		answerCamera(a, width, height);
 	}
 
 	@Test
@@ -323,7 +297,7 @@ public class CommentTest extends AppTestCase {
 		waitFor(() -> player.tvTime.getText().toString().equals("2"));
 		row(list(a), 0).findViewById(R.id.PicView).performClick();
 		PhotoViewSimpleActivity large = open(a, PhotoViewSimpleActivity.class);
-		assertEquals("http://" + HOST + ":8081/files/" + picture.picture, large.getIntent().getStringExtra("picUrl"));
+		assertEquals(url(picture.picture), large.getIntent().getStringExtra("picUrl"));
 	}
 
 	@Test
@@ -365,7 +339,7 @@ public class CommentTest extends AppTestCase {
 		seed();
 		CommentActivity a = openComments();
 		a.findViewById(R.id.btn_Pic).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_2).performClick();
+		popup(R.id.pop_2).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		takePhoto(a, R.id.btn_Pic, 300, 300);
 		assertEquals("图片宽度不能小于250像素", dialog());

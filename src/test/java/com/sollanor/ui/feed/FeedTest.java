@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sollanor.MainActivity;
@@ -39,7 +35,6 @@ import com.sollanor.ui.activity.ProfileActivity;
 import com.sollanor.ui.activity.ReportActivity;
 import com.sollanor.ui.widget.VPullListView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -91,10 +86,6 @@ public class FeedTest extends AppTestCase {
 
 	static View row(ListView list, int i) {
 		return rows(list).getView(i, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The descriptions the list shows, top to bottom. */
@@ -204,11 +195,6 @@ public class FeedTest extends AppTestCase {
 		assertEquals((int) fans.get(0).id, profile.getIntent().getIntExtra("viewUserID", 0));
 	}
 
-	static View popupItem() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup.getContentView().findViewById(R.id.pop_1);
-	}
-
 	@Test
 	public void ownDrawingIsDeletedFromEveryFeedAndAnothersIsReported() throws Exception {
 		Store.User me = signIn("阿删");
@@ -221,8 +207,8 @@ public class FeedTest extends AppTestCase {
 		waitFor(() -> rows(list).getCount() == 2);
 
 		row(list, 1).findViewById(R.id.Btn_More).performClick();
-		assertEquals("删除", ((TextView) popupItem()).getText().toString());
-		popupItem().performClick();
+		assertEquals("删除", ((TextView) popup(R.id.pop_1)).getText().toString());
+		popup(R.id.pop_1).performClick();
 		assertEquals(Arrays.asList("theirs"), shown(list));
 		waitFor(() -> mine.deleted);
 		click(circle, R.id.Btn_Discover);
@@ -231,8 +217,8 @@ public class FeedTest extends AppTestCase {
 		assertFalse(shown(discover).contains("mine"));
 
 		row(discover, 0).findViewById(R.id.Btn_More).performClick();
-		assertEquals("举报", ((TextView) popupItem()).getText().toString());
-		popupItem().performClick();
+		assertEquals("举报", ((TextView) popup(R.id.pop_1)).getText().toString());
+		popup(R.id.pop_1).performClick();
 		ReportActivity report = next(circle, ReportActivity.class);
 		click(report, R.id.C5);
 		click(report, R.id.titlebar_rightbutton);
@@ -245,10 +231,6 @@ public class FeedTest extends AppTestCase {
 		}
 	}
 
-	static String url(String file) {
-		return "http://" + HOST + ":8081/files/" + file;
-	}
-
 	@Test
 	public void drawingDetailOpensFromTheLikesListAndFromAMessage() throws Exception {
 		Store.User me = signIn("阿详");
@@ -259,22 +241,9 @@ public class FeedTest extends AppTestCase {
 		synchronized (store) {
 			theirs.voice = "v.amr";
 			theirs.voiceSeconds = 3;
-			Store.Comment c = new Store.Comment();
-			c.id = store.newId();
-			c.drawingId = theirs.id;
-			c.userId = owner.id;
-			c.body = "thanks";
-			c.createTime = store.nowDate();
-			store.comments.put(c.id, c);
-			Store.Notification n = new Store.Notification();
-			n.id = store.newId();
-			n.toUserId = me.id;
-			n.fromUserId = owner.id;
-			n.type = 700;
-			n.drawingId = mine.id;
-			n.createTime = store.nowDate();
-			store.notifications.put(n.id, n);
 		}
+		comment(owner, theirs, "thanks");
+		notify(me.id, owner.id, Store.Notification.TYPE_LIKE, mine.id, 0);
 		like(me, theirs);
 
 		Intent byProfile = new Intent(RuntimeEnvironment.getApplication(), LikeActivity.class).putExtra(LikeActivity.VIEW_USER_ID, me.id);
@@ -373,10 +342,7 @@ public class FeedTest extends AppTestCase {
 		// a new header picture from the camera
 		head.findViewById(R.id.Img_Head_Bg).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(line).getNextStartedActivityForResult().intent;
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
-		shadowOf(line).receiveResult(camera, Activity.RESULT_OK, null);
+		answerCamera(line, 600, 600);
 		waitFor(() -> me.backgroundPic != null);
 		assertEquals(600, ImageIO.read(new File(store.filesDir, me.backgroundPic)).getWidth());
 

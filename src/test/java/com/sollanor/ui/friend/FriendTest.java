@@ -54,11 +54,16 @@ public class FriendTest extends AppTestCase {
 		server.store().setClock(Clock.systemDefaultZone());
 	}
 
-	/** The 学友 tab of a new main screen, showing the list of the given top button. */
-	private static ListView friendList(int button) {
+	/** The 学友 tab of a new main screen. */
+	private static FriendAcivity friendTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getTabWidget().getChildAt(1).performClick();
-		FriendAcivity friend = (FriendAcivity) main.getLocalActivityManager().getCurrentActivity();
+		return (FriendAcivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The 学友 tab, showing the list of the given top button. */
+	private static ListView friendList(int button) {
+		FriendAcivity friend = friendTab();
 		click(friend, button);
 		return (ListView) friend.getSupportFragmentManager().findFragmentById(R.id.Lv_Fragment).getView()
 				.findViewById(R.id.Lv_Discover);
@@ -82,10 +87,6 @@ public class FriendTest extends AppTestCase {
 	private static View row(ListView list, String name) {
 		int i = names(list, 0).indexOf(name);
 		return i < 0 ? null : rows(list).getView(i, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static Store.User located(String name, double latitude, double longitude) {
@@ -256,9 +257,7 @@ public class FriendTest extends AppTestCase {
 	public void inviteContactsSortedByPinyinWithLetterIndexBySms() {
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		signIn("邀请我");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getTabWidget().getChildAt(1).performClick();
-		FriendAcivity friend = (FriendAcivity) main.getLocalActivityManager().getCurrentActivity();
+		FriendAcivity friend = friendTab();
 		click(friend, R.id.Btn_Invite);
 		CustomeIndexActivity invite = next(friend, CustomeIndexActivity.class);
 		ListView list = (ListView) invite.findViewById(R.id.ListView_Custome);

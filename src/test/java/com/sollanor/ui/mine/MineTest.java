@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.sollanor.AppMainHelper;
@@ -27,7 +26,6 @@ import com.sollanor.tools.SettingUtil;
 import com.sollanor.ui.activity.DrawActivity;
 import com.sollanor.ui.activity.DrawTimeLineActivity;
 import com.sollanor.ui.activity.FeedbackActivity;
-import com.sollanor.ui.activity.LoginActivity;
 import com.sollanor.ui.activity.MessageActivity;
 import com.sollanor.ui.activity.MineActivity;
 import com.sollanor.ui.activity.PaintingExamCountdownActivity;
@@ -64,25 +62,10 @@ import backend.Store;
 /** The Me tab, messages from the square tab, feedback, the exam countdown and the update check. */
 public class MineTest extends AppTestCase {
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A picture file in the backend's files folder. */
 	private static String picture(String name, int width) throws Exception {
 		ImageIO.write(new BufferedImage(width, 5, BufferedImage.TYPE_INT_RGB), "png", new File(server.store().filesDir, name));
 		return name;
-	}
-
-	private static MainActivity mainOf(Store.User user) {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		click(welcome, R.id.login_layout);
-		LoginActivity login = next(welcome, LoginActivity.class);
-		((EditText) login.findViewById(R.id.layout_username_edittext)).setText(user.phone);
-		((EditText) login.findViewById(R.id.layout_pwd_edittext)).setText(user.password);
-		click(login, R.id.titlebar_rightbutton);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login, MainActivity.class);
 	}
 
 	private static <T> T tab(MainActivity main, int index) {
@@ -106,7 +89,7 @@ public class MineTest extends AppTestCase {
 			user.gender = 1;
 			user.avatar = picture("face" + user.id + ".png", 7);
 		}
-		MineActivity mine = tab(mainOf(user), 4);
+		MineActivity mine = tab(logInToMain(user), 4);
 		assertEquals("小美", text(mine, R.id.mine_name_tv));
 		assertEquals("高中生(女)", text(mine, R.id.mine_user_type_tv));
 		ImageView head = (ImageView) mine.findViewById(R.id.mine_imageview);
@@ -125,59 +108,12 @@ public class MineTest extends AppTestCase {
 		started(mine, SettingActivity.class);
 	}
 
-	private static Store.Notification notify(long to, long from, int type, long drawingId, long commentId) {
-		Store store = server.store();
-		Store.Notification n = new Store.Notification();
-		n.id = store.newId();
-		n.toUserId = to;
-		n.fromUserId = from;
-		n.type = type;
-		n.drawingId = drawingId;
-		n.commentId = commentId;
-		n.createTime = store.nowDate();
-		store.notifications.put(n.id, n);
-		return n;
-	}
-
-	private static Store.Drawing drawing(long owner) throws Exception {
-		Store store = server.store();
-		Store.Drawing d = new Store.Drawing();
-		d.id = store.newId();
-		d.userId = owner;
-		d.createTime = store.nowDate();
-		Store.Picture p = new Store.Picture();
-		p.id = store.newId();
-		p.image = picture("d" + d.id + ".png", 9);
-		d.pictures.add(p);
-		store.drawings.put(d.id, d);
-		return d;
-	}
-
-	private static Store.Comment comment(long drawingId, long from, long to, String body, String voice) {
-		Store store = server.store();
-		Store.Comment c = new Store.Comment();
-		c.id = store.newId();
-		c.drawingId = drawingId;
-		c.userId = from;
-		c.toUserId = to;
-		c.body = body;
-		c.voice = voice;
-		c.voiceSeconds = voice == null ? null : "3";
-		c.createTime = store.nowDate();
-		store.comments.put(c.id, c);
-		return c;
-	}
-
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -189,20 +125,23 @@ public class MineTest extends AppTestCase {
 		Store.Drawing theirs;
 		Store.Comment reply;
 		synchronized (server.store()) {
-			mine = drawing(me.id);
-			theirs = drawing(other.id);
+			mine = addDrawing(me, null, 9, 5);
+			theirs = addDrawing(other, null, 9, 5);
 			Files.write(new File(server.store().filesDir, "v" + mine.id + ".amr").toPath(), new byte[] { 1, 2, 3 });
 			for (int i = 0; i < 8; i++) {
 				notify(me.id, addUser("旧粉" + i, "secret1").id, Store.Notification.TYPE_FOLLOW, 0, 0);
 			}
 			notify(me.id, fan.id, Store.Notification.TYPE_FOLLOW, 0, 0);
 			notify(me.id, fan.id, Store.Notification.TYPE_LIKE, mine.id, 0);
-			notify(me.id, fan.id, Store.Notification.TYPE_COMMENT, mine.id, comment(mine.id, fan.id, 0, "画得好", null).id);
-			reply = comment(theirs.id, fan.id, me.id, "", "v" + mine.id + ".amr");
+			notify(me.id, fan.id, Store.Notification.TYPE_COMMENT, mine.id, comment(fan, mine, "画得好").id);
+			reply = comment(fan, theirs, "");
+			reply.toUserId = me.id;
+			reply.voice = "v" + mine.id + ".amr";
+			reply.voiceSeconds = "3";
 			notify(me.id, fan.id, Store.Notification.TYPE_COMMENT, theirs.id, reply.id);
 			// not for me, and on a drawing since deleted: neither shows
 			notify(other.id, fan.id, Store.Notification.TYPE_FOLLOW, 0, 0);
-			Store.Drawing gone = drawing(me.id);
+			Store.Drawing gone = addDrawing(me, null, 9, 5);
 			notify(me.id, fan.id, Store.Notification.TYPE_LIKE, gone.id, 0);
 			gone.deleted = true;
 		}
@@ -234,7 +173,7 @@ public class MineTest extends AppTestCase {
 		HomePageUnitVO shown = (HomePageUnitVO) started(messages, PhotoViewActivity.class).getSerializableExtra("img");
 		assertTrue(shown.getDrawing1().endsWith("/files/" + mine.pictures.get(0).image));
 
-		String voiceUrl = "http://" + HOST + ":8081/files/" + reply.voice;
+		String voiceUrl = url(reply.voice);
 		String cached = CacheFileUtils.getVoicePath(MD5Utils.md5(voiceUrl));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<>();

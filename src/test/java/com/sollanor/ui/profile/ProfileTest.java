@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sollanor.MainActivity;
 import com.sollanor.R;
@@ -58,18 +56,6 @@ public class ProfileTest extends AppTestCase {
 		}
 	}
 
-	/** Logs u in on the login screen and opens the main screen. */
-	private static MainActivity logIn(Store.User u) {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		click(welcome, R.id.login_layout);
-		LoginActivity login = next(welcome, LoginActivity.class);
-		((EditText) login.findViewById(R.id.layout_username_edittext)).setText(u.phone);
-		((EditText) login.findViewById(R.id.layout_pwd_edittext)).setText("secret1");
-		click(login, R.id.titlebar_rightbutton);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login, MainActivity.class);
-	}
-
 	/** One's own profile, from the Mine tab (我). */
 	private static ProfileActivity ownProfile(MainActivity main) {
 		main.getTabWidget().getChildAt(4).performClick();
@@ -86,10 +72,6 @@ public class ProfileTest extends AppTestCase {
 		ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
 		waitFor(() -> text(p, R.id.profile_name_tv).equals(u.nickname));
 		return p;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String field(Activity a, int id) {
@@ -148,7 +130,7 @@ public class ProfileTest extends AppTestCase {
 		comment(me, first, "好");
 		follow(other, me);
 
-		ProfileActivity mine = ownProfile(logIn(me));
+		ProfileActivity mine = ownProfile(logInToMain(me));
 		waitFor(() -> text(mine, R.id.profile_like_count_tv).equals("1"));
 		assertEquals("1", text(mine, R.id.profile_comment_count_tv));
 		assertEquals("1", text(mine, R.id.profile_fans_count_tv));
@@ -160,9 +142,9 @@ public class ProfileTest extends AppTestCase {
 		waitFor(() -> shownWidth(p, R.id.drawling_1) == 43 && shownWidth(p, R.id.drawling_2) == 42);
 		assertEquals("关注", text(p, R.id.profile_follow_tv));
 		click(p, R.id.profile_follow_rl);
-		waitFor(() -> db(() -> server.store().isFollowing(me.id, other.id)) && text(p, R.id.profile_follow_tv).equals("已关注"));
+		waitFor(() -> server.store().isFollowing(me.id, other.id) && text(p, R.id.profile_follow_tv).equals("已关注"));
 		click(p, R.id.profile_follow_rl);
-		waitFor(() -> !db(() -> server.store().isFollowing(me.id, other.id)) && text(p, R.id.profile_follow_tv).equals("关注"));
+		waitFor(() -> !server.store().isFollowing(me.id, other.id) && text(p, R.id.profile_follow_tv).equals("关注"));
 	}
 
 	@Test
@@ -177,7 +159,7 @@ public class ProfileTest extends AppTestCase {
 				store.studios.put(s.id, s);
 			}
 		}
-		MainActivity main = logIn(me);
+		MainActivity main = logInToMain(me);
 		ProfileActivity p = ownProfile(main);
 		edit(p, R.id.profile_four_tv, IdentityActivity.class, e -> click(e, R.id.identityinfo_2));
 		waitFor(() -> db(() -> me.identity) == 2);
@@ -233,14 +215,10 @@ public class ProfileTest extends AppTestCase {
 		synchronized (server.store()) {
 			other.avatar = face;
 		}
-		ProfileActivity p = ownProfile(logIn(me));
+		ProfileActivity p = ownProfile(logInToMain(me));
 		click(p, R.id.profile_head_iv);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(p).peekNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answerCamera(p, 600, 600).getAction());
 		waitFor(() -> db(() -> me.avatar) != null && "上传头像成功~".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(LoginManager.getInstance(p).getUserDO().getFacePath().endsWith("/files/" + db(() -> me.avatar)));
 
@@ -248,7 +226,7 @@ public class ProfileTest extends AppTestCase {
 		click(theirs, R.id.profile_head_iv);
 		Intent photo = shadowOf(theirs).getNextStartedActivity();
 		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
-		assertEquals("http://" + HOST + ":8081/files/" + face, ((HomePageUnitVO) photo.getSerializableExtra("img")).getDrawing1());
+		assertEquals(url(face), ((HomePageUnitVO) photo.getSerializableExtra("img")).getDrawing1());
 	}
 
 	@Test
@@ -270,17 +248,17 @@ public class ProfileTest extends AppTestCase {
 		FansListActivity f = next(p, FansListActivity.class);
 		waitFor(() -> rows(f, R.id.fans_list_lv).getCount() == 10);
 		View newest = row(f, R.id.fans_list_lv, 0);
-		assertEquals("粉丝11", ((TextView) newest.findViewById(R.id.layout_fans_username_tv)).getText().toString());
-		assertEquals("已关注", ((TextView) newest.findViewById(R.id.layout_fans_follow_btn)).getText().toString());
-		assertEquals("关注", ((TextView) row(f, R.id.fans_list_lv, 1).findViewById(R.id.layout_fans_follow_btn)).getText().toString());
+		assertEquals("粉丝11", text(newest, R.id.layout_fans_username_tv));
+		assertEquals("已关注", text(newest, R.id.layout_fans_follow_btn));
+		assertEquals("关注", text(row(f, R.id.fans_list_lv, 1), R.id.layout_fans_follow_btn));
 		f.findViewById(R.id.load_more_view).performClick();
 		waitFor(() -> rows(f, R.id.fans_list_lv).getCount() == 12);
-		assertEquals("粉丝0", ((TextView) row(f, R.id.fans_list_lv, 11).findViewById(R.id.layout_fans_username_tv)).getText().toString());
+		assertEquals("粉丝0", text(row(f, R.id.fans_list_lv, 11), R.id.layout_fans_username_tv));
 
 		click(p, R.id.profile_follows_rl);
 		FollowsListActivity g = next(p, FollowsListActivity.class);
 		waitFor(() -> rows(g, R.id.follows_list_lv).getCount() == 2);
-		assertEquals("粉丝5", ((TextView) row(g, R.id.follows_list_lv, 0).findViewById(R.id.layout_fans_username_tv)).getText().toString());
+		assertEquals("粉丝5", text(row(g, R.id.follows_list_lv, 0), R.id.layout_fans_username_tv));
 	}
 
 	@Test
@@ -298,7 +276,7 @@ public class ProfileTest extends AppTestCase {
 		click(p, R.id.profile_like_rl);
 		LikeActivity likes = next(p, LikeActivity.class);
 		waitFor(() -> rows(likes, R.id.like_lv).getCount() == 2);
-		assertEquals("画家", ((TextView) row(likes, R.id.like_lv, 0).findViewById(R.id.like_lv_item_name_tv)).getText().toString());
+		assertEquals("画家", text(row(likes, R.id.like_lv, 0), R.id.like_lv_item_name_tv));
 		ListView list = (ListView) likes.findViewById(R.id.like_lv);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent open = shadowOf(likes).getNextStartedActivity();
@@ -309,7 +287,7 @@ public class ProfileTest extends AppTestCase {
 		MyCommentsActivity comments = next(p, MyCommentsActivity.class);
 		waitFor(() -> rows(comments, R.id.Lv_Comment).getCount() == 1);
 		View row = row(comments, R.id.Lv_Comment, 0);
-		assertEquals("线条很稳", ((TextView) row.findViewById(R.id.Tv_Photo_Name)).getText().toString());
+		assertEquals("线条很稳", text(row, R.id.Tv_Photo_Name));
 		row.performClick();
 		assertEquals(d1.id, shadowOf(comments).getNextStartedActivity().getLongExtra(DrawActivity.drawId, 0));
 	}
@@ -347,7 +325,7 @@ public class ProfileTest extends AppTestCase {
 	public void badEmailIsNotReturnedAndARefusedEditOrReportIsUndone() throws Exception {
 		Store.User me = addUser("出错", "secret1");
 		Store.User bad = addUser("又被举报", "secret1");
-		ProfileActivity p = ownProfile(logIn(me));
+		ProfileActivity p = ownProfile(logInToMain(me));
 		ProfileActivity other = profileOf(bad);
 		EmailActivity email = edit(p, R.id.profile_nine_tv, EmailActivity.class, e -> {
 			((CustomEditText) e.findViewById(R.id.email_et)).getEditText().setText("me@example");

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,11 +48,6 @@ public class PublishTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getTabWidget().getChildAt(2).performClick();
 		return (PublishActivity) main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	private static View popup(int id) {
-		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return window.getContentView().findViewById(id);
 	}
 
 	/** Taps a bar, then the choice `item` on the screen it opens, and hands the choice back. */
@@ -89,14 +81,14 @@ public class PublishTest extends AppTestCase {
 		waitFor(() -> p.findViewById(R.id.publish_freme_imageview).getVisibility() == View.VISIBLE);
 		EditText desc = (EditText) p.findViewById(R.id.publish_description_edittext);
 		desc.setText(new String(new char[150]).replace('\0', '画'));
-		assertEquals("140/140", ((TextView) p.findViewById(R.id.publish_description_len_tv)).getText().toString());
+		assertEquals("140/140", text(p, R.id.publish_description_len_tv));
 		desc.setText("石膏像，求点评");
 		choose(p, R.id.publish_classify_bar, ClassifyActivity.class, R.id.classify_info_3);
 		choose(p, R.id.publish_time_bar, CreateTimeActivity.class, R.id.createtime_info_2);
-		assertEquals("北京市", ((TextView) p.findViewById(R.id.publish_loc_info_tv)).getText().toString());
+		assertEquals("北京市", text(p, R.id.publish_loc_info_tv));
 		p.findViewById(R.id.layout_publish_voice).performClick();
 		hold(popup(R.id.Btn_Record), 3);
-		assertEquals("3秒", ((TextView) p.findViewById(R.id.layout_publish_voice_right_info)).getText().toString());
+		assertEquals("3秒", text(p, R.id.layout_publish_voice_right_info));
 		assertEquals(View.INVISIBLE, p.findViewById(R.id.TopAlert).getVisibility());
 		p.findViewById(R.id.layout_publish_voice).performClick();
 		VoiceViewPic player = (VoiceViewPic) popup(R.id.VoiceViewPic);
