@@ -106,8 +106,7 @@ public class AccountApi extends Api {
 		if (sent != null && store.userByPhone(sent.phone) != null) {
 			return Reply.error(Codes.SAME_PHONE_NUMBER_ADDED, "此手机号码已被注册");
 		}
-		Store.VerifyCode code = spendableCode(req.param("code.codeId"), req.param("code.authToken"),
-				Store.PURPOSE_REGISTER);
+		Store.VerifyCode code = spendableCode(sent, req.param("code.authToken"), Store.PURPOSE_REGISTER);
 		String name = req.param("user.logname", "").trim();
 		String password = req.param("user.password", "");
 		if (name.isEmpty()) {
@@ -186,7 +185,7 @@ public class AccountApi extends Api {
 
 	/** Sets a new password after a reset code: newPassword, code.codeID, code.authToken. */
 	Reply resetPassword(Request req) {
-		Store.VerifyCode code = spendableCode(req.param("code.codeID"), req.param("code.authToken"),
+		Store.VerifyCode code = spendableCode(codeById(req.param("code.codeID")), req.param("code.authToken"),
 				Store.PURPOSE_RESET);
 		String password = req.param("newPassword", "");
 		if (password.isEmpty()) {
@@ -227,9 +226,11 @@ public class AccountApi extends Api {
 		return null;
 	}
 
-	/** The verified, unspent code of that id and token for that purpose; E1006 otherwise. */
-	private Store.VerifyCode spendableCode(String id, String authToken, String purpose) {
-		Store.VerifyCode code = codeById(id);
+	/**
+	 * code (found by codeById) when it is verified, unspent, of that token and for that purpose;
+	 * E1006 otherwise, also when it is null.
+	 */
+	private Store.VerifyCode spendableCode(Store.VerifyCode code, String authToken, String purpose) {
 		if (code == null || !code.verified || code.used || code.authToken == null
 				|| !code.authToken.equals(authToken) || !purpose.equals(code.purpose)) {
 			throw new ApiError(Codes.SET_PASSWD_TOKEN_NOT_MATCHED, "验证信息不匹配，请重新获取验证码");

@@ -13,4 +13,13 @@ public abstract class Api {
 	protected Store store;
 
 	public abstract void register(Map<String, Handler> routes);
+
+	/** The drawing group with that id; E2003 when there is none or it was deleted. */
+	protected Store.Drawing drawing(long id) {
+		Store.Drawing d = store.drawings.get(id);
+		if (d == null || d.deleted) {
+			throw new ApiError(Codes.THE_DRAWING_HAS_BEEN_DELETED, "作品已删除");
+		}
+		return d;
+	}
 }

@@ -3,9 +3,7 @@
 package backend;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -106,7 +104,7 @@ public class BackendServer {
 			Reply reply;
 			synchronized (store) {
 				try {
-					Request request = new Request(exchange, path, store, "127.0.0.1:" + port);
+					Request request = new Request(exchange, store, "127.0.0.1:" + port);
 					reply = handler.handle(request);
 				} catch (ApiError e) {
 					reply = Reply.error(e.code, e.getMessage());
@@ -134,14 +132,7 @@ public class BackendServer {
 			if (type == null) {
 				type = "application/octet-stream";
 			}
-			byte[] data;
-			InputStream in = new FileInputStream(file);
-			try {
-				data = Request.readAll(in);
-			} finally {
-				in.close();
-			}
-			send(exchange, 200, type, data);
+			send(exchange, 200, type, Files.readAllBytes(file.toPath()));
 		} finally {
 			exchange.close();
 		}

@@ -3,10 +3,9 @@
 package backend;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -21,9 +20,6 @@ import com.google.gson.JsonObject;
  * to, with a type 400 notification (none to oneself).
  */
 public class CommentApi extends Api {
-
-	/** Page size when the client sends no pageInfo.requestNum. */
-	private static final int PAGE = 10;
 
 	/** Bytes of an AMR-NB frame (its header byte included) by the frame type, bits 3..6 of that byte. */
 	private static final int[] AMR_FRAME_BYTES = { 13, 14, 16, 18, 20, 21, 27, 32, 6, 1, 1, 1, 1, 1, 1, 1 };
@@ -43,13 +39,10 @@ public class CommentApi extends Api {
 	Reply list(Request req) {
 		req.requireUser();
 		Store.Drawing d = drawing(req.longParam("drawingGroupID", 0));
-		long minId = req.longParam("pageInfo.minID", 0);
-		int count = req.intParam("pageInfo.requestNum", PAGE);
-		List<Store.Comment> all = Store.list(store.comments);
+		Page page = new Page(req);
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (int i = all.size() - 1; i >= 0 && rows.size() < count; i--) {
-			Store.Comment c = all.get(i);
-			if (c.drawingId == d.id && (minId <= 0 || c.id < minId)) {
+		for (Store.Comment c : Store.newestFirst(store.comments)) {
+			if (c.drawingId == d.id && page.takes(c.id)) {
 				rows.add(commentView(req, c));
 			}
 		}
@@ -73,7 +66,7 @@ public class CommentApi extends Api {
 		if (req.has("comment.commentBody")) {
 			c.body = req.param("comment.commentBody");
 		}
-		Upload voice = file(req, "comment.soundFile");
+		Upload voice = req.nonEmptyFile("comment.soundFile");
 		if (voice != null) {
 			int seconds = voiceSeconds(voice.file);
 			if (seconds <= 0) {
@@ -82,7 +75,7 @@ public class CommentApi extends Api {
 			c.voice = voice.name;
 			c.voiceSeconds = String.valueOf(seconds);
 		}
-		Upload pic = file(req, "comment.commentPic");
+		Upload pic = req.nonEmptyFile("comment.commentPic");
 		if (pic != null) {
 			if (pic.width() == 0) {
 				return Reply.error(Codes.THE_INPUT_CONTENT_INVALID, "图片无法识别");
@@ -123,35 +116,14 @@ public class CommentApi extends Api {
 
 	// ---- helpers ----
 
-	/** The drawing group with that id; E2003 when there is none or it was deleted. */
-	private Store.Drawing drawing(long id) {
-		Store.Drawing d = store.drawings.get(id);
-		if (d == null || d.deleted) {
-			throw new ApiError(Codes.THE_DRAWING_HAS_BEEN_DELETED, "作品已删除");
-		}
-		return d;
-	}
-
-	/** The uploaded file of the field, null when none or empty. */
-	private static Upload file(Request req, String field) {
-		Upload upload = req.file(field);
-		return upload == null || upload.file.length() == 0 ? null : upload;
-	}
-
 	/** A type 400 notification of comment c to user toUserId, unless it is the commenter. */
 	private void notify(long toUserId, Store.User from, Store.Comment c) {
 		if (toUserId == from.id) {
 			return;
 		}
-		Store.Notification n = new Store.Notification();
-		n.id = store.newId();
-		n.toUserId = toUserId;
-		n.fromUserId = from.id;
-		n.type = Store.Notification.TYPE_COMMENT;
+		Store.Notification n = store.addNotification(toUserId, from.id, Store.Notification.TYPE_COMMENT, store.nowDate());
 		n.drawingId = c.drawingId;
 		n.commentId = c.id;
-		n.createTime = store.nowDate();
-		store.notifications.put(n.id, n);
 	}
 
 	// ---- used by other areas ----
@@ -164,12 +136,7 @@ public class CommentApi extends Api {
 	public static int voiceSeconds(File file) {
 		byte[] data;
 		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				data = Request.readAll(in);
-			} finally {
-				in.close();
-			}
+			data = Files.readAllBytes(file.toPath());
 		} catch (IOException e) {
 			return 0;
 		}
@@ -237,11 +204,7 @@ public class CommentApi extends Api {
 			json.addProperty("commentSoundPath", req.fileUrl(c.voice));
 			json.addProperty("commentSoundTime", c.voiceSeconds);
 		}
-		if (c.picture != null) {
-			json.addProperty("commentPicPath", req.fileUrl(c.picture));
-			json.addProperty("commentPicWidth", c.picWidth);
-			json.addProperty("commentPicHeight", c.picHeight);
-		}
+		Views.addCommentPicture(json, req, c);
 		return json;
 	}
 }

@@ -3,12 +3,10 @@
 // background picture.
 package backend;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonObject;
@@ -21,7 +19,7 @@ import com.google.gson.JsonObject;
  */
 public class FeedApi extends Api {
 
-	/** Page size when the client sends no pageInfo.requestNum. */
+	/** Page size of the likers list (the other lists page by pageInfo, see Page). */
 	private static final int PAGE = 10;
 
 	@Override
@@ -80,15 +78,9 @@ public class FeedApi extends Api {
 		like.createTime = store.nowDate();
 		store.likes.put(like.id, like);
 		if (d.userId != me.id) {
-			Store.Notification n = new Store.Notification();
-			n.id = store.newId();
-			n.toUserId = d.userId;
-			n.fromUserId = me.id;
-			n.type = 700;
+			Store.Notification n = store.addNotification(d.userId, me.id, Store.Notification.TYPE_LIKE, store.nowDate());
 			n.drawingId = d.id;
 			n.likeId = like.id;
-			n.createTime = store.nowDate();
-			store.notifications.put(n.id, n);
 		}
 		return Reply.ok().put("likedID", String.valueOf(like.id));
 	}
@@ -142,11 +134,11 @@ public class FeedApi extends Api {
 				row.put("likedUserIdentity", String.valueOf(u.identity));
 			}
 			row.put("likedUserSchool", Views.text(u.school));
-			row.put("likedUserStudio", u.studio == null || u.studio.isEmpty() ? "0" : u.studio);
+			row.put("likedUserStudio", Views.studio(u));
 			row.put("likedUserLocation", Views.text(u.location));
-			if (lat != null && lon != null && u.latitude != null && u.longitude != null) {
-				row.put("likedUserDistance", String.format(Locale.ROOT, "%.1f",
-						Views.km(lat, lon, u.latitude, u.longitude)));
+			String distance = Views.distance(lat, lon, u.latitude, u.longitude);
+			if (!distance.isEmpty()) {
+				row.put("likedUserDistance", distance);
 			}
 			row.put("likedUserGender", u.gender);
 			row.put("followStatus", store.isFollowing(me.id, u.id) ? 2 : 0);
@@ -223,26 +215,16 @@ public class FeedApi extends Api {
 		return Reply.error(Codes.YOU_MUST_LOGIN, "请先登录").putList("units", null);
 	}
 
-	/** The drawing group with that id; E2003 when there is none or it was deleted. */
-	private Store.Drawing drawing(long id) {
-		Store.Drawing d = store.drawings.get(id);
-		if (d == null || d.deleted) {
-			throw new ApiError(Codes.THE_DRAWING_HAS_BEEN_DELETED, "作品已删除");
-		}
-		return d;
-	}
-
 	/**
 	 * The not deleted drawings of the list (in id order), newest first: those with an id below
 	 * pageInfo.minID when it is above 0, at most pageInfo.requestNum of them.
 	 */
 	private static List<JsonObject> page(Request req, List<Store.Drawing> drawings, Store.User me) {
-		long minId = req.longParam("pageInfo.minID", 0);
-		int count = req.intParam("pageInfo.requestNum", PAGE);
+		Page page = new Page(req);
 		List<JsonObject> units = new ArrayList<JsonObject>();
-		for (int i = drawings.size() - 1; i >= 0 && units.size() < count; i--) {
+		for (int i = drawings.size() - 1; i >= 0; i--) {
 			Store.Drawing d = drawings.get(i);
-			if (!d.deleted && (minId <= 0 || d.id < minId)) {
+			if (!d.deleted && page.takes(d.id)) {
 				units.add(drawingView(req, d, me));
 			}
 		}
@@ -253,9 +235,9 @@ public class FeedApi extends Api {
 
 	/**
 	 * com.sollanor.ui.entity.HomePageUnitVO of drawing d as seen by me (null when nobody is
-	 * logged in): owner, up to three pictures with their width and height measured from the
-	 * stored files (unused slots left out), voice note, like and comment counts, isLike "1"/"0"
-	 * and likeID (me's like, 0 when none).
+	 * logged in): owner, up to three pictures with their stored width and height (unused slots
+	 * left out), voice note, like and comment counts, isLike "1"/"0" and likeID (me's like, 0 when
+	 * none).
 	 */
 	public static JsonObject drawingView(Request req, Store.Drawing d, Store.User me) {
 		Store store = req.store;
@@ -265,7 +247,7 @@ public class FeedApi extends Api {
 		if (owner != null) {
 			json.addProperty("loginName", Views.text(owner.nickname));
 			json.addProperty("identity", owner.identity);
-			json.addProperty("studio", owner.studio == null || owner.studio.isEmpty() ? "0" : owner.studio);
+			json.addProperty("studio", Views.studio(owner));
 			json.addProperty("isIndentification", owner.isIdentification);
 			json.addProperty("isIntitution", String.valueOf(owner.isInstitution));
 			json.addProperty("facePath", req.fileUrl(owner.avatar));
@@ -281,10 +263,9 @@ public class FeedApi extends Api {
 		json.addProperty("drawingGroupID", d.id);
 		for (int i = 0; i < d.pictures.size() && i < 3; i++) {
 			Store.Picture p = d.pictures.get(i);
-			Upload file = new Upload("image", p.image, null, p.image, new File(store.filesDir, p.image));
 			json.addProperty("drawing" + (i + 1), req.fileUrl(p.image));
-			json.addProperty("drawing" + (i + 1) + "Width", String.valueOf(file.width()));
-			json.addProperty("drawing" + (i + 1) + "Height", String.valueOf(file.height()));
+			json.addProperty("drawing" + (i + 1) + "Width", String.valueOf(p.width));
+			json.addProperty("drawing" + (i + 1) + "Height", String.valueOf(p.height));
 		}
 		if (d.voice != null) {
 			json.addProperty("soundDetailPath", req.fileUrl(d.voice));
@@ -293,9 +274,9 @@ public class FeedApi extends Api {
 		json.addProperty("drawingType", Views.text(d.type));
 		json.addProperty("lastTime", Views.text(d.lastTime));
 		json.addProperty("drawingLocation", Views.text(d.locationName));
-		if (me != null && me.latitude != null && me.longitude != null && d.latitude != null && d.longitude != null) {
-			json.addProperty("drawingDistance", String.format(Locale.ROOT, "%.1f",
-					Views.km(me.latitude, me.longitude, d.latitude, d.longitude)));
+		String drawingDistance = me == null ? "" : Views.distance(me.latitude, me.longitude, d.latitude, d.longitude);
+		if (!drawingDistance.isEmpty()) {
+			json.addProperty("drawingDistance", drawingDistance);
 		}
 		json.addProperty("drawingDesc", Views.text(d.description));
 		int likes = 0;

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonObject;
@@ -147,13 +146,7 @@ public class FriendApi extends Api {
 		f.toUserId = to.id;
 		f.createTime = store.nowDate();
 		store.follows.put(f.id, f);
-		Store.Notification n = new Store.Notification();
-		n.id = store.newId();
-		n.toUserId = to.id;
-		n.fromUserId = me.id;
-		n.type = Store.Notification.TYPE_FOLLOW;
-		n.createTime = f.createTime;
-		store.notifications.put(n.id, n);
+		store.addNotification(to.id, me.id, Store.Notification.TYPE_FOLLOW, f.createTime);
 		return Reply.ok();
 	}
 
@@ -235,17 +228,15 @@ public class FriendApi extends Api {
 		json.addProperty("identify", u.identity);
 		json.addProperty("gender", u.gender);
 		json.addProperty("isFollow", me != null && req.store.isFollowing(me.id, u.id) ? 1 : 0);
-		String distance;
-		if (latitude != null && longitude != null && u.latitude != null && u.longitude != null) {
-			distance = String.format(Locale.ROOT, "%.1f", Views.km(latitude, longitude, u.latitude, u.longitude));
-		} else {
+		String distance = Views.distance(latitude, longitude, u.latitude, u.longitude);
+		if (distance.isEmpty()) {
 			distance = Views.distance(me, u);
 		}
 		if (!distance.isEmpty()) {
 			json.addProperty("distance", distance);
 		}
 		json.addProperty("location", Views.text(u.location));
-		json.addProperty("studio", u.studio == null || u.studio.isEmpty() ? "0" : u.studio);
+		json.addProperty("studio", Views.studio(u));
 		if (me != null && me.contacts.containsKey(u.phone)) {
 			json.addProperty("contactName", me.contacts.get(u.phone));
 		}

@@ -5,7 +5,6 @@ package backend;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -32,10 +31,8 @@ public class MineApi extends Api {
 		Store.User me = req.requireUser();
 		int count = req.intParam("pageInfo.requestNum", 10);
 		long minId = req.longParam("pageInfo.minID", 0);
-		List<Store.Notification> all = Store.list(store.notifications);
-		Collections.reverse(all);
 		List<JsonObject> page = new ArrayList<JsonObject>();
-		for (Store.Notification n : all) {
+		for (Store.Notification n : Store.newestFirst(store.notifications)) {
 			if (page.size() >= count) {
 				break;
 			}
@@ -74,7 +71,7 @@ public class MineApi extends Api {
 		if (d == null || d.deleted) {
 			return null;
 		}
-		String picture = d.pictures.isEmpty() ? "" : req.fileUrl(d.pictures.get(0).image);
+		String picture = Views.cover(req, d);
 		json.addProperty("toDrawingID", d.id);
 		json.addProperty("toDrawingOwnerID", d.userId);
 		json.addProperty("toDrawingUrl", picture);
@@ -97,9 +94,7 @@ public class MineApi extends Api {
 			json.addProperty("commentSoundTime", Views.text(c.voiceSeconds));
 		}
 		if (c.picture != null && !c.picture.isEmpty()) {
-			json.addProperty("commentPicPath", req.fileUrl(c.picture));
-			json.addProperty("commentPicWidth", c.picWidth);
-			json.addProperty("commentPicHeight", c.picHeight);
+			Views.addCommentPicture(json, req, c);
 		}
 		return json;
 	}

@@ -141,7 +141,7 @@ public class ProfileApi extends Api {
 		Store.User user = viewed(req);
 		Page page = new Page(req);
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (Store.Follow f : newestFirst(store.follows)) {
+		for (Store.Follow f : Store.newestFirst(store.follows)) {
 			long other = fans ? f.fromUserId : f.toUserId;
 			if ((fans ? f.toUserId : f.fromUserId) != user.id || store.user(other) == null || !page.takes(f.id)) {
 				continue;
@@ -180,7 +180,7 @@ public class ProfileApi extends Api {
 		Store.User user = viewed(req);
 		Page page = new Page(req);
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (Store.Like l : newestFirst(store.likes)) {
+		for (Store.Like l : Store.newestFirst(store.likes)) {
 			Store.Drawing d = store.drawings.get(l.drawingId);
 			if (l.userId != user.id || d == null || d.deleted || !page.takes(l.id)) {
 				continue;
@@ -192,8 +192,8 @@ public class ProfileApi extends Api {
 			json.add("likedTime", Reply.tree(l.createTime));
 			json.addProperty("intervalStr", FeedApi.interval(store, l.createTime));
 			json.addProperty("drawingGroupID", d.id);
-			json.addProperty("drawingURL", cover(req, d));
-			json.addProperty("toDrawingOriginal", cover(req, d));
+			json.addProperty("drawingURL", Views.cover(req, d));
+			json.addProperty("toDrawingOriginal", Views.cover(req, d));
 			json.addProperty("userID", d.userId);
 			json.addProperty("userName", owner == null ? "" : Views.text(owner.nickname));
 			rows.add(json);
@@ -210,7 +210,7 @@ public class ProfileApi extends Api {
 		Store.User user = viewed(req);
 		Page page = new Page(req);
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (Store.Comment c : newestFirst(store.comments)) {
+		for (Store.Comment c : Store.newestFirst(store.comments)) {
 			Store.Drawing d = store.drawings.get(c.drawingId);
 			if (c.userId != user.id || d == null || d.deleted || !page.takes(c.id)) {
 				continue;
@@ -226,15 +226,11 @@ public class ProfileApi extends Api {
 				json.addProperty("commentedSoundPath", req.fileUrl(c.voice));
 				json.addProperty("commentedSoundTime", c.voiceSeconds);
 			}
-			if (c.picture != null) {
-				json.addProperty("commentPicPath", req.fileUrl(c.picture));
-				json.addProperty("commentPicWidth", c.picWidth);
-				json.addProperty("commentPicHeight", c.picHeight);
-			}
+			Views.addCommentPicture(json, req, c);
 			json.addProperty("drawingGroupID", d.id);
 			json.addProperty("drawingOwnerID", d.userId);
-			json.addProperty("drawingURL", cover(req, d));
-			json.addProperty("toDrawingOriginal", cover(req, d));
+			json.addProperty("drawingURL", Views.cover(req, d));
+			json.addProperty("toDrawingOriginal", Views.cover(req, d));
 			json.addProperty("isReplay", c.toUserId != 0 ? 1 : 0);
 			json.addProperty("toUserID", toId);
 			json.addProperty("toUserName", to == null ? "" : Views.text(to.nickname));
@@ -285,36 +281,5 @@ public class ProfileApi extends Api {
 			throw new ApiError(Codes.THE_USER_IS_NOT_EXISTED, "用户不存在");
 		}
 		return user;
-	}
-
-	/** URL of the drawing's first picture, "" when it has none. */
-	private static String cover(Request req, Store.Drawing d) {
-		return d.pictures.isEmpty() ? "" : req.fileUrl(d.pictures.get(0).image);
-	}
-
-	private static <T> List<T> newestFirst(Map<Long, T> table) {
-		List<T> rows = Store.list(table);
-		java.util.Collections.reverse(rows);
-		return rows;
-	}
-
-	/** pageInfo.minID / pageInfo.requestNum: which rows (newest first) a page holds. */
-	private static class Page {
-		private final long minId;
-		private int left;
-
-		Page(Request req) {
-			minId = req.longParam("pageInfo.minID", 0);
-			left = req.intParam("pageInfo.requestNum", 10);
-		}
-
-		/** Counts the row in when it is older than minID and the page isn't full. */
-		boolean takes(long id) {
-			if (left <= 0 || (minId > 0 && id >= minId)) {
-				return false;
-			}
-			left--;
-			return true;
-		}
 	}
 }

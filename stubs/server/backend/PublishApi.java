@@ -29,8 +29,8 @@ public class PublishApi extends Api {
 			return Reply.error(Codes.CAN_NOT_POST_DRAWING_WITHOUT_IMG, "请上传作品图片");
 		}
 		Store.Drawing d = new Store.Drawing();
-		Upload voice = req.file("drawingGroup.drawing1.soundDetail");
-		if (voice != null && voice.file.length() > 0) {
+		Upload voice = req.nonEmptyFile("drawingGroup.drawing1.soundDetail");
+		if (voice != null) {
 			d.voiceSeconds = CommentApi.voiceSeconds(voice.file);
 			if (d.voiceSeconds <= 0) {
 				return Reply.error(Codes.THE_INPUT_CONTENT_INVALID, "语音文件无法识别");

@@ -21,18 +21,13 @@ import com.sun.net.httpserver.HttpExchange;
  */
 public class Request {
 
-	public final String method;
-	/** The endpoint path without /rest/xueyou, e.g. /user/login. */
-	public final String path;
 	public final Store store;
 
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
 	private final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
 	private final String host;
 
-	Request(HttpExchange exchange, String path, Store store, String defaultHost) throws IOException {
-		this.method = exchange.getRequestMethod();
-		this.path = path;
+	Request(HttpExchange exchange, Store store, String defaultHost) throws IOException {
 		this.store = store;
 		String h = exchange.getRequestHeaders().getFirst("Host");
 		this.host = h == null || h.isEmpty() ? defaultHost : h;
@@ -109,8 +104,10 @@ public class Request {
 		return files.get(name);
 	}
 
-	public Map<String, Upload> files() {
-		return files;
+	/** The uploaded file of that form field, or null when there is none or it is empty. */
+	public Upload nonEmptyFile(String name) {
+		Upload upload = files.get(name);
+		return upload == null || upload.file.length() == 0 ? null : upload;
 	}
 
 	// ---- session ----
@@ -235,7 +232,6 @@ public class Request {
 		String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
 		String name = null;
 		String fileName = null;
-		String contentType = null;
 		for (String line : headers.split("\r?\n")) {
 			int colon = line.indexOf(':');
 			if (colon < 0) {
@@ -246,8 +242,6 @@ public class Request {
 			if (header.equals("content-disposition")) {
 				name = attribute(value, "name");
 				fileName = attribute(value, "filename");
-			} else if (header.equals("content-type")) {
-				contentType = value;
 			}
 		}
 		if (name == null) {
@@ -265,7 +259,7 @@ public class Request {
 		} finally {
 			out.close();
 		}
-		files.put(name, new Upload(name, fileName, contentType, saved, file));
+		files.put(name, new Upload(saved, file));
 	}
 
 	/** The value of name="..." in a Content-Disposition header, or null. */
@@ -319,7 +313,7 @@ public class Request {
 		return -1;
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;

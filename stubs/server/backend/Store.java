@@ -6,6 +6,7 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -72,10 +73,6 @@ public class Store {
 		this.clock = clock;
 	}
 
-	public synchronized Clock clock() {
-		return clock;
-	}
-
 	public synchronized long now() {
 		return clock.millis();
 	}
@@ -128,6 +125,30 @@ public class Store {
 	/** Rows of a table in the order they were added, as a new list. */
 	public static <T> List<T> list(Map<Long, T> table) {
 		return new ArrayList<T>(table.values());
+	}
+
+	/** Rows of a table newest first (the reverse of list), as a new list. */
+	public static <T> List<T> newestFirst(Map<Long, T> table) {
+		List<T> rows = list(table);
+		Collections.reverse(rows);
+		return rows;
+	}
+
+	// ---- adding rows ----
+
+	/**
+	 * Adds a notification of type from fromUserId to toUserId, with a new id, and answers it; the
+	 * caller sets its drawingId, commentId or likeId.
+	 */
+	public synchronized Notification addNotification(long toUserId, long fromUserId, int type, Date createTime) {
+		Notification n = new Notification();
+		n.id = newId();
+		n.toUserId = toUserId;
+		n.fromUserId = fromUserId;
+		n.type = type;
+		n.createTime = createTime;
+		notifications.put(n.id, n);
+		return n;
 	}
 
 	// ---- SMS gateway stand-in ----
@@ -183,7 +204,6 @@ public class Store {
 		public Double longitude;
 		/** Place name the client sends (its LOCATION setting). */
 		public String location;
-		public String city;
 		public int isIdentification;
 		public int isInstitution;
 		public String appleToken;

@@ -13,21 +13,13 @@ import javax.imageio.ImageIO;
  */
 public class Upload {
 
-	/** The form field it came in. */
-	public final String field;
-	/** The file name the client gave. */
-	public final String originalName;
-	public final String contentType;
 	/** Its name in filesDir. */
 	public final String name;
 	public final File file;
 
 	private int[] size;
 
-	public Upload(String field, String originalName, String contentType, String name, File file) {
-		this.field = field;
-		this.originalName = originalName;
-		this.contentType = contentType;
+	public Upload(String name, File file) {
 		this.name = name;
 		this.file = file;
 	}

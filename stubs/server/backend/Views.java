@@ -38,7 +38,7 @@ public final class Views {
 		json.addProperty("gender", user.gender);
 		json.addProperty("province", text(user.province));
 		json.addProperty("school", text(user.school));
-		json.addProperty("studio", user.studio == null || user.studio.isEmpty() ? "0" : user.studio);
+		json.addProperty("studio", studio(user));
 		json.addProperty("description", text(user.description));
 		json.addProperty("isFollow", viewer != null && !self && store.isFollowing(viewer.id, user.id) ? "1" : "0");
 		int drawings = 0;
@@ -88,11 +88,18 @@ public final class Views {
 	 * has none.
 	 */
 	public static String distance(Store.User a, Store.User b) {
-		if (a == null || b == null || a.latitude == null || a.longitude == null || b.latitude == null
-				|| b.longitude == null) {
+		if (a == null || b == null) {
 			return "";
 		}
-		return String.format(Locale.ROOT, "%.1f", km(a.latitude, a.longitude, b.latitude, b.longitude));
+		return distance(a.latitude, a.longitude, b.latitude, b.longitude);
+	}
+
+	/** Distance in km between two places, one decimal ("3.2"); "" when a coordinate is missing. */
+	public static String distance(Double lat1, Double lon1, Double lat2, Double lon2) {
+		if (lat1 == null || lon1 == null || lat2 == null || lon2 == null) {
+			return "";
+		}
+		return String.format(Locale.ROOT, "%.1f", km(lat1, lon1, lat2, lon2));
 	}
 
 	/** Great-circle distance in km. */
@@ -103,6 +110,25 @@ public final class Views {
 		double dl = Math.toRadians(lon2 - lon1);
 		double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
 		return 6371.0 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+	}
+
+	/** The user's studio name, "0" when they have none. */
+	public static String studio(Store.User u) {
+		return u.studio == null || u.studio.isEmpty() ? "0" : u.studio;
+	}
+
+	/** URL of the drawing's first picture, "" when it has none. */
+	public static String cover(Request req, Store.Drawing d) {
+		return d.pictures.isEmpty() ? "" : req.fileUrl(d.pictures.get(0).image);
+	}
+
+	/** Adds commentPicPath, commentPicWidth and commentPicHeight when comment c has a picture. */
+	public static void addCommentPicture(JsonObject json, Request req, Store.Comment c) {
+		if (c.picture != null) {
+			json.addProperty("commentPicPath", req.fileUrl(c.picture));
+			json.addProperty("commentPicWidth", c.picWidth);
+			json.addProperty("commentPicHeight", c.picHeight);
+		}
 	}
 
 	/** s, or "" for null. */

@@ -19,7 +19,6 @@ public class LocationClient {
 	private final Context context;
 	private final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option;
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -31,8 +30,8 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	/** The options change nothing here (see LocationClientOption). */
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {
