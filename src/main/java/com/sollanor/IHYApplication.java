@@ -59,21 +59,9 @@ public class IHYApplication extends FrontiaApplication {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
-				double la = location.getLatitude();
-				double lo = location.getLongitude();
-				// Fixes with a non-positive latitude or longitude, including 0,0, are dropped, as
-				// are fixes with no city.
-				if (la > 0 && lo > 0) {
-					String res = location.getCity();
-					if(!TextUtils.isEmpty(res)) {
-						// Stored as "lat,lon", e.g. 39.9 and 116.4 give "39.9,116.4"; the client
-						// then stops, so only one fix is saved.
-						SettingUtil.setValueForKey("GPS", la + "," + lo);
-						SettingUtil.setValueForKey("LOCATION",location.getCity());
-						mLocationClient.stop();
-					}
-				}
+			// the client then stops, so only one fix is saved
+			if (saveLocation(location)) {
+				mLocationClient.stop();
 			}
 		}
 
@@ -84,6 +72,27 @@ public class IHYApplication extends FrontiaApplication {
 	}
     
     
+    /**
+     * Saves a usable fix as the "GPS" ("lat,lon", e.g. 39.9 and 116.4 give "39.9,116.4") and
+     * "LOCATION" settings. Fixes with a non-positive latitude or longitude, including 0,0, are
+     * dropped, as are fixes with no city; false then.
+     */
+    public static boolean saveLocation(BDLocation location) {
+        if (location != null) {
+            double la = location.getLatitude();
+            double lo = location.getLongitude();
+            if (la > 0 && lo > 0) {
+                String res = location.getCity();
+                if(!TextUtils.isEmpty(res)) {
+                    SettingUtil.setValueForKey("GPS", la + "," + lo);
+                    SettingUtil.setValueForKey("LOCATION",location.getCity());
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * 设置相关参数
      */

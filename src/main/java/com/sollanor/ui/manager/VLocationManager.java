@@ -3,13 +3,12 @@ package com.sollanor.ui.manager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.sollanor.tools.SettingUtil;
+import com.sollanor.IHYApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * Asks the location client for one fix on behalf of the screens that wait for it. A usable fix
  * (positive latitude and longitude, and a city) is saved as the "GPS" ("lat,lon") and "LOCATION"
- * settings, the same way IHYApplication saves it, and every waiting listener is told of success.
+ * settings by IHYApplication.saveLocation, and every waiting listener is told of success.
  * A fix without those, or none within LOCATION_TIMEOUT, counts as a failure. Listeners are called
  * on the main thread, once per startLocation.
  */
@@ -85,20 +84,9 @@ public class VLocationManager implements BDLocationListener {
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		boolean ok = false;
-		if (location != null) {
-			double la = location.getLatitude();
-			double lo = location.getLongitude();
-			String city = location.getCity();
-			if (la > 0 && lo > 0 && !TextUtils.isEmpty(city)) {
-				SettingUtil.setValueForKey("GPS", la + "," + lo);
-				SettingUtil.setValueForKey("LOCATION", city);
-				ok = true;
-			}
-		}
+		final boolean success = IHYApplication.saveLocation(location);
 		handler.removeCallbacks(timeout);
 		locationClient.stop();
-		final boolean success = ok;
 		handler.post(new Runnable() {
 
 			@Override
