@@ -186,15 +186,9 @@ public abstract class AppTestCase {
 	protected static Store.Notification notify(long to, long from, int type, long drawingId, long commentId) {
 		Store store = server.store();
 		synchronized (store) {
-			Store.Notification n = new Store.Notification();
-			n.id = store.newId();
-			n.toUserId = to;
-			n.fromUserId = from;
-			n.type = type;
+			Store.Notification n = store.addNotification(to, from, type, store.nowDate());
 			n.drawingId = drawingId;
 			n.commentId = commentId;
-			n.createTime = store.nowDate();
-			store.notifications.put(n.id, n);
 			return n;
 		}
 	}
