@@ -89,8 +89,11 @@ public class FansListActivity extends IHYBaseActivity {
      */
     private void loadData(final boolean isRefresh) {
         // canRefresh acts as an in-flight guard: while a request is outstanding, further refresh
-        // or load-more calls are dropped until a handler below sets it back to true.
+        // or load-more calls are dropped (a dropped refresh still ends its spinner) until a
+        // handler below sets it back to true.
         if (!canRefresh) {
+            if (isRefresh)
+                fansLV.onRefreshComplete();
             return;
         }
         canRefresh = false;
@@ -107,14 +110,15 @@ public class FansListActivity extends IHYBaseActivity {
         ProtocolManager.getInstance(this).setRequest(ProtocolEnum.URL_GET_FANS_LIST, new ProtocolManager.RequestListener() {
             @Override
             public void onRequestSucess(ResponseMessage responseMessage) {
-                // A null result map is treated as an auth failure; this branch only stops the
-                // list's spinner.
+                // A null result map is treated as an auth failure; this branch stops the list's
+                // spinner and lets the next refresh or load-more run.
                 if(responseMessage.getResultMap() == null){
                     // 鉴权失败的处理
                     if(isRefresh)
                         fansLV.onRefreshComplete();
                     else
                         fansLV.onLoadMoreComplete(true);
+                    canRefresh = true;
                 } else {
                     List<UserListVO> fansList = responseMessage.getResultMap().getUserList();
                     // A refresh replaces the list with whatever came back, even an empty page.

@@ -66,10 +66,14 @@ public class FollowsListActivity extends IHYBaseActivity{
     }
 
     private void loadData(boolean isRefresh){
-        // A refresh or load-more asked for while a request is pending is dropped, not queued.
+        // A refresh or load-more asked for while a request is pending is dropped, not queued; a
+        // dropped refresh still ends its spinner.
         if(canRefresh){
             canRefresh = false;
         }else{
+            if(isRefresh){
+                fansLV.onRefreshComplete();
+            }
             return;
         }
 

@@ -80,6 +80,7 @@ public class LikeActivity extends IHYBaseActivity {
      */
     private void loadData(final boolean isRefresh) {
         if(canRefresh) {
+            canRefresh = false;
             RequestParams params = LoginManager.getInstance(this).createUserParams();
             params.addBodyParameter("loginUserID", LoginManager.getInstance(this).getUserId());
             params.addBodyParameter("viewUserID", viewUserID+"");
@@ -108,6 +109,7 @@ public class LikeActivity extends IHYBaseActivity {
                                     // appended.
                                     likedLV.onLoadMoreComplete(true);
                                 }
+                                canRefresh = true;
                             } else {
                                 List<LikedVO> likeds = responseMessage
                                         .getResultMap().getLikedList();
@@ -140,6 +142,9 @@ public class LikeActivity extends IHYBaseActivity {
                         }
                     }, params);
 
+        } else if (isRefresh) {
+            // a refresh dropped while a request is pending still ends its spinner
+            likedLV.onRefreshComplete();
         }
     }
 

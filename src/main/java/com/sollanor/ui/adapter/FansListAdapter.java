@@ -54,9 +54,12 @@ public class FansListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Expects a non-empty list. Returns the last item's FirID as a string, e.g. 57 becomes "57".
+	 * Returns the last item's FirID as a string, e.g. 57 becomes "57", or "" when there is none.
 	 */
 	public String getLastID() {
+		if (getCount() == 0) {
+			return "";
+		}
 		return fansList.get(fansList.size() - 1).getFirID() + "";
 	}
 
@@ -172,6 +175,10 @@ public class FansListAdapter extends BaseAdapter {
 				distanceTV.setText(miles + "km");
 				locationTV.setText(fans.getLocation());
 
+			} else {
+				locationIV.setVisibility(View.GONE);
+				distanceTV.setText("");
+				locationTV.setText("");
 			}
 
 			headIV.setOnClickListener(new View.OnClickListener() {

@@ -56,9 +56,12 @@ public class LikeLVAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the last entry's liked ID as a string. Throws if the list is empty or unset.
+     * Returns the last entry's liked ID as a string, or "" when the list is empty or unset.
      */
     public String getLastID() {
+        if (getCount() == 0) {
+            return "";
+        }
         return likeds.get(likeds.size() - 1).getLikedID() + "";
 
     }

@@ -145,6 +145,7 @@ public class ProfileTest extends AppTestCase {
 		waitFor(() -> server.store().isFollowing(me.id, other.id) && text(p, R.id.profile_follow_tv).equals("已关注"));
 		click(p, R.id.profile_follow_rl);
 		waitFor(() -> !server.store().isFollowing(me.id, other.id) && text(p, R.id.profile_follow_tv).equals("关注"));
+
 	}
 
 	@Test
@@ -241,6 +242,10 @@ public class ProfileTest extends AppTestCase {
 		follow(me, fans[11]);
 		follow(star, fans[3]);
 		follow(star, fans[5]);
+		me.latitude = fans[11].latitude = -63.0;
+		me.longitude = -150.0;
+		fans[11].longitude = -150.1;
+		fans[11].location = "海淀";
 		ProfileActivity p = profileOf(star);
 		assertEquals("12", text(p, R.id.profile_fans_count_tv));
 
@@ -251,6 +256,11 @@ public class ProfileTest extends AppTestCase {
 		assertEquals("粉丝11", text(newest, R.id.layout_fans_username_tv));
 		assertEquals("已关注", text(newest, R.id.layout_fans_follow_btn));
 		assertEquals("关注", text(row(f, R.id.fans_list_lv, 1), R.id.layout_fans_follow_btn));
+		assertEquals("5km", text(newest, R.id.layout_fans_distance_tv));
+		// the row reused for a fan with no place shows none
+		rows(f, R.id.fans_list_lv).getView(1, newest, (ViewGroup) f.findViewById(R.id.fans_list_lv));
+		assertEquals("", text(newest, R.id.layout_fans_distance_tv) + text(newest, R.id.layout_fans_loc_tv));
+		assertEquals(View.GONE, newest.findViewById(R.id.layout_fans_loc_iv).getVisibility());
 		f.findViewById(R.id.load_more_view).performClick();
 		waitFor(() -> rows(f, R.id.fans_list_lv).getCount() == 12);
 		assertEquals("粉丝0", text(row(f, R.id.fans_list_lv, 11), R.id.layout_fans_username_tv));
@@ -259,11 +269,19 @@ public class ProfileTest extends AppTestCase {
 		FollowsListActivity g = next(p, FollowsListActivity.class);
 		waitFor(() -> rows(g, R.id.follows_list_lv).getCount() == 2);
 		assertEquals("粉丝5", text(row(g, R.id.follows_list_lv, 0), R.id.layout_fans_username_tv));
+
+		// with no fans yet, load-more asks from the newest
+		FansListActivity none = Robolectric.buildActivity(FansListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				FansListActivity.class).putExtra(FansListActivity.VIEW_USER_ID, me.id)).setup().get();
+		waitFor(() -> text(none, R.id.head_lastTextView).length() > 0);
+		follow(star, me);
+		none.findViewById(R.id.load_more_view).performClick();
+		waitFor(() -> rows(none, R.id.fans_list_lv).getCount() == 1);
 	}
 
 	@Test
 	public void likesAndCommentsOfAUserOpenTheDrawing() throws Exception {
-		signIn("看赞");
+		Store.User me = signIn("看赞");
 		Store.User fan = addUser("点赞者", "secret1");
 		Store.User artist = addUser("画家", "secret1");
 		Store.Drawing d1 = addDrawing(artist, null, 50, 30);
@@ -282,6 +300,13 @@ public class ProfileTest extends AppTestCase {
 		Intent open = shadowOf(likes).getNextStartedActivity();
 		assertEquals(DrawActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(d2.id, open.getLongExtra(DrawActivity.drawId, 0));
+		// with no likes yet, load-more asks from the newest
+		LikeActivity none = Robolectric.buildActivity(LikeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				LikeActivity.class).putExtra(LikeActivity.VIEW_USER_ID, me.id)).setup().get();
+		waitFor(() -> text(none, R.id.head_lastTextView).length() > 0);
+		like(me, d1);
+		none.findViewById(R.id.load_more_view).performClick();
+		waitFor(() -> rows(none, R.id.like_lv).getCount() == 1);
 
 		click(p, R.id.Layout_Comemnt);
 		MyCommentsActivity comments = next(p, MyCommentsActivity.class);
