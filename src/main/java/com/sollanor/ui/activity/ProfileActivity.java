@@ -539,10 +539,11 @@ public class ProfileActivity extends IHYBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The button stays disabled until the request finishes. The old label is kept so
-				// it can be restored on failure.
+				// The button stays disabled until the request finishes. The old label and follow
+				// state are kept so they can be restored on failure.
 				followRL.setClickable(false);
 				final String tempStr = (String) followTV.getText();
+				final String tempFollow = userDO.getIsFollow();
 				followTV.setText("请等候。。");
 				try {
 					ProtocolEnum url;
@@ -573,6 +574,7 @@ public class ProfileActivity extends IHYBaseActivity {
 						public void onRequestFiled(String errorMsg) {
 							followRL.setClickable(true);
 							showToast("提交失败，请稍后再试。。");
+							userDO.setIsFollow(tempFollow);
 							followTV.setText(tempStr);
 						}
 					}, params);
@@ -863,6 +865,8 @@ public class ProfileActivity extends IHYBaseActivity {
 								LoginManager.getInstance(ProfileActivity.this).getUserDO()
 								.setFacePath(msg.getResultMap().getUserPortrait().getOriginalPath());
 								LoginManager.getInstance(ProfileActivity.this).update();
+								userDO.setFacePathLarge(msg.getResultMap().getUserPortrait().getLargePath());
+								userDO.setFacePath(msg.getResultMap().getUserPortrait().getOriginalPath());
 							}
 						}
 					}

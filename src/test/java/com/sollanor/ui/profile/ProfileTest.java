@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.sollanor.MainActivity;
 import com.sollanor.R;
+import com.sollanor.protocol.ProtocolManager;
 import com.sollanor.testing.AppTestCase;
 import com.sollanor.tools.DataUtil;
 import com.sollanor.ui.activity.*;
@@ -146,6 +147,18 @@ public class ProfileTest extends AppTestCase {
 		click(p, R.id.profile_follow_rl);
 		waitFor(() -> !server.store().isFollowing(me.id, other.id) && text(p, R.id.profile_follow_tv).equals("关注"));
 
+		// a follow that fails (here: no answer from the server) leaves the next tap a follow
+		String base = ProtocolManager.BASE_URL;
+		ProtocolManager.BASE_URL = base + "/down";
+		try {
+			click(p, R.id.profile_follow_rl);
+			waitFor(() -> text(p, R.id.profile_follow_tv).equals("关注"));
+		} finally {
+			ProtocolManager.BASE_URL = base;
+		}
+		click(p, R.id.profile_follow_rl);
+		waitFor(() -> !text(p, R.id.profile_follow_tv).equals("请等候。。"));
+		assertTrue(server.store().isFollowing(me.id, other.id));
 	}
 
 	@Test
