@@ -110,9 +110,12 @@ public class FriendAcivity extends IHYBaseActivity implements View.OnClickListen
     private void push(Fragment fragment,String tag){
         FragmentTransaction ft  = getSupportFragmentManager().beginTransaction();
         // replace plus addToBackStack adds one back-stack entry per call, even when the tab
-        // already shown is chosen again.
+        // already shown is chosen again; the first tab shown is not put on the back stack, so
+        // back from it leaves the screen instead of emptying the container.
+        boolean first = getSupportFragmentManager().findFragmentById(R.id.Lv_Fragment) == null;
         ft.replace(R.id.Lv_Fragment,fragment,tag);
-        ft.addToBackStack(tag);
+        if (!first)
+            ft.addToBackStack(tag);
         // Allows committing after state has been saved, at the cost of this transaction being lost
         // if that state is restored.
         ft.commitAllowingStateLoss();

@@ -408,7 +408,7 @@ public class FriendAdapter extends BaseAdapter {
                 RecomendUserVO recomentUser = new RecomendUserVO();
                 recomentUser.setDistance(userDO.getDistance());
                 recomentUser.setGender(userDO.getGender());
-                if (userDO.getIdentity() < 0) {
+                if (userDO.getIdentity() >= 0) {
                     recomentUser.setIdentify((int) userDO.getIdentity());
                 }
                 // isFollow is copied only when present, parsed through its string form. Otherwise

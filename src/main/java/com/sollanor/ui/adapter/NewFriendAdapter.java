@@ -56,10 +56,9 @@ public class NewFriendAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The header adds no row. When it is shown it occupies position 0, so the first list entry
-		// is not drawn as a user row.
-		return personLikes != null && !personLikes.isEmpty() ? personLikes
-				.size() : 0;
+		// When the header is shown it adds position 0, and list entry i is drawn at position i + 1.
+		return (needHead ? 1 : 0) + (personLikes != null && !personLikes.isEmpty() ? personLikes
+				.size() : 0);
 	}
 
 	public void showHead() {
@@ -153,7 +152,7 @@ public class NewFriendAdapter extends BaseAdapter {
 
 		public void reset(int position) {
 
-			final RecomendUserVO persionLike = personLikes.get(position);
+			final RecomendUserVO persionLike = personLikes.get(needHead ? position - 1 : position);
 
 			// A null entry, or a layout without Tv_Addres, returns early and leaves whatever the
 			// recycled view last showed.
@@ -422,9 +421,9 @@ public class NewFriendAdapter extends BaseAdapter {
 
 				recomentUser.setGender(userDO.getGender());
 
-				// Identity is copied only when negative. Otherwise it stays at the value a new
+				// Identity is copied only when non-negative. Otherwise it stays at the value a new
 				// RecomendUserVO holds.
-				if (userDO.getIdentity() < 0) {
+				if (userDO.getIdentity() >= 0) {
 					recomentUser.setIdentify((int) userDO.getIdentity());
 				}
 

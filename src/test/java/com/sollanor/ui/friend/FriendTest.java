@@ -31,6 +31,7 @@ import com.sollanor.ui.activity.FriendAcivity;
 import com.sollanor.ui.activity.ProfileActivity;
 import com.sollanor.ui.activity.SameFriendAcivity;
 import com.sollanor.ui.activity.WelcomeActivity;
+import com.sollanor.ui.fragment.RecomFriendFragment;
 import com.sollanor.ui.widget.SideBar;
 
 import java.time.Clock;
@@ -134,6 +135,13 @@ public class FriendTest extends AppTestCase {
 		ListView list = friendList(R.id.Btn_New);
 		waitFor(() -> rows(list) != null && rows(list).getCount() >= 3);
 		assertEquals("[最新三, 新二, 老一]", names(list, 0).subList(0, 3).toString());
+
+		// back returns to the tab shown first, then leaves it in place
+		FriendAcivity friend = (FriendAcivity) list.getContext();
+		friend.onBackPressed();
+		assertTrue(friend.getSupportFragmentManager().findFragmentById(R.id.Lv_Fragment) instanceof RecomFriendFragment);
+		friend.onBackPressed();
+		assertTrue(friend.getSupportFragmentManager().findFragmentById(R.id.Lv_Fragment) instanceof RecomFriendFragment);
 	}
 
 	@Test
