@@ -145,6 +145,7 @@ public class FavoriteAdapter extends BaseAdapter {
 				tvAddres.setText( persionLike.getLikedUserLocation());
 				imgLoc.setVisibility(View.VISIBLE);
 			} else {
+				tvAddres.setText("");
 				imgLoc.setVisibility(View.GONE);
 			}
 			
@@ -152,6 +153,8 @@ public class FavoriteAdapter extends BaseAdapter {
 				// The distance is shown as given, with no rounding, followed by "km " with a
 				// trailing space.
 				tvLocation.setText(persionLike.getLikedUserDistance() + "km ");
+			} else {
+				tvLocation.setText("");
 			}
 
 			// 头像

@@ -176,6 +176,8 @@ public class FeedTest extends AppTestCase {
 			fans.add(addUser("粉" + i, "secret1"));
 			like(fans.get(i), d);
 		}
+		me.latitude = fans.get(10).latitude = -64.0;
+		me.longitude = fans.get(10).longitude = -150.0;
 		CircleActivity circle = circle();
 		ListView list = feedList(circle);
 		waitFor(() -> rows(list).getCount() == 1);
@@ -184,6 +186,10 @@ public class FeedTest extends AppTestCase {
 		ListView likers = (ListView) favorite.findViewById(R.id.Lv_Comment);
 		waitFor(() -> rows(likers).getCount() == 10);
 		assertEquals("粉10", text(row(likers, 0), R.id.Tv_UserName));
+		View first = row(likers, 0);
+		assertEquals("0.0km ", text(first, R.id.Tv_Location));
+		// the row reused for a liker with no distance shows none
+		assertEquals("", text(rows(likers).getView(1, first, likers), R.id.Tv_Location));
 		likers.findViewById(R.id.load_more_view).performClick();
 		waitFor(() -> rows(likers).getCount() == 11);
 		assertEquals("粉0", text(row(likers, 10), R.id.Tv_UserName));
