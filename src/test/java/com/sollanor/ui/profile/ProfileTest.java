@@ -147,7 +147,7 @@ public class ProfileTest extends AppTestCase {
 		click(p, R.id.profile_follow_rl);
 		waitFor(() -> !server.store().isFollowing(me.id, other.id) && text(p, R.id.profile_follow_tv).equals("关注"));
 
-		// a follow that fails (here: no answer from the server) leaves the next tap a follow
+		// a follow request that fails (here: sent to a path the server lacks) leaves the next tap a follow
 		String base = ProtocolManager.BASE_URL;
 		ProtocolManager.BASE_URL = base + "/down";
 		try {
