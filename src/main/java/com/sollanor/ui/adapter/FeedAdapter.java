@@ -85,6 +85,11 @@ public class FeedAdapter extends BaseAdapter {
      * countdown loop checks it once a second and stops when it is false.
      */
     public boolean shouldPlay;
+    /**
+     * The task of the feed last picked, null from the tap until its sound is ready; a task that is
+     * no longer this one leaves its loop at its next check.
+     */
+    private volatile PlayTask playTask;
 
     /**
      * Static, so it outlives this adapter; set to the tapped feed just before the photo or comment
@@ -317,8 +322,8 @@ public class FeedAdapter extends BaseAdapter {
                                     new ProtocolManager.RequestListener() {
                                         @Override
                                         public void onRequestSucess(ResponseMessage responseMessage) {
+                                            btnLike.setClickable(true);
                                             if (responseMessage.getResultCode() == 1) {
-                                                btnLike.setClickable(true);
                                                 if (responseMessage.getResultMap()!=null){
 
 
@@ -340,6 +345,10 @@ public class FeedAdapter extends BaseAdapter {
 
                                                 }
 
+                                            } else {
+                                                // Refused: the row shows the feed as not liked again.
+                                                feed.setIsLike("0");
+                                                notifyDataSetChanged();
                                             }
                                         }
 
@@ -680,11 +689,10 @@ public class FeedAdapter extends BaseAdapter {
                         voiceFeed.setPlay(false);
                     }
                     break;
-                // Sent when shouldPlay is cleared mid-countdown, so the previously tapped view
-                // goes back to its stopped icon.
+                // Sent when a newer task took over mid-countdown, so the previously tapped view
+                // goes back to its stopped icon; voiceFeed is already the newly picked feed.
                 case MSG_FINISH_PRE:
                     if (preVoiceView!=null){
-                        voiceFeed.setPlay(false);
                         preVoiceView.stopState();
                     }
                 default:break;
@@ -695,10 +703,11 @@ public class FeedAdapter extends BaseAdapter {
 
         // The sound is downloaded or taken from cache first; the task is queued only once a local
         // path exists.
+        playTask = null;
         DataManager.getInstance(context).downLoadVoiceFile(commentPath, new DataManager.DownLoadVoiceListener() {
             @Override
             public void onDownLoadOk(String voiceCachePath) {
-                TaskManager.getInstance().submit(new PlayTask(Task.TASK_PRIORITY_LOW,voiceCachePath,soundTime));
+                TaskManager.getInstance().submit(playTask = new PlayTask(Task.TASK_PRIORITY_LOW,voiceCachePath,soundTime));
             }
         });
     }
@@ -709,9 +718,9 @@ public class FeedAdapter extends BaseAdapter {
      */
 
     private void showPopupWindow(final int type,final HomePageUnitVO feed) {
-        // The window is built only when null. dismissPopupWindow resets it to null, so each
-        // opening is rebuilt with the current type and feed captured in its listeners.
-        if (popupWindow == null) {
+        // The window is built unless it is showing: one that the back key or an outside touch
+        // closed is built again, so each opening has the current type and feed in its listeners.
+        if (popupWindow == null || !popupWindow.isShowing()) {
             View view = LayoutInflater.from(context).inflate(R.layout.popupwindow_feed,
                     null);
 
@@ -808,12 +817,12 @@ public class FeedAdapter extends BaseAdapter {
         protected void doTask() {
             if (!TextUtils.isEmpty(commentPath)) {
                 try {
-                    // If playSound returns false, the first check sends MSG_FINISH_PRE and the
-                    // task ends.
+                    // If playSound returns false, the first check sends MSG_FINISH and the task
+                    // ends; a task that a newer one replaced sends MSG_FINISH_PRE instead.
                     shouldPlay = MediaPlayerManager.getInstance().playSound(commentPath,context);
                     int i = NumberUtil.strToInt(soundTime);
                     for (int j = 0; j < i; j++) {
-                        if (shouldPlay) {
+                        if (shouldPlay && playTask == this) {
                             Message msg = new Message();
                             msg.what = FeedHandler.MSG_CHANGE_TIME;
                             msg.arg1 = i-j;
@@ -821,13 +830,13 @@ public class FeedAdapter extends BaseAdapter {
                             Thread.sleep(1000);
                         }else {
                             Message msg = new Message();
-                            msg.what = FeedHandler.MSG_FINISH_PRE;
+                            msg.what = playTask == this ? FeedHandler.MSG_FINISH : FeedHandler.MSG_FINISH_PRE;
                             uiHandler.sendMessage(msg);
                             return;
                         }
                     }
                     Message msg = new Message();
-                    msg.what = FeedHandler.MSG_FINISH;
+                    msg.what = playTask == this ? FeedHandler.MSG_FINISH : FeedHandler.MSG_FINISH_PRE;
                     uiHandler.sendMessage(msg);
                 } catch (Exception e) {
                     Message msg = new Message();

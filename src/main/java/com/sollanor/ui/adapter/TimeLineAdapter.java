@@ -74,6 +74,11 @@ public class TimeLineAdapter extends BaseAdapter {
 	private PopupWindow popupWindow;
 	private VoiceViewPic preVoiceView,currentVoiceView;
 	public boolean shouldPlay;
+	/**
+	 * The task of the feed last picked, null from the tap until its sound is ready; a task that is
+	 * no longer this one leaves its loop at its next check.
+	 */
+	private volatile PlayTask playTask;
 	 public UserDO user;
     private VPullListView listView;
     private HomePageUnitVO voiceFeed;
@@ -274,6 +279,7 @@ public class TimeLineAdapter extends BaseAdapter {
 
 						Toast.makeText(context, "当前网络不给力~", Toast.LENGTH_SHORT)
 								.show();
+						btnLike.setClickable(true);
 						return;
 					}
 					
@@ -300,8 +306,8 @@ public class TimeLineAdapter extends BaseAdapter {
 
 							@Override
 							public void onRequestSucess(ResponseMessage responseMessage) {
+								btnLike.setClickable(true);
 								if (responseMessage.getResultCode() == 1) {
-									btnLike.setClickable(true);
 									Toast.makeText(context, "喜欢成功",
 											Toast.LENGTH_SHORT).show();
 									if(responseMessage.getResultMap()!=null){
@@ -313,6 +319,10 @@ public class TimeLineAdapter extends BaseAdapter {
 										notifyDataSetChanged();
 									}
 								
+								} else {
+									// Refused: the row shows the feed as not liked again.
+									feed.setIsLike("0");
+									notifyDataSetChanged();
 								}
 							}
 
@@ -500,6 +510,8 @@ public class TimeLineAdapter extends BaseAdapter {
 			
 			if(feed.getDrawingDesc() == null || feed.getDrawingDesc().equals("")){
 				tempView.setVisibility(View.GONE);
+			}else{
+				tempView.setVisibility(View.VISIBLE);
 			}
 			
 			// The location icon shows whenever a distance exists; otherwise only when
@@ -806,9 +818,9 @@ public class TimeLineAdapter extends BaseAdapter {
 				}
 				break;
 				
+			// Sent by a task a newer one replaced; voiceFeed is already the newly picked feed.
 			case MSG_FINISH_PRE:
 				 if(preVoiceView != null){
-					 voiceFeed.setPlay(false);
 					 preVoiceView.stopState();
 				 }
 				 break;
@@ -819,6 +831,7 @@ public class TimeLineAdapter extends BaseAdapter {
 	
 	public void play(final String commentPath,final String soundTime) {
 		// 下载语音文件
+		playTask = null;
 		DataManager.getInstance(context).downLoadVoiceFile(commentPath,
 				new DownLoadVoiceListener() {
 
@@ -826,7 +839,7 @@ public class TimeLineAdapter extends BaseAdapter {
 					public void onDownLoadOk(String voiceCachePath) {
 						// 播放语音文件
 						TaskManager.getInstance().submit(
-										new PlayTask(Task.TASK_PRIORITY_LOW,
+										playTask = new PlayTask(Task.TASK_PRIORITY_LOW,
 												voiceCachePath, soundTime));
 					}
 				});
@@ -850,14 +863,15 @@ public class TimeLineAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(commentPath)) {
 				try {
 					// shouldPlay starts as whatever playSound returns, so a failed start ends the
-					// loop on its first pass.
+					// loop on its first pass with MSG_FINISH; a task that a newer one replaced ends
+					// with MSG_FINISH_PRE.
 					shouldPlay = MediaPlayerManager.getInstance().playSound(commentPath,context);
 					int count = NumberUtil.strToInt(soundTime);
 					for (int i = 0; i < count; i++) {
-						if(!shouldPlay){
+						if(!shouldPlay || playTask != this){
 							
 							Message msg = new Message();
-							msg.what = FeedHandler.MSG_FINISH_PRE;
+							msg.what = playTask == this ? FeedHandler.MSG_FINISH : FeedHandler.MSG_FINISH_PRE;
 							uiHandler.sendMessage(msg);
 							return;
 						}
@@ -873,7 +887,7 @@ public class TimeLineAdapter extends BaseAdapter {
 						}
 					}
 					Message msg2 = new Message();
-					msg2.what = FeedHandler.MSG_FINISH;
+					msg2.what = playTask == this ? FeedHandler.MSG_FINISH : FeedHandler.MSG_FINISH_PRE;
 					uiHandler.sendMessage(msg2);
 				} catch (Exception e) {
 					Message msg2 = new Message();
@@ -889,8 +903,8 @@ public class TimeLineAdapter extends BaseAdapter {
 	
 	private void showPopupWindow(final int type,final HomePageUnitVO feed) {
 		// The window and its listeners are built only here, bound to this call's type (1 reports,
-		// 0 deletes) and feed.
-		if (popupWindow == null) {
+		// 0 deletes) and feed; a window that the back key or an outside touch closed is built again.
+		if (popupWindow == null || !popupWindow.isShowing()) {
 			View view = LayoutInflater.from(context).inflate(R.layout.popupwindow_feed, null);
 			popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			popupWindow.setOutsideTouchable(true);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.util.DisplayMetrics;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import com.sollanor.ui.activity.MineActivity;
 import com.sollanor.ui.activity.PhotoViewActivity;
 import com.sollanor.ui.activity.PhotoViewSimpleActivity;
 import com.sollanor.ui.activity.WelcomeActivity;
+import com.sollanor.ui.adapter.TimeLineAdapter;
 import com.sollanor.ui.widget.VoiceViewPic;
 import com.sollanor.ui.activity.FavoriteActivity;
 import com.sollanor.ui.activity.ProfileActivity;
@@ -36,11 +39,13 @@ import com.sollanor.ui.activity.ReportActivity;
 import com.sollanor.ui.widget.VPullListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -206,6 +211,9 @@ public class FeedTest extends AppTestCase {
 		ListView list = feedList(circle);
 		waitFor(() -> rows(list).getCount() == 2);
 
+		// a menu closed with the back key is not reused for another drawing
+		row(list, 0).findViewById(R.id.Btn_More).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		row(list, 1).findViewById(R.id.Btn_More).performClick();
 		assertEquals("删除", ((TextView) popup(R.id.pop_1)).getText().toString());
 		popup(R.id.pop_1).performClick();
@@ -309,6 +317,7 @@ public class FeedTest extends AppTestCase {
 	public void timelineShowsTheCountdownPagesAndChangesOnesOwnBackground() throws Exception {
 		Store.User me = signIn("阿线");
 		Store.User other = addUser("阿别", "secret1");
+		addDrawing(me, "", 400, 400);
 		for (int i = 0; i < 11; i++) {
 			addDrawing(me, "t" + i, 400, 400);
 		}
@@ -337,7 +346,17 @@ public class FeedTest extends AppTestCase {
 		assertEquals("联考", text(head, R.id.Tv_lable));
 		assertEquals("10天", text(head, R.id.Tv_Day));
 		lv.findViewById(R.id.load_more_view).performClick();
-		waitFor(() -> rows(lv).getCount() == 11);
+		waitFor(() -> rows(lv).getCount() == 12);
+		// a row that showed a drawing without description shows the next one's
+		View recycled = rows(lv).getView(11, null, lv);
+		assertEquals(View.GONE, recycled.findViewById(R.id.Layout_Photo_Desc).getVisibility());
+		assertEquals(View.VISIBLE, rows(lv).getView(0, recycled, lv).findViewById(R.id.Layout_Photo_Desc).getVisibility());
+		// a menu closed with the back key is not reused for another drawing
+		row(lv, 0).findViewById(R.id.Btn_More).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		row(lv, 1).findViewById(R.id.Btn_More).performClick();
+		popup(R.id.pop_1).performClick();
+		assertEquals(Arrays.asList("t10", "t8"), shown(lv).subList(0, 2));
 
 		// a new header picture from the camera
 		head.findViewById(R.id.Img_Head_Bg).performClick();
@@ -355,6 +374,11 @@ public class FeedTest extends AppTestCase {
 		waitFor(() -> rows(theirs).getCount() == 1);
 		assertEquals("theirs", text(row(theirs, 0), R.id.Tv_Photo_Name));
 		assertFalse(timelineHead(theirs).findViewById(R.id.Img_Head_Bg).hasOnClickListeners());
+		offline();
+		Button like = (Button) row(theirs, 0).findViewById(R.id.Btn_Like);
+		like.performClick();
+		assertEquals("当前网络不给力~", ShadowToast.getTextOfLatestToast());
+		assertTrue(like.isClickable());
 	}
 
 	@Test
@@ -384,6 +408,46 @@ public class FeedTest extends AppTestCase {
 		waitFor(() -> "2".equals(view.tvTime.getText().toString()));
 	}
 
+	static void voice(Store.Drawing d, int seconds) throws IOException {
+		File file = new File(server.store().filesDir, "voice" + d.id + ".amr");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		synchronized (server.store()) {
+			d.voice = file.getName();
+			d.voiceSeconds = seconds;
+		}
+	}
+
+	static boolean playing(View row) {
+		return row.findViewById(R.id.img_play).getBackground() instanceof AnimationDrawable;
+	}
+
+	/** Plays row 1's 2-second note, then row 0's 6-second note while the first still counts. */
+	static void switchNotes(ListView list, BooleanSupplier secondPlays) {
+		VoiceViewPic first = (VoiceViewPic) row(list, 1).findViewById(R.id.VoiceViewPic);
+		first.performClick();
+		waitFor(() -> playing(first));
+		VoiceViewPic second = (VoiceViewPic) row(list, 0).findViewById(R.id.VoiceViewPic);
+		second.performClick();
+		// the first note's task ends without stopping the second, which counts on and stays playing
+		waitFor(() -> "3".equals(second.tvTime.getText().toString()));
+		assertTrue(secondPlays.getAsBoolean());
+	}
+
+	@Test
+	public void aVoiceNotePickedWhileAnotherPlaysPlaysOnInTheFeedAndTheTimeline() throws Exception {
+		Store.User me = signIn("阿换");
+		voice(addDrawing(me, "short", 400, 400), 2);
+		voice(addDrawing(me, "long", 400, 400), 6);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+		VPullListView list = feedList(circle());
+		waitFor(() -> rows(list).getCount() == 2);
+		switchNotes(list, () -> playing(row(list, 0)));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawTimeLineActivity.class).putExtra(DrawTimeLineActivity.viewId, "" + me.id);
+		ListView line = (ListView) Robolectric.buildActivity(DrawTimeLineActivity.class, intent).setup().get().findViewById(R.id.Lv_Feed);
+		waitFor(() -> rows(line).getCount() == 2);
+		switchNotes(line, () -> ((TimeLineAdapter) rows(line)).getDatas().get(0).isPlay());
+	}
+
 	@Test
 	public void errorsTheScreensHandle() throws Exception {
 		Store.User me = signIn("阿错");
@@ -398,6 +462,10 @@ public class FeedTest extends AppTestCase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawActivity.class).putExtra(DrawActivity.drawId, d.id);
 		Robolectric.buildActivity(DrawActivity.class, intent).setup();
 		waitFor(() -> "作品不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		// liking it is refused: the button works again and shows it not liked
+		Button like = (Button) row(list, 0).findViewById(R.id.Btn_Like);
+		like.performClick();
+		waitFor(() -> like.isClickable() && text(row(list, 0), R.id.Btn_Like).equals("赞"));
 
 		// the session ended elsewhere (E0002): to the welcome screen, the list is kept
 		synchronized (server.store()) {
