@@ -90,7 +90,7 @@ public class PublishActivity extends IHYBaseActivity implements OnClickListener 
 	private int createtimeIndex = 1;
 	/**
 	 * This flag is static, so the publish guard is shared by every instance of this activity. It
-	 * is lowered before a request and raised again on no network, back key, success or failure.
+	 * is lowered before a request and raised again on no network, success or failure.
 	 */
 	private static boolean canPublish = true;  
 	private TaskHandle handler = new TaskHandle();
@@ -480,6 +480,9 @@ public class PublishActivity extends IHYBaseActivity implements OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogManager.d("zzy", "resultCode");
+		if (phoneTool == null) {
+			phoneTool = new PhoneTool(handler);
+		}
 		if (resultCode == RESULT_OK) {
 			if (requestCode == RETURN_CLASSIFY) {
 				// For these request codes, a RESULT_OK result is expected to carry extras holding
@@ -579,8 +582,8 @@ public class PublishActivity extends IHYBaseActivity implements OnClickListener 
 						params.addBodyParameter("drawingGroup.drawing1.soundDetail", new File(fullVoiceName));
 					}
 					params.addBodyParameter("drawingGroup.drawing1.image", new File(tempFileName));
-					// The back key closes the progress dialog and allows publishing again. The
-					// request is not cancelled here, so its callbacks can still run afterwards.
+					// The back key closes the progress dialog. The request is not cancelled here, so
+					// publishing is allowed again only once its callbacks run.
 					showProgressDialog(null, "请稍候...", new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -588,7 +591,6 @@ public class PublishActivity extends IHYBaseActivity implements OnClickListener 
 								if (dialog != null) {
 									dialog.dismiss();
 									titleBar.getRightButton().setClickable(true);
-									canPublish = true;
 								}
 							}
 							return false;
@@ -703,8 +705,12 @@ public class PublishActivity extends IHYBaseActivity implements OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// obj holds the processed image path. The done button is enabled and location is
-			// switched on by default.
+			// switched on by default. With no obj (the camera's path was lost because this screen
+			// was made anew meanwhile) nothing changes.
 			case 1: // 图片处理成功
+				if (msg.obj == null) {
+					break;
+				}
 				LogManager.d("zzy", "msg.obj.toString()" + msg.obj.toString());
 				tempFileName = msg.obj.toString();
 				titleBar.getRightButton().setClickable(true);

@@ -8,8 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,6 +31,7 @@ import com.sollanor.ui.activity.PublishActivity;
 import com.sollanor.ui.comment.CommentTest;
 import com.sollanor.ui.widget.VoiceViewPic;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -33,8 +40,11 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +83,7 @@ public class PublishTest extends AppTestCase {
 	@Test
 	public void photoWithItsDetailsAndVoiceNoteGoesToTheTopOfTheFeedsAndTimeline() throws IOException {
 		Store.User me = signIn("画者");
+		int drawingsBefore = server.store().drawings.size();
 		SettingUtil.setValueForKey("LOCATION", "北京市");
 		SettingUtil.setValueForKey("GPS", "39.9,116.4");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -96,6 +107,9 @@ public class PublishTest extends AppTestCase {
 		// the countdown goes on only while the note plays
 		waitFor(() -> player.tvTime.getText().toString().equals("2"));
 		p.findViewById(R.id.titlebar_rightbutton).performClick();
+		// back on the progress dialog, then done again: the pending post is not sent twice
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		p.findViewById(R.id.titlebar_rightbutton).performClick();
 		assertEquals("恭喜您成功发布了提问！", dialog());
 		for (String feed : new String[] { "/drawing/loadHomePage", "/drawing/findAllDrawings", "/drawing/viewDrawingJoureny" }) {
 			JsonObject unit = top(me, feed);
@@ -107,6 +121,37 @@ public class PublishTest extends AppTestCase {
 			assertEquals(3, unit.get("soundTime").getAsInt());
 			assertEquals("600x800", unit.get("drawing1Width").getAsString() + "x" + unit.get("drawing1Height").getAsString());
 		}
+		synchronized (server.store()) {
+			assertEquals(1, server.store().drawings.size() - drawingsBefore);
+		}
+	}
+
+	@Test
+	public void aPhotoReturningToTheScreenMadeAnewIsHandled() {
+		signIn("画者");
+		ActivityController<PublishActivity> c = Robolectric.buildActivity(PublishActivity.class).setup();
+		// the camera's: its path went with the old screen, so no photo is taken
+		c.get().findViewById(R.id.publish_imageview).performClick();
+		popup(R.id.pop_1).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 600, 800);
+		shadowOf(c.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.publish_freme_imageview).getVisibility());
+		// the album's
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "album.jpg");
+		Uri picked = c.get().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor row = c.get().getContentResolver().query(picked, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		jpeg(new File(row.getString(0)), 600, 800);
+		row.close();
+		c.get().findViewById(R.id.publish_imageview).performClick();
+		popup(R.id.pop_2).performClick();
+		Intent album = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		PublishActivity p = c.recreate().get();
+		shadowOf(p).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+		waitFor(() -> p.findViewById(R.id.publish_freme_imageview).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
