@@ -269,6 +269,8 @@ public class DrawTimeLineActivity extends IHYBaseActivity implements
 								adapter.notifyDataSetChanged();
 								mPullRefreshListView.onLoadMoreComplete(false);
 							}
+						} else {
+							mPullRefreshListView.onLoadMoreComplete(true);
 						}
 					}
 
@@ -482,6 +484,8 @@ public class DrawTimeLineActivity extends IHYBaseActivity implements
 
 						@Override
 						public void onRequestFiled(String errorMsg) {
+							Toast.makeText(DrawTimeLineActivity.this, "更换背景失败~",
+									Toast.LENGTH_SHORT).show();
 						}
 					}, params);
 		}

@@ -139,7 +139,7 @@ public class ReportActivity extends IHYBaseActivity implements View.OnClickListe
 
 			@Override
 			public void onRequestSucess(ResponseMessage responseMessage) {
-				// Confirming the dialog closes this screen; a failed request shows nothing.
+				// Confirming the dialog closes this screen; a failed request shows a toast.
 				showDialog("您提交的举报有助于改进和完善学友，我们会尽快处理！学友团队深表谢意！", "提交成功", "确定", new DialogInterface.OnClickListener() {                                
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +150,9 @@ public class ReportActivity extends IHYBaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onRequestFiled(String errorMsg) {}
+			public void onRequestFiled(String errorMsg) {
+				showToast("举报提交失败，请重试");
+			}
 		}, params);
 	}
 	

@@ -93,8 +93,7 @@ public class DisCoveryDrawFragment extends BaseFragment implements VPullListView
             // returned, or adding it to the new container fails.
             ViewGroup p = (ViewGroup) root.getParent();
             if (p != null) {
-                // This removes every child of the old parent, not only root.
-                p.removeAllViewsInLayout();
+                p.removeView(root);
             }
         }
         return root;
@@ -175,14 +174,13 @@ public class DisCoveryDrawFragment extends BaseFragment implements VPullListView
                     followsList.onLoadMoreComplete(true);//没有数据
                 } else {
                     List<HomePageUnitVO> feeds = responseMessage.getResultMap().getUnits();
-                    // An empty page marks the end of the list; the empty list is still passed to
-                    // addDatas.
-                    if (feeds.isEmpty()) {
+                    // An empty or missing page marks the end of the list and adds nothing.
+                    if (feeds == null || feeds.isEmpty()) {
                         followsList.onLoadMoreComplete(true);//没有数据
                     } else {
                         followsList.onLoadMoreComplete(false);
+                        adapter.addDatas(feeds);
                     }
-                    adapter.addDatas(feeds);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -89,7 +89,7 @@ public class FollowDrawFragment extends BaseFragment implements VPullListView.On
             // view cannot be added while it still has a parent.
             ViewGroup p = (ViewGroup) root.getParent();
             if (p != null) {
-                p.removeAllViewsInLayout();
+                p.removeView(root);
             }
         }
         return root;
@@ -171,14 +171,13 @@ public class FollowDrawFragment extends BaseFragment implements VPullListView.On
                     followsList.onLoadMoreComplete(true);//没有数据
                 } else {
                     List<HomePageUnitVO> feeds = responseMessage.getResultMap().getUnits();
-                    // true signals no more data. The empty page is still appended, which adds
-                    // nothing.
-                    if (feeds.isEmpty()) {
+                    // true signals no more data; an empty or missing page adds nothing.
+                    if (feeds == null || feeds.isEmpty()) {
                         followsList.onLoadMoreComplete(true);//没有数据
                     } else {
                         followsList.onLoadMoreComplete(false);
+                        adapter.addDatas(feeds);
                     }
-                    adapter.addDatas(feeds);
                     adapter.notifyDataSetChanged();
                 }
             }
