@@ -112,6 +112,7 @@ public class FeedTest extends AppTestCase {
 		Store.User me = signIn("阿梅");
 		Store.User friend = addUser("阿友", "secret1");
 		Store.User stranger = addUser("路人", "secret1");
+		friend.identity = 2;
 		follow(me, friend);
 		addDrawing(me, "mine", 600, 400);
 		for (int i = 0; i < 10; i++) {
@@ -126,6 +127,7 @@ public class FeedTest extends AppTestCase {
 		assertEquals("f9", shown(list).get(0));
 		View top = row(list, 0);
 		assertEquals("阿友 ", text(top, R.id.Tv_UserName));
+		assertEquals("(高中生)", text(top, R.id.Tv_UserPosition));
 		assertEquals("0人称赞", text(top, R.id.Tv_Like));
 		assertEquals("查看所有0条回答", text(top, R.id.Tv_Comment_Count));
 		// the picture fills the screen's width less 7dp on each side
