@@ -211,13 +211,16 @@ public class CommentAdapter extends BaseAdapter {
 		if (feed == null) {
 			return;
 		}
-		// Any exception while binding lands here and leaves the rest of the header unbound. One
-		// example is a non-numeric comment count at Integer.valueOf.
+		// Any exception while binding lands here and leaves the rest of the header unbound.
 		try {
-			final CommentVO cc = new CommentVO();
+			// While the header's sound is voiceComemnt, the header keeps that object, so its play
+			// state outlives a rebind.
+			final CommentVO cc = voiceComemnt != null && voiceComemnt.getCommentID() == -12L ? voiceComemnt
+					: new CommentVO();
 			// -12 marks the header's sound, both in voiceComemnt and as the VoiceViewPic tag. It
 			// must not equal a real comment id.
 			cc.setCommentID(-12L);
+			cc.setCommentSoundTime(feed.getSoundTime());
 			VoiceViewPic voiceViewPic = (VoiceViewPic) convertView
 					.findViewById(R.id.VoiceViewPic);
 			final String soundDetailPath = feed.getSoundDetailPath();
@@ -363,6 +366,7 @@ public class CommentAdapter extends BaseAdapter {
 					// send overlapping like and unlike requests.
 					btnLike.setClickable(false);
 					if (!Utils.isConnect(context)) {
+						btnLike.setClickable(true);
 						Toast.makeText(context, "当前网络不给力~", Toast.LENGTH_SHORT)
 								.show();
 					} else {
@@ -412,6 +416,8 @@ public class CommentAdapter extends BaseAdapter {
 														btnLike.getPaddingTop(),
 														DisplayUtil.dip2px(10),
 														btnLike.getPaddingBottom());
+											} else {
+												onRequestFiled(message.getMessage());
 											}
 										}
 
@@ -419,6 +425,9 @@ public class CommentAdapter extends BaseAdapter {
 										public void onRequestFiled(
 												String errorMsg) {
 											btnLike.setClickable(true);
+											// not recorded: back to unliked
+											feed.setIsLike(0);
+											notifyDataSetChanged();
 										}
 
 									}, params);
@@ -459,6 +468,8 @@ public class CommentAdapter extends BaseAdapter {
 														btnLike.getPaddingTop(),
 														DisplayUtil.dip2px(15),
 														btnLike.getPaddingBottom());
+											} else {
+												onRequestFiled(message.getMessage());
 											}
 										}
 
@@ -466,6 +477,9 @@ public class CommentAdapter extends BaseAdapter {
 										public void onRequestFiled(
 												String errorMsg) {
 											btnLike.setClickable(true);
+											// not recorded: back to liked
+											feed.setIsLike(1);
+											notifyDataSetChanged();
 										}
 									}, params);
 						}
@@ -530,7 +544,7 @@ public class CommentAdapter extends BaseAdapter {
 			}
 			String commentCount = feed.getCommentCount();
 			if (commentCount != null) {
-				int commentInt = Integer.valueOf(commentCount);
+				int commentInt = NumberUtil.strToInt(commentCount);
 				if (commentInt != 0) {
 					tvCommetCount.setText("共有" + feed.getCommentCount()
 							+ "条回答");
@@ -729,13 +743,13 @@ public class CommentAdapter extends BaseAdapter {
 						// with the deletion.
 						if (FeedAdapter.current != null) {
 							FeedAdapter.current.setCommentCount(String
-									.valueOf(Integer.parseInt(FeedAdapter.current
+									.valueOf(NumberUtil.strToInt(FeedAdapter.current
 											.getCommentCount()) - 1));
 						}
 						if (TimeLineAdapter.current != null) {
 							TimeLineAdapter.current
-									.setCommentCount((Integer
-											.parseInt(TimeLineAdapter.current
+									.setCommentCount((NumberUtil
+											.strToInt(TimeLineAdapter.current
 													.getCommentCount()) - 1)
 											+ "");
 						}
@@ -771,9 +785,12 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The list must not be empty; an empty list fails at index -1.
+	 * "" while the list is empty.
 	 */
 	public String getLast() {
+		if (comments.isEmpty()) {
+			return "";
+		}
 		CommentVO commentVO = comments.get(comments.size() - 1);
 		return commentVO.getCommentID() + "";
 	}
@@ -823,6 +840,8 @@ public class CommentAdapter extends BaseAdapter {
 
 		private String commentPath;
 		private String soundTime;
+		/** The comment this task plays; UiHandler drops its messages once another one is played. */
+		private final CommentVO playing = voiceComemnt;
 
 		public PlayTask(int priority, String commentPath, String soundTime) {
 			super(priority);
@@ -840,27 +859,32 @@ public class CommentAdapter extends BaseAdapter {
 							commentPath, context);
 					int count = NumberUtil.strToInt(soundTime);
 					// Counts down once per second for soundTime seconds. For example, "5" sends 5,
-					// 4, 3, 2 and 1, then MSG_FINISH. A click elsewhere clears shouldPlay, and the
-					// loop then ends at its next tick with MSG_FINISH_PRE instead.
+					// 4, 3, 2 and 1, then MSG_FINISH. A click elsewhere clears shouldPlay or plays
+					// another comment, and the loop then ends at its next tick with MSG_FINISH_PRE
+					// instead.
 					for (int i = 0; i < count; i++) {
-						if (!shouldPlay) {
+						if (!shouldPlay || playing != voiceComemnt) {
 							Message msg = new Message();
 							msg.what = UiHandler.MSG_FINISH_PRE;
+							msg.obj = playing;
 							uiHandler.sendMessage(msg);
 							return;
 						}
 						Message msg = new Message();
 						msg.what = UiHandler.MSG_CHANGE_TIME;
 						msg.arg1 = count - i;
+						msg.obj = playing;
 						uiHandler.sendMessage(msg);
 						Thread.sleep(1000);
 					}
 					Message msg = new Message();
 					msg.what = UiHandler.MSG_FINISH;
+					msg.obj = playing;
 					uiHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = UiHandler.MSG_FINISH;
+					msg.obj = playing;
 					uiHandler.sendMessage(msg);
 				}
 			}
@@ -1189,6 +1213,9 @@ public class CommentAdapter extends BaseAdapter {
 		 */
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.obj != voiceComemnt) {// 已切换到别的语音
+				return;
+			}
 			switch (msg.what) {
 			// Inside UiHandler these names resolve to its own constants, which share the values 1
 			// and 2 with the outer ones.
