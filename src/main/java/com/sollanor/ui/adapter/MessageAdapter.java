@@ -151,10 +151,12 @@ public class MessageAdapter extends BaseAdapter {
 		public ImageView picView;
 
 		public void reset(int position) {
-			// A new CommentVO is built on every bind, so play state is not carried on the row
-			// object between binds.
+			// A new CommentVO is built on every bind, except for the row of voiceComemnt, which
+			// keeps that object and so its play state.
 			final NotificationVO notify = comments.get(position);
-			final CommentVO comment = new CommentVO();
+			final CommentVO comment = voiceComemnt != null
+					&& voiceComemnt.getCommentID() == notify.getNotificationID() ? voiceComemnt
+					: new CommentVO();
 			comment.setCommentSoundPath(notify.getCommentSoundPath());
 			comment.setCommentSoundTime(notify.getCommentSoundTime());
 			// The notification ID stands in as the comment ID, so playback is matched per
@@ -311,8 +313,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			// 文字留言
 
-			if (notify.getCommentBody() != null
-					&& "".equals(notify.getCommentBody())) {
+			if (TextUtils.isEmpty(notify.getCommentSoundPath())) {
 				voiceView.setVisibility(View.GONE);
 				tvContent.setVisibility(View.VISIBLE);
 				picView.setVisibility(View.GONE);
@@ -408,6 +409,9 @@ public class MessageAdapter extends BaseAdapter {
 					tvAction.setText("回复了 ");
 					tvCommenterPosition.setText("");
 				}
+			} else {
+				imgAvater.setVisibility(View.VISIBLE);
+				tvAction.setVisibility(View.GONE);
 			}
 
 			// Rebinding can move the playing comment onto another recycled view, so
@@ -438,9 +442,12 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Requires a non-empty list. Returns the last notification's ID as a string.
+	 * The last notification's ID as a string, "" while the list is empty.
 	 */
 	public String getLast() {
+		if (this.comments.isEmpty()) {
+			return "";
+		}
 		NotificationVO commentVO = this.comments.get(this.comments.size() - 1);
 		return "" + commentVO.getNotificationID();
 	}
@@ -463,6 +470,8 @@ public class MessageAdapter extends BaseAdapter {
 
 		private String commentPath;
 		private String soundTime;
+		/** The comment this task plays; UiHandler drops its messages once another one is played. */
+		private final CommentVO playing = voiceComemnt;
 
 		public PlayTask(int priority, String commentPath, String soundTime) {
 			super(priority);
@@ -484,16 +493,19 @@ public class MessageAdapter extends BaseAdapter {
 					// and then MSG_FINISH.
 					int count = NumberUtil.strToInt(soundTime);
 					for (int i = 0; i < count; i++) {
-						// shouldPlay is cleared by a click on a voice view, which ends the
-						// countdown early with MSG_FINISH.
-						if (shouldPlay) {
+						// shouldPlay is cleared by a click on a voice view, and playing another
+						// comment replaces voiceComemnt; either ends the countdown early with
+						// MSG_FINISH.
+						if (shouldPlay && playing == voiceComemnt) {
 							Message msg = new Message();
 							msg.what = MSG_CHANGE_TIME;
 							msg.arg1 = count - i;
+							msg.obj = playing;
 							uiHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.what = MSG_FINISH;
+							msg.obj = playing;
 							uiHandler.sendMessage(msg);
 							return;
 						}
@@ -503,10 +515,12 @@ public class MessageAdapter extends BaseAdapter {
 
 					Message msg = new Message();
 					msg.what = MSG_FINISH;
+					msg.obj = playing;
 					uiHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = MSG_FINISH;
+					msg.obj = playing;
 					uiHandler.sendMessage(msg);
 				}
 			}
@@ -517,6 +531,9 @@ public class MessageAdapter extends BaseAdapter {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (msg.obj != voiceComemnt) {// 已切换到别的语音
+				return;
+			}
 			switch (msg.what) {
 			case MSG_CHANGE_TIME:
 				// currentVoiceView is matched against the playing comment's ID so a recycled view
@@ -531,6 +548,7 @@ public class MessageAdapter extends BaseAdapter {
 				break;
 			case MSG_FINISH:
 				currentVoiceView.stopState();
+				voiceComemnt.setPlay(false);
 				break;
 			default:
 				break;

@@ -177,9 +177,12 @@ public class MyCommentAdapter extends BaseAdapter
             // 根据position 取得信息
             final NotificationVO notify = comments.get(pos);
 
-            // A new CommentVO is built on every bind. Its ID, taken from the notification ID, is
+            // A new CommentVO is built on every bind, except for the row of voiceComemnt, which
+            // keeps that object and so its play state. The ID, taken from the notification ID, is
             // what ties a row to voiceComemnt.
-            final CommentVO comment = new CommentVO();
+            final CommentVO comment = voiceComemnt != null
+                    && voiceComemnt.getCommentID() == notify.getNotificationID() ? voiceComemnt
+                    : new CommentVO();
             comment.setCommentSoundPath(notify.getCommentSoundPath());
             comment.setCommentSoundTime(notify.getCommentSoundTime());
             comment.setCommentID(notify.getNotificationID());
@@ -337,7 +340,7 @@ public class MyCommentAdapter extends BaseAdapter
                 picView.setVisibility(View.GONE);
             }
             // 不是语音
-            if (notify.getCommentBody() != null && "".equals(notify.getCommentBody())) {
+            if (TextUtils.isEmpty(notify.getCommentSoundPath())) {
                 // 隐藏语音评论
                 voiceView.setVisibility(View.GONE);
                 tvContent.setVisibility(View.VISIBLE);
@@ -438,6 +441,9 @@ public class MyCommentAdapter extends BaseAdapter
                     tvAction.setText("回复了 ");
                     tvCommenterPosition.setText("");
                 }
+            } else {
+                imgAvater.setVisibility(View.VISIBLE);
+                tvAction.setVisibility(View.GONE);
             }
 
             // The tag is the comment ID set above. When a recycled view now shows the playing
@@ -474,11 +480,15 @@ public class MyCommentAdapter extends BaseAdapter
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
+            if (msg.obj != voiceComemnt) {// 已切换到别的语音
+                return;
+            }
             switch (msg.what) {
                 case MSG_FINISH:
                     // currentVoiceView must be set before any playback message arrives. The click
                     // handler sets it before calling play.
                     currentVoiceView.stopState();
+                    voiceComemnt.setPlay(false);
                     break;
 
                 case MSG_CHANGE_TIME:
@@ -514,11 +524,13 @@ public class MyCommentAdapter extends BaseAdapter
     }
 
     /**
-     * Requires a non-empty list, because get(-1) throws. Returns the last notification's ID as a
-     * string.
+     * The last notification's ID as a string, "" while the list is empty.
      */
     public String getLast()
     {
+        if (comments.isEmpty()) {
+            return "";
+        }
 
         NotificationVO commentVO = this.comments.get(comments.size() - 1);
         return commentVO.getNotificationID() + "";
@@ -550,6 +562,8 @@ public class MyCommentAdapter extends BaseAdapter
         private String commentPath;
 
         private String soundTime;
+        /** The comment this task plays; UiHandler drops its messages once another one is played. */
+        private final CommentVO playing = voiceComemnt;
 
         public PlayTask(int priority, String commentPath, String soundTime) {
             super(priority);
@@ -573,11 +587,12 @@ public class MyCommentAdapter extends BaseAdapter
                     int time = NumberUtil.strToInt(soundTime);
 
                     for (int i = 0; i < time; i++) {
-                        // A click elsewhere clears shouldPlay, so the countdown ends within about
-                        // one second and the row returns to its stopped state.
-                        if (!shouldPlay) {
+                        // A click elsewhere clears shouldPlay or plays another comment, so the
+                        // countdown ends within about one second.
+                        if (!shouldPlay || playing != voiceComemnt) {
                             Message msg = new Message();
                             msg.what = MSG_FINISH;
+                            msg.obj = playing;
                             uiHandler.sendMessage(msg);
                             return;
                         }
@@ -587,6 +602,7 @@ public class MyCommentAdapter extends BaseAdapter
                         // Sends the seconds left. For soundTime "3" the ticks carry 3, 2 and 1,
                         // one second apart, and then MSG_FINISH follows.
                         msg.arg1 = time - i;
+                        msg.obj = playing;
 
                         uiHandler.sendMessage(msg);
 
@@ -595,10 +611,12 @@ public class MyCommentAdapter extends BaseAdapter
 
                     Message msg = new Message();
                     msg.what = MSG_FINISH;
+                    msg.obj = playing;
                     uiHandler.sendMessage(msg);
                 } catch (Exception e) {
                     Message msg = new Message();
                     msg.what = MSG_FINISH;
+                    msg.obj = playing;
                     uiHandler.sendMessage(msg);
                 }
             }
