@@ -248,6 +248,10 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
                         btnRecorde.setText("正在录音");
                         CommentActivity.this.start();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // The system took the gesture away (e.g. another screen came up): the
+                        // recording ends as a lift dragged up to cancel does.
+                        cancelComment = true;
                     case MotionEvent.ACTION_UP:
                         isTimeOut = true;
                         isTimeOut = false;
@@ -426,6 +430,10 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
         ProtocolManager.getInstance(this).setRequest(ProtocolEnum.URL_USER_COMMENT, new RequestListener() {
             @Override
             public void onRequestSucess(ResponseMessage responseMessage) {
+                if (responseMessage.getErrorCode() != null) {// 服务器拒绝
+                    onRequestFiled(responseMessage.getMessage());
+                    return;
+                }
                 etComment.setText("");
                 etComment.setHint("写点评语");
                 topAlertView.show("上传完成", "#cc70c54e");
@@ -449,9 +457,7 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
                     FeedAdapter.current.setCommentCount("" + strToInt);
                 }
                 if (TimeLineAdapter.current != null) {
-                    // Integer.parseInt needs the count to be a numeric string; null or other text
-                    // throws NumberFormatException inside the success callback.
-                    int strToInt = Integer.parseInt(TimeLineAdapter.current.getCommentCount()) + 1;
+                    int strToInt = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount()) + 1;
                     TimeLineAdapter.current.setCommentCount("" + strToInt);
                 }
             }
@@ -469,6 +475,10 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
         ProtocolManager.getInstance(this).setRequest(ProtocolEnum.URL_USER_COMMENT, new RequestListener() {
             @Override
             public void onRequestSucess(ResponseMessage responseMessage) {
+                if (responseMessage.getErrorCode() != null) {// 服务器拒绝
+                    onRequestFiled(responseMessage.getMessage());
+                    return;
+                }
                 etComment.setText("");
                 etComment.setHint("写点评语");
                 topAlertView.show("上传完成", "#cc70c54e");
@@ -490,7 +500,7 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
                     FeedAdapter.current.setCommentCount("" + strToInt);
                 }
                 if (TimeLineAdapter.current != null) {
-                    int strToInt = Integer.parseInt(TimeLineAdapter.current.getCommentCount()) + 1;
+                    int strToInt = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount()) + 1;
                     TimeLineAdapter.current.setCommentCount("" + strToInt);
                 }
             }
@@ -517,6 +527,10 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
             ProtocolManager.getInstance(this).setRequest(ProtocolEnum.URL_USER_COMMENT, new RequestListener() {
                 @Override
                 public void onRequestSucess(ResponseMessage responseMessage) {
+                    if (responseMessage.getErrorCode() != null) {// 服务器拒绝
+                        onRequestFiled(responseMessage.getMessage());
+                        return;
+                    }
                     commentVO = null;
                     backState();
                     initData();
@@ -530,11 +544,11 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
                     Log.e("debug", "" + feed + "");
 
                     if (FeedAdapter.current != null) {
-                        int strToInt = Integer.parseInt(FeedAdapter.current.getCommentCount()) + 1;
+                        int strToInt = NumberUtil.strToInt(FeedAdapter.current.getCommentCount()) + 1;
                         FeedAdapter.current.setCommentCount("" + strToInt);
                     }
                     if (TimeLineAdapter.current != null) {
-                        int strToInt = Integer.parseInt(TimeLineAdapter.current.getCommentCount()) + 1;
+                        int strToInt = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount()) + 1;
                         TimeLineAdapter.current.setCommentCount("" + strToInt);
                     }
 
@@ -542,7 +556,8 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
 
                 @Override
                 public void onRequestFiled(String errorMsg) {
-
+                    etComment.setText(content);
+                    showToast("评论失败");
                 }
             }, params);
         }
@@ -607,7 +622,11 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // pop_1 uses RETURN_IMAGE_FROM_ALBUM and pop_2 RETURN_IMAGE_FROM_CAMERA, whatever the
         // constants' names say; they equal PhoneTool's, which handles only RESULT_OK. phoneTool is
-        // created in onClick before either request is started.
+        // created in onClick before either request is started, and again here when the screen was
+        // recreated while the camera or album was in front.
+        if (phoneTool == null) {
+            phoneTool = new PhoneTool(handler);
+        }
         phoneTool.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -682,12 +701,18 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:// 选图成功
+                    // A new PhoneTool (the screen was recreated) has no camera path and sends none.
+                    if (msg.obj == null) {
+                        break;
+                    }
                     // 评论
                     currentMode = COMMENT_PIC;
                     // msg.obj is read as the chosen picture's path. It must be set before
                     // comment() runs, because commentWithPic builds its File from it.
                     tempFileName = (String) msg.obj;
                     comment();
+                    // Picture mode lasts for this one send; the input shown decides the next.
+                    currentMode = recordeMode ? COMMENT_VOICE : COMMENT_TEXT;
                     break;
                 case 2:// 图片宽度不足
                     showDialog("图片宽度不能小于250像素", "提示", "确定", null);

@@ -62,6 +62,8 @@ import java.io.File;
     private HomePageUnitVO feed;
     private PhotoView img;
     String fullVoiceName;
+    /** Seconds recorded, taken before stopTiming clears the timer. */
+    int recordTime;
     /**
      * getAction() may overwrite this with null, so every later check tests for null first.
      */
@@ -104,6 +106,7 @@ import java.io.File;
         timeRecordView.setTimeOut(new TimeRecordView.onRecordTimeOut() {
             @Override public void onTimeOut() {
                 Log.e("debug", "onTimeOut");
+                recordTime = timeRecordView.getTime();
                 Message message = new Message();
                 message.what = 2;
                 uiHAndler.sendMessage(message);
@@ -137,6 +140,9 @@ import java.io.File;
                         timeRecordView.startTiming();
                         start();
                         break;
+                    // A gesture the system takes away ends as a release dragged up to cancel.
+                    case MotionEvent.ACTION_CANCEL:
+                        cancelComment = true;
                     // On release, cancelComment already reflects the release position from the
                     // check above.
                     case MotionEvent.ACTION_UP:
@@ -157,6 +163,7 @@ import java.io.File;
                                 timeRecordView.stopTiming();
                                 break;
                             }
+                            recordTime = timeRecordView.getTime();
                             timeRecordView.stopTiming();
                             timeRecordView.setVisibility(View.INVISIBLE);
                             topAlertView.showAlaways("正在上传");
@@ -266,15 +273,19 @@ import java.io.File;
     }
 
     /**
-     * This sends the file from the most recent start(). The sound time is always sent as "15".
+     * This sends the file from the most recent start() with its recorded seconds.
      */
     private void commentWithSound(RequestParams params){
-        params.addBodyParameter("commentSoundTime", "15");
+        params.addBodyParameter("commentSoundTime", "" + recordTime);
         params.addBodyParameter("comment.soundFile", new File(fullVoiceName));
 
         ProtocolManager.getInstance(this).setRequest(ProtocolEnum.URL_USER_COMMENT, new RequestListener() {
 
             @Override public void onRequestSucess(ResponseMessage message) {
+                if (message.getErrorCode() != null) {// 服务器拒绝
+                    onRequestFiled(message.getMessage());
+                    return;
+                }
                 // These static flags make the other screens reload when they are next shown.
                 CommentActivity.needRefersh = true;
                 CircleActivity.needUpdate = true;
@@ -300,7 +311,7 @@ import java.io.File;
                 }
 
                 if (TimeLineAdapter.current != null) {
-                    int commentCount = Integer.parseInt(TimeLineAdapter.current.getCommentCount())+1;
+                    int commentCount = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount())+1;
                     TimeLineAdapter.current.setCommentCount(commentCount+"");
                 }
             }
