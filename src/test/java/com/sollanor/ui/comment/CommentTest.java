@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.sollanor.MainActivity;
@@ -25,6 +29,7 @@ import com.sollanor.ui.activity.CircleActivity;
 import com.sollanor.ui.activity.CommentActivity;
 import com.sollanor.ui.activity.PhotoViewActivity;
 import com.sollanor.ui.activity.PhotoViewSimpleActivity;
+import com.sollanor.ui.adapter.CommentAdapter;
 import com.sollanor.ui.widget.TopAlertView;
 import com.sollanor.ui.widget.VoiceView;
 
@@ -34,18 +39,22 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Store;
 
@@ -238,6 +247,52 @@ public class CommentTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
 		hold(record, 3);
 		waitFor(() -> rows(list(a)) == 2);
+		// a gesture the system takes away stops the timer and sends nothing
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.TimeRecord).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+		assertEquals(2, comments().size());
+	}
+
+	@Test
+	public void failedPictureAndTextKeepTheTextForTheNextSend() {
+		seed();
+		CommentActivity a = openComments();
+		ConnectivityManager net = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		takePhoto(a, R.id.btn_Pic, 600, 900);
+		waitFor(() -> ReflectionHelpers.getField(a, "tempFileName") != null);
+		EditText input = (EditText) a.findViewById(R.id.Et_Coment);
+		input.setText("线条很稳");
+		a.findViewById(R.id.Btn_Comment).performClick();
+		assertEquals("线条很稳", input.getText().toString());
+		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+		shadowOf(net).setActiveNetworkInfo(online);
+		a.findViewById(R.id.Btn_Comment).performClick();
+		waitFor(() -> rows(list(a)) == 1);
+		assertEquals("线条很稳", comments().get(0).body);
+		assertNull(comments().get(0).picture);
+		// the drawing is deleted meanwhile: the server refuses, the text stays
+		synchronized (server.store()) {
+			drawing.deleted = true;
+		}
+		input.setText("暗部再压一压");
+		a.findViewById(R.id.Btn_Comment).performClick();
+		waitFor(() -> "暗部再压一压".equals(input.getText().toString()));
+	}
+
+	@Test
+	public void loadMoreOnAnEmptyListAsksForTheFirstPage() {
+		seed();
+		CommentActivity a = openComments();
+		CommentAdapter adapter = (CommentAdapter) ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
+		waitFor(() -> adapter.getComments() != null);
+		comment(owner, "迟来的");
+		list(a).findViewById(R.id.load_more_view).performClick();
+		waitFor(() -> rows(list(a)) == 1);
 	}
 
 	@Test
@@ -301,6 +356,35 @@ public class CommentTest extends AppTestCase {
 	}
 
 	@Test
+	public void switchingVoiceCommentsLeavesTheNewOnePlayingUntilTappedAgain() throws Exception {
+		seed();
+		for (int seconds : new int[] { 5, 3 }) {
+			Store.Comment c = comment(owner, null);
+			synchronized (server.store()) {
+				c.voice = "v" + c.id + ".amr";
+				c.voiceSeconds = "" + seconds;
+				Files.write(new File(server.store().filesDir, c.voice).toPath(), amr(50 * seconds));
+			}
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		CommentActivity a = openComments();
+		waitFor(() -> rows(list(a)) == 2);
+		VoiceView three = (VoiceView) row(list(a), 0).findViewById(R.id.VoiceView);
+		VoiceView five = (VoiceView) row(list(a), 1).findViewById(R.id.VoiceView);
+		three.performClick();
+		waitFor(() -> three.tvTime.getText().toString().equals("2"));
+		five.performClick();
+		// counts on to 2 past the end of the 3 s clip, and a tap then stops it
+		waitFor(() -> five.tvTime.getText().toString().equals("2"));
+		five.performClick();
+		waitFor(() -> five.tvTime.getText().toString().equals("5"));
+		Thread.sleep(1000);
+		assertEquals(2, players.size());
+	}
+
+	@Test
 	public void ownCommentIsDeletedByLongPressButAnothersOffersNothing() {
 		seed();
 		comment(owner, "他的");
@@ -346,5 +430,21 @@ public class CommentTest extends AppTestCase {
 		takePhoto(a, R.id.btn_Pic, 500, 1200);
 		assertEquals("图片高与宽比例须在<=2且＞=0.5之间", dialog());
 		assertTrue(comments().isEmpty());
+	}
+
+	@Test
+	public void cameraAnswerReachingTheRecreatedScreenLeavesItWorking() {
+		seed();
+		followFeed();
+		row(feed, 0).findViewById(R.id.Btn_Commnet).performClick();
+		ActivityController<CommentActivity> c = Robolectric.buildActivity(CommentActivity.class,
+				shadowOf(circle).getNextStartedActivity()).setup();
+		c.get().findViewById(R.id.btn_Pic).performClick();
+		popup(R.id.pop_1).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		c.recreate();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(c.get(), R.id.btn_Pic, 600, 900);
+		waitFor(() -> comments().size() == 1);
 	}
 }

@@ -29,6 +29,7 @@ import com.sollanor.ui.activity.MineActivity;
 import com.sollanor.ui.activity.PhotoViewActivity;
 import com.sollanor.ui.activity.PhotoViewSimpleActivity;
 import com.sollanor.ui.activity.WelcomeActivity;
+import com.sollanor.ui.comment.CommentTest;
 import com.sollanor.ui.widget.VoiceViewPic;
 import com.sollanor.ui.activity.FavoriteActivity;
 import com.sollanor.ui.activity.ProfileActivity;
@@ -268,6 +269,40 @@ public class FeedTest extends AppTestCase {
 		ListView own = (ListView) next(messages, DrawActivity.class).findViewById(R.id.Lv_Feed);
 		waitFor(() -> rows(own).getCount() == 1);
 		assertEquals("my own", text(row(own, 0), R.id.Tv_Photo_Name));
+	}
+
+	@Test
+	public void detailHeadStopsItsVoiceOnASecondTapAndUndoesALikeTheServerRefused() throws Exception {
+		signIn("阿详");
+		Store.Drawing d = addDrawing(addUser("画主", "secret1"), "detail", 400, 400);
+		Store store = server.store();
+		File voice = new File(store.filesDir, "voice" + d.id + ".amr");
+		Files.write(voice.toPath(), new byte[] { 1, 2, 3 });
+		synchronized (store) {
+			d.voice = voice.getName();
+			d.voiceSeconds = 3;
+		}
+		String cached = CacheFileUtils.getVoicePath(MD5Utils.md5(url(voice.getName())));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawActivity.class).putExtra(DrawActivity.drawId, d.id);
+		ListView detail = (ListView) Robolectric.buildActivity(DrawActivity.class, intent).setup().get().findViewById(R.id.Lv_Feed);
+		waitFor(() -> rows(detail).getCount() == 1);
+		VoiceViewPic badge = (VoiceViewPic) CommentTest.row(detail, 0).findViewById(R.id.VoiceViewPic);
+		badge.performClick();
+		waitFor(() -> "2".equals(badge.tvTime.getText().toString()));
+		badge.performClick();
+		Thread.sleep(1000);
+		assertEquals(1, players.size());
+
+		synchronized (store) {
+			d.deleted = true;
+		}
+		View like = CommentTest.row(detail, 0).findViewById(R.id.Btn_Like);
+		like.performClick();
+		waitFor(() -> like.isClickable());
+		assertEquals("赞", text(CommentTest.row(detail, 0), R.id.Btn_Like));
 	}
 
 	@Test

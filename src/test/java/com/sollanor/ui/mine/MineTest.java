@@ -34,8 +34,10 @@ import com.sollanor.ui.activity.ProfileActivity;
 import com.sollanor.ui.activity.SettingActivity;
 import com.sollanor.ui.activity.SquareActivity;
 import com.sollanor.ui.activity.WelcomeActivity;
+import com.sollanor.ui.comment.CommentTest;
 import com.sollanor.ui.entity.HomePageUnitVO;
 import com.sollanor.ui.widget.GoodEditText;
+import com.sollanor.ui.widget.VPullListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -180,6 +182,42 @@ public class MineTest extends AppTestCase {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		voice.findViewById(R.id.VoiceView).performClick();
 		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+	}
+
+	@Test
+	public void playingVoiceMessageStopsOnASecondTapAndReusedRowsShowTheirOwnKind() throws Exception {
+		Store.User me = signIn("收信人");
+		Store.User fan = addUser("粉丝", "secret1");
+		Store.Drawing mine = addDrawing(me, null, 9, 5);
+		Store.Comment voice = comment(fan, mine, null);
+		synchronized (server.store()) {
+			notify(me.id, fan.id, 401, mine.id, 0);
+			voice.voice = "v" + voice.id + ".amr";
+			voice.voiceSeconds = "3";
+			Files.write(new File(server.store().filesDir, voice.voice).toPath(), new byte[] { 1, 2, 3 });
+			notify(me.id, fan.id, Store.Notification.TYPE_COMMENT, mine.id, voice.id);
+		}
+		String cached = CacheFileUtils.getVoicePath(MD5Utils.md5(url(voice.voice)));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ListView list = (ListView) Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.Lv_Comment);
+		waitFor(() -> rows(list) == 2);
+		CommentTest.row(list, 0).findViewById(R.id.VoiceView).performClick();
+		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		CommentTest.row(list, 0).findViewById(R.id.VoiceView).performClick();
+		Thread.sleep(1000);
+		assertEquals(1, players.size());
+
+		// a new text comment comes first: each row is drawn in the view the row above had
+		notify(me.id, fan.id, Store.Notification.TYPE_COMMENT, mine.id, comment(fan, mine, "画得好").id);
+		((VPullListView) list).refresh();
+		waitFor(() -> rows(list) == 3);
+		View text = CommentTest.row(list, 0);
+		assertEquals(View.GONE, text.findViewById(R.id.VoiceView).getVisibility());
+		assertEquals(View.VISIBLE, text.findViewById(R.id.Tv_Photo_Name).getVisibility());
+		assertEquals(View.VISIBLE, CommentTest.row(list, 1).findViewById(R.id.Img_Commenter).getVisibility());
+		assertEquals(View.GONE, CommentTest.row(list, 1).findViewById(R.id.Tv_Action).getVisibility());
 	}
 
 	private static FeedbackActivity feedbackScreen() {

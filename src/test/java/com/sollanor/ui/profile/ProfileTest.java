@@ -22,9 +22,12 @@ import android.widget.ListView;
 
 import com.sollanor.MainActivity;
 import com.sollanor.R;
+import com.sollanor.datacache.CacheFileUtils;
 import com.sollanor.testing.AppTestCase;
 import com.sollanor.tools.DataUtil;
+import com.sollanor.tools.MD5Utils;
 import com.sollanor.ui.activity.*;
+import com.sollanor.ui.comment.CommentTest;
 import com.sollanor.ui.entity.HomePageUnitVO;
 import com.sollanor.ui.manager.LoginManager;
 import com.sollanor.ui.widget.CustomEditText;
@@ -32,6 +35,9 @@ import com.sollanor.ui.widget.PublishCustomTextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -41,7 +47,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.Store;
 
@@ -271,6 +279,12 @@ public class ProfileTest extends AppTestCase {
 		like(fan, d1);
 		like(fan, d2);
 		comment(fan, d1, "线条很稳");
+		Store.Comment voice = comment(fan, d2, null);
+		synchronized (server.store()) {
+			voice.voice = "v" + voice.id + ".amr";
+			voice.voiceSeconds = "3";
+			Files.write(new File(server.store().filesDir, voice.voice).toPath(), new byte[] { 1, 2, 3 });
+		}
 		ProfileActivity p = profileOf(fan);
 
 		click(p, R.id.profile_like_rl);
@@ -285,11 +299,25 @@ public class ProfileTest extends AppTestCase {
 
 		click(p, R.id.Layout_Comemnt);
 		MyCommentsActivity comments = next(p, MyCommentsActivity.class);
-		waitFor(() -> rows(comments, R.id.Lv_Comment).getCount() == 1);
-		View row = row(comments, R.id.Lv_Comment, 0);
+		waitFor(() -> rows(comments, R.id.Lv_Comment).getCount() == 2);
+		View row = row(comments, R.id.Lv_Comment, 1);
 		assertEquals("线条很稳", text(row, R.id.Tv_Photo_Name));
 		row.performClick();
 		assertEquals(d1.id, shadowOf(comments).getNextStartedActivity().getLongExtra(DrawActivity.drawId, 0));
+
+		// the voice comment shows its player; a second tap stops it
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CacheFileUtils.getVoicePath(MD5Utils.md5(url(voice.voice)))),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ListView mineList = (ListView) comments.findViewById(R.id.Lv_Comment);
+		View player = CommentTest.row(mineList, 0).findViewById(R.id.VoiceView);
+		assertEquals(View.VISIBLE, player.getVisibility());
+		player.performClick();
+		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		CommentTest.row(mineList, 0).findViewById(R.id.VoiceView).performClick();
+		Thread.sleep(1000);
+		assertEquals(1, players.size());
 	}
 
 	@Test
