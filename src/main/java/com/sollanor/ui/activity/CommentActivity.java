@@ -465,6 +465,7 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
             @Override
             public void onRequestFiled(String errorMsg) {
                 topAlertView.hide();
+                showToast("评论失败");
             }
         }, params);
     }
@@ -508,6 +509,7 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
             @Override
             public void onRequestFiled(String errorMsg) {
                 topAlertView.hide();
+                showToast("评论失败");
             }
         }, params);
     }
@@ -586,6 +588,7 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
 
             @Override
             public void onRequestFiled(String errorMsg) {
+                lvComment.onRefreshComplete();
             }
         }, params);
     }

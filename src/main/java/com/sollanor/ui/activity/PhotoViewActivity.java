@@ -315,9 +315,10 @@ import java.io.File;
                     TimeLineAdapter.current.setCommentCount(commentCount+"");
                 }
             }
-            // On failure the alert is only hidden. The recording is not resent.
+            // On failure the alert is hidden and the failure told. The recording is not resent.
             @Override public void onRequestFiled(String errorMsg) {
                 topAlertView.hide();
+                showToast("评论失败");
             }
 
         }, params);

@@ -31,6 +31,7 @@ import com.sollanor.ui.activity.PhotoViewActivity;
 import com.sollanor.ui.activity.PhotoViewSimpleActivity;
 import com.sollanor.ui.adapter.CommentAdapter;
 import com.sollanor.ui.widget.TopAlertView;
+import com.sollanor.ui.widget.VPullListView;
 import com.sollanor.ui.widget.VoiceView;
 
 import java.io.File;
@@ -265,6 +266,7 @@ public class CommentTest extends AppTestCase {
 		shadowOf(net).setActiveNetworkInfo(null);
 		takePhoto(a, R.id.btn_Pic, 600, 900);
 		waitFor(() -> ReflectionHelpers.getField(a, "tempFileName") != null);
+		ShadowToast.reset();
 		EditText input = (EditText) a.findViewById(R.id.Et_Coment);
 		input.setText("线条很稳");
 		a.findViewById(R.id.Btn_Comment).performClick();
@@ -285,12 +287,17 @@ public class CommentTest extends AppTestCase {
 	}
 
 	@Test
-	public void loadMoreOnAnEmptyListAsksForTheFirstPage() {
+	public void loadMoreOnAnEmptyListAfterAnOfflineRefreshAsksForTheFirstPage() {
 		seed();
 		CommentActivity a = openComments();
 		CommentAdapter adapter = (CommentAdapter) ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
 		waitFor(() -> adapter.getComments() != null);
 		comment(owner, "迟来的");
+		ConnectivityManager net = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		((VPullListView) list(a)).refresh();
+		shadowOf(net).setActiveNetworkInfo(online);
 		list(a).findViewById(R.id.load_more_view).performClick();
 		waitFor(() -> rows(list(a)) == 1);
 	}
