@@ -1,28 +1,42 @@
 // Stand-in for the app's backend (test helper): the real backend cannot be had, so this small
-// HTTP server answers the app's /rest/xueyou requests from data kept in memory.
+// HTTPS server answers the app's /rest/xueyou requests from data kept in memory.
 package backend;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
- * Serves POST/GET http://127.0.0.1:PORT/rest/xueyou/PATH with the endpoints the Api classes
+ * Serves POST/GET https://127.0.0.1:PORT/rest/xueyou/PATH with the endpoints the Api classes
  * register, and GET /files/NAME with the uploaded files. Requests are handled one at a time, each
- * while holding the Store's lock.
+ * while holding the Store's lock. Its certificate is self-signed for the host (see keyStore);
+ * a client trusts it through that file, e.g. as javax.net.ssl.trustStore.
  */
 public class BackendServer {
 
 	public static final String PREFIX = "/rest/xueyou";
+
+	/** The password of the key store file. */
+	public static final String KEY_STORE_PASSWORD = "backend";
 
 	/** The endpoint groups; a class not (yet) written is skipped. */
 	static final String[] API_CLASSES = { "backend.AccountApi", "backend.ConfigApi", "backend.FeedApi",
@@ -51,7 +65,10 @@ public class BackendServer {
 				throw new IllegalStateException("cannot make " + name, e);
 			}
 		}
-		this.http = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), port), 0);
+		String host = System.getProperty("backend.host", "127.0.0.1");
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(host, port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore(host))));
+		this.http = https;
 		this.port = http.getAddress().getPort();
 		http.createContext(PREFIX + "/", this::serveApi);
 		http.createContext("/files/", this::serveFile);
@@ -67,6 +84,45 @@ public class BackendServer {
 	public static BackendServer start(int port, File filesDir) throws IOException {
 		filesDir.mkdirs();
 		return new BackendServer(port, filesDir);
+	}
+
+	/**
+	 * The PKCS12 file (system property backend.keystore, else target/backend-HOST.p12) with the
+	 * server's key and self-signed certificate for IP:host; keytool makes it when it is missing.
+	 */
+	static File keyStore(String host) throws IOException {
+		File file = new File(System.getProperty("backend.keystore", "target/backend-" + host + ".p12"));
+		if (!file.isFile()) {
+			file.getAbsoluteFile().getParentFile().mkdirs();
+			Process keytool = new ProcessBuilder(Arrays.asList(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+					"-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", KEY_STORE_PASSWORD,
+					"-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + host,
+					"-ext", "SAN=IP:" + host)).inheritIO().start();
+			try {
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool could not make " + file);
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		return file;
+	}
+
+	private static SSLContext sslContext(File keyStore) throws IOException {
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(keyStore)) {
+				keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+			}
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, KEY_STORE_PASSWORD.toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public void stop() {
@@ -158,7 +214,7 @@ public class BackendServer {
 		if (args.length > 1) {
 			server.setAppVersion(args[1]);
 		}
-		System.out.println("backend on http://127.0.0.1:" + server.port() + PREFIX + ", files in " + folder.getAbsolutePath()
+		System.out.println("backend on https://127.0.0.1:" + server.port() + PREFIX + ", files in " + folder.getAbsolutePath()
 				+ ", app version " + server.store().appVersion);
 	}
 }

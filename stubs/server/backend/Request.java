@@ -144,12 +144,12 @@ public class Request {
 
 	// ---- URLs ----
 
-	/** http://HOST as the client addressed the server, e.g. http://127.0.0.1:8081. */
+	/** https://HOST as the client addressed the server, e.g. https://127.0.0.1:8081. */
 	public String baseUrl() {
-		return "http://" + host;
+		return "https://" + host;
 	}
 
-	/** The URL a stored file is served at, http://HOST/files/NAME; "" for no file. */
+	/** The URL a stored file is served at, https://HOST/files/NAME; "" for no file. */
 	public String fileUrl(String name) {
 		if (name == null || name.isEmpty()) {
 			return "";

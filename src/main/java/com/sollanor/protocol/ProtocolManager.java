@@ -39,7 +39,7 @@ public class ProtocolManager {
 	static String ip = TextUtils.isEmpty(SettingUtil.getBaseIp()) ? URL_PREFIX
 			: SettingUtil.getBaseIp();
 
-	public static String BASE_URL = "http://" + ip + ":8081/rest/xueyou";
+	public static String BASE_URL = "https://" + ip + ":8081/rest/xueyou";
 
 	private static ProtocolManager mInstance;
 	private static final int diskCacheSize = 1024 * 1024 * 10;

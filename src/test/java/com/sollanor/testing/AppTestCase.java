@@ -232,7 +232,7 @@ public abstract class AppTestCase {
 
 	/** The address the app loads a file of the backend's files folder from. */
 	protected static String url(String file) {
-		return "http://" + HOST + ":8081/files/" + file;
+		return "https://" + HOST + ":8081/files/" + file;
 	}
 
 	/** Writes a width x height JPEG, as a camera or the album leaves it. */

@@ -318,7 +318,7 @@ public class MineTest extends AppTestCase {
 			waitFor(() -> shadowOf((android.app.Activity) main).peekNextStartedActivity() != null);
 			Intent open = shadowOf((android.app.Activity) main).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, open.getAction());
-			assertEquals("http://" + HOST + ":8081/files/xueyou.apk", open.getDataString());
+			assertEquals("https://" + HOST + ":8081/files/xueyou.apk", open.getDataString());
 
 			synchronized (store) {
 				store.appVersion = "1.0";

@@ -63,7 +63,7 @@ public class PublishTest extends AppTestCase {
 
 	/** The first unit of a feed as the backend answers it to me. */
 	private static JsonObject top(Store.User me, String path) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":8081/rest/xueyou" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://" + HOST + ":8081/rest/xueyou" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("userID=" + me.id + "&passID=" + me.sessionKey).getBytes(StandardCharsets.UTF_8));
 		JsonObject answer = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
