@@ -78,8 +78,8 @@ public class AppMainHelper {
 							checkDialog = null;
 						}
 						// An empty update URL means no newer version; the toast appears only for
-						// foreground checks.
-						if (TextUtils.isEmpty(responseMessage.getResultMap().getUpdateUrl())) {
+						// foreground checks. A missing result map shows nothing.
+						if (responseMessage.getResultMap() != null && TextUtils.isEmpty(responseMessage.getResultMap().getUpdateUrl())) {
 							if (!isBackGround) {
 								Toast.makeText(mcontext, "当前版本为最新版本",Toast.LENGTH_SHORT).show();
 							}
@@ -93,11 +93,15 @@ public class AppMainHelper {
 						}
 					}
 
-					// Failures are ignored, so a foreground check's dialog stays until the user
-					// cancels it.
 					@Override
 					public void onRequestFiled(String errorMsg) {
-
+						if (checkDialog != null) {
+							checkDialog.dismiss();
+							checkDialog = null;
+						}
+						if (!isBackGround) {
+							Toast.makeText(mcontext, "检测版本失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 				}, params);
 	}

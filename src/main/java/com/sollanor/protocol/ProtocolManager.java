@@ -218,7 +218,7 @@ public class ProtocolManager {
 	public void requestGet(String url, RequestParams requestParams,
 			final RequestListener listener) {
 		LogManager.e(TAG, "URL_PREFIX + get----->" + BASE_URL + url);
-		httpUtils.send(HttpRequest.HttpMethod.GET, BASE_URL + url,
+		httpUtils.send(HttpRequest.HttpMethod.GET, BASE_URL + url, requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -270,6 +270,8 @@ public class ProtocolManager {
 									listener.onRequestSucess(responseMessage);
 								}
 
+							} else if (listener != null) {
+								listener.onRequestFiled("返回数据无法解析");
 							}
 						}
 					}
@@ -314,8 +316,7 @@ public class ProtocolManager {
 												json,
 												ResponseMessage.class);
 							} catch (Exception e) {
-								// unparsable response is ignored
-								return;
+								responseMessage = null;
 							}
 							if (responseMessage != null) {
 								String errorcode = responseMessage
@@ -340,6 +341,8 @@ public class ProtocolManager {
 
 								}
 
+							} else if (listener != null) {
+								listener.onRequestFiled("返回数据无法解析");
 							}
 
 						}

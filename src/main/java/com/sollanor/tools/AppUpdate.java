@@ -70,7 +70,11 @@ public class AppUpdate {
 				new ProtocolManager.RequestListener() {
 
 			public void onRequestFiled(String errorMsg) {
-
+				if (checkDialog != null) {
+					checkDialog.dismiss();
+					checkDialog = null;
+					Toast.makeText(mcontext, "检测版本失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override

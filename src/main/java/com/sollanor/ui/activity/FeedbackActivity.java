@@ -110,7 +110,8 @@ public class FeedbackActivity extends IHYBaseActivity {
                                 public void onRequestSucess(ResponseMessage responseMessage) {
                                     String errorCode = responseMessage.getErrorCode();
                                     // The thank-you dialog appears only when there is no error
-                                    // code. Error codes and request failures show nothing.
+                                    // code. Error codes show nothing; a failed request puts the
+                                    // text back and says so.
                                     if(null == errorCode ){
                                         showDialog( "您提交的宝贵建议有助于改进和完善学友，我们会尽快处理！学友团队深表谢意！", "提交成功", "确定", null);
                                     }
@@ -118,7 +119,8 @@ public class FeedbackActivity extends IHYBaseActivity {
 
                                 @Override
                                 public void onRequestFiled(String errorMsg) {
-
+                                    commentET.setText(comment);
+                                    showToast("提交失败，请稍后再试");
                                 }
                             }, params);
                         }

@@ -177,6 +177,7 @@ public class PaintingExamCountdownActivity extends IHYBaseActivity {
 						String errorCode = msg.getErrorCode();
 						if (errorCode == null) {
 							if (null == msg.getResultMap()) {
+								canUpdate = true;
 								return;
 							}
 							CountDownVO countDownVO = msg.getResultMap()

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +23,7 @@ import com.sollanor.AppMainHelper;
 import com.sollanor.MainActivity;
 import com.sollanor.R;
 import com.sollanor.datacache.CacheFileUtils;
+import com.sollanor.protocol.ProtocolManager;
 import com.sollanor.testing.AppTestCase;
 import com.sollanor.tools.MD5Utils;
 import com.sollanor.tools.SettingUtil;
@@ -39,6 +43,7 @@ import com.sollanor.ui.widget.GoodEditText;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,6 +78,12 @@ public class MineTest extends AppTestCase {
 		@SuppressWarnings("unchecked")
 		T a = (T) main.getLocalActivityManager().getCurrentActivity();
 		return a;
+	}
+
+	/** Points the app at a file of the backend's files folder, which then answers every request. */
+	private static void answerAll(String name, String body) throws Exception {
+		Files.write(new File(server.store().filesDir, name).toPath(), body.getBytes(StandardCharsets.UTF_8));
+		ProtocolManager.BASE_URL = url(name) + "?";
 	}
 
 	private static Intent started(android.app.Activity from, Class<?> type) {
@@ -243,6 +254,27 @@ public class MineTest extends AppTestCase {
 		assertEquals(1, feedbacksOf(user).size());
 	}
 
+	@Test
+	public void failedFeedbackIsKeptAndSaid() throws Exception {
+		signIn("提意见的");
+		FeedbackActivity feedback = feedbackScreen();
+		((EditText) feedback.findViewById(R.id.feedback_comment_et)).setText("希望能按画种筛选");
+		String base = ProtocolManager.BASE_URL;
+		try {
+			answerAll("wifi.html", "<html><body>请先登录无线网络</body></html>");
+			click(feedback, R.id.titlebar_rightbutton);
+			waitFor(() -> "提交失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ProtocolManager.BASE_URL = base;
+		}
+		assertEquals("希望能按画种筛选", text(feedback, R.id.feedback_comment_et));
+		ShadowToast.reset();
+		shadowOf((ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(feedback, R.id.titlebar_rightbutton);
+		assertEquals("提交失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("希望能按画种筛选", text(feedback, R.id.feedback_comment_et));
+	}
+
 	private static PaintingExamCountdownActivity countdownScreen(MineActivity mine) {
 		click(mine, R.id.mine_third_bar);
 		PaintingExamCountdownActivity screen = next(mine, PaintingExamCountdownActivity.class);
@@ -298,6 +330,25 @@ public class MineTest extends AppTestCase {
 		waitFor(() -> "美术联考".equals(text(timeline, R.id.Tv_lable)));
 		assertEquals(View.VISIBLE, timeline.findViewById(R.id.Layout_CountDown).getVisibility());
 		assertEquals("30天", text(timeline, R.id.Tv_Day));
+	}
+
+	@Test
+	public void countdownAndUpdateCheckBearAnAnswerWithoutResults() throws Exception {
+		Store.User user = signIn("考生");
+		MineActivity mine = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 4);
+		PaintingExamCountdownActivity screen;
+		String base = ProtocolManager.BASE_URL;
+		try {
+			answerAll("ok.json", "{\"resultCode\":1}");
+			screen = countdownScreen(mine);
+			AppMainHelper.getInstance(mine).checkUpdate();
+			Dialog checking = ShadowDialog.getLatestDialog();
+			waitFor(() -> !checking.isShowing());
+		} finally {
+			ProtocolManager.BASE_URL = base;
+		}
+		name(screen).setText("美术联考");
+		waitFor(() -> countDownOf(user) != null && "美术联考".equals(countDownOf(user).name));
 	}
 
 	@Test
