@@ -92,10 +92,9 @@ public class FindPwdStepOneActivity extends IHYBaseActivity {
                                     if(errorCode==null){
                                         Intent intent=new Intent(FindPwdStepOneActivity.this,FindPwdStepTwoActivity.class);
                                         Bundle bundle=new Bundle();
-                                        // Passes the server's returned result as "Data" and the
-                                        // phone number to step two. A null error code is taken to
-                                        // mean the result map is present.
-                                        bundle.putSerializable("Data",msg.getResultMap().getReturnReuslt());
+                                        // Passes the server's returned result (if any) as "Data"
+                                        // and the phone number to step two.
+                                        bundle.putSerializable("Data",msg.getResultMap() == null ? null : msg.getResultMap().getReturnReuslt());
                                         bundle.putString("phone",phone);
                                         intent.putExtras(bundle);
                                         startActivityForResult(intent,CODE_REQUEST);

@@ -131,7 +131,7 @@ public class FindPwdStepTwoActivity extends IHYBaseActivity  {
                         }
                         // 请求验证手机和验证码
                         RequestParams params = new RequestParams();
-                        params.addBodyParameter("codeID",returnResult.getCodeID());
+                        params.addBodyParameter("codeID",returnResult == null ? null : returnResult.getCodeID());
                         params.addBodyParameter("inputCode",code);
 
                         ProtocolManager.getInstance(FindPwdStepTwoActivity.this).setRequest(ProtocolEnum.URL_VERIFY_CODE,
@@ -253,12 +253,13 @@ public class FindPwdStepTwoActivity extends IHYBaseActivity  {
                                     showDialog("此电话已被注册","操作失败","确定",null);
                                 }
                             }else if(response.getResultMap() != null){
-                                // This local shadows the field; the field, whose codeID is
-                                // verified and whose notice is shown, keeps its launch value.
+                                // A new result replaces the field, so its codeID is the one
+                                // verified and its notice the one shown.
                                 ReturnResult returnResult = response.getResultMap().getReturnReuslt();
                                 if(returnResult == null){
                                     return;
                                 }
+                                FindPwdStepTwoActivity.this.returnResult = returnResult;
 
                                 // Overwrites the stored thread reference; an earlier delay thread
                                 // still sleeping is no longer reached by interrupt.

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.sollanor.MainActivity;
 import com.sollanor.R;
 import com.sollanor.ui.activity.EditPwdActivity;
@@ -20,6 +23,8 @@ import backend.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A forgotten password reset by SMS code from the login screen; a password changed in the settings. */
 public class PasswordTest extends AccountTestCase {
@@ -34,6 +39,15 @@ public class PasswordTest extends AccountTestCase {
 		click(one, R.id.titlebar_rightbutton);
 		waitForStart(one);
 		FindPwdStepTwoActivity two = next(one, FindPwdStepTwoActivity.class);
+		type(two, R.id.find_pwd_step_two_code_edittext, server.lastCode(user.phone));
+		click(two, R.id.titlebar_rightbutton);
+		waitForStart(two);
+		next(two, FindPwdStepThreeActivity.class);
+		// back on step two: that code is spent, so a resent one (with a new code ID) opens step three;
+		// the resend link's listener is called at once instead of after its 10 s countdown
+		Object delay = ReflectionHelpers.getField(two, "delayThread");
+		ReflectionHelpers.<View.OnClickListener>getField(two, "info3OnclickListener").onClick(null);
+		waitFor(() -> ReflectionHelpers.getField(two, "delayThread") != delay);
 		type(two, R.id.find_pwd_step_two_code_edittext, server.lastCode(user.phone));
 		click(two, R.id.titlebar_rightbutton);
 		waitForStart(two);
@@ -65,6 +79,14 @@ public class PasswordTest extends AccountTestCase {
 		type(one, R.id.find_pwd_one_phone_et, phone);
 		assertEquals("此手机号码尚未注册", dialogAfterClick(one, R.id.titlebar_rightbutton));
 		assertNull(server.lastCode(phone));
+	}
+
+	@Test
+	public void codeStepOpenedWithoutACodeIdSaysTheCodeIsWrong() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindPwdStepTwoActivity.class).putExtra("phone", newPhone());
+		FindPwdStepTwoActivity two = Robolectric.buildActivity(FindPwdStepTwoActivity.class, intent).setup().get();
+		type(two, R.id.find_pwd_step_two_code_edittext, "1234");
+		assertEquals("验证码错误", dialogAfterClick(two, R.id.titlebar_rightbutton));
 	}
 
 	@Test
