@@ -100,7 +100,7 @@ public class IHYApplication extends FrontiaApplication {
     	LocationClientOption option = new LocationClientOption();
     	option.setAddrType("all");
     	option.setPriority(2);
-    	option.setCoorType("bd0911");
+    	option.setCoorType("bd09ll");
     	option.setPoiExtraInfo(true);
     	option.setPoiNumber(10);
     	option.disableCache(true); //禁止启用缓存定位

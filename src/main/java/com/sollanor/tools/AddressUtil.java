@@ -67,7 +67,8 @@ public class AddressUtil {
     /**
      * Splits on the first 省 into level2, then the first 市 into level3, then the earliest of 市/县/区
      * into level4. Text with no 省 and no 自治区 splits on the first 市 into level2 and 县 (else 区) into
-     * level3. Whatever remains is the street.
+     * level3. A missing marker leaves its level unset; whatever remains is the street, all of a
+     * 自治区 address.
      */
     public static Address parseAddress(String addr) {
         Address address = new Address();
@@ -83,7 +84,9 @@ public class AddressUtil {
 
             //set level3 市
             index = afterProvince.indexOf(CITY_STR);// 第一个市的坐标
-            address.setLevel3(afterProvince.substring(0, index));
+            if (index > -1) {
+                address.setLevel3(afterProvince.substring(0, index));
+            }
             // When 市 is the last character nothing follows it, so level4 stays null and street
             // becomes empty.
             if (index + 1 < afterProvince.length()) {
@@ -125,7 +128,9 @@ public class AddressUtil {
         } else if (!addr.contains(ZZQ_STR)) {// 不包含自治区
             //set level2 市
             int index = addr.indexOf(CITY_STR);// 第一个市的坐标
-            address.setLevel2(addr.substring(0, index));
+            if (index > -1) {
+                address.setLevel2(addr.substring(0, index));
+            }
 
             String afterCity = addr.substring(index + 1);// 市后的字符串
 
@@ -139,12 +144,16 @@ public class AddressUtil {
             }
 
             //set level3 县/区
-            address.setLevel3(afterCity.substring(0, index));
+            if (index > -1) {
+                address.setLevel3(afterCity.substring(0, index));
+            }
             if (index + 1 < afterCity.length()) {
                 address.setStreet(afterCity.substring(index + 1));
             } else {
                 address.setStreet("");// 仅仅没有街道
             }
+        } else {
+            address.setStreet(addr);
         }
 
 

@@ -50,7 +50,7 @@ public class VLocationManager implements BDLocationListener {
 		locationClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setAddrType("all");
-		option.setCoorType("bd0911");
+		option.setCoorType("bd09ll");
 		option.disableCache(true);
 		option.setTimeOut((int) LOCATION_TIMEOUT);
 		locationClient.setLocOption(option);
