@@ -143,10 +143,11 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back on key down sends the app to the home screen; the event is still passed to super
-		// afterwards.
+		// Back on key down sends the app to the home screen; the event is consumed so the activity
+		// stays.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			goBackGround();
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

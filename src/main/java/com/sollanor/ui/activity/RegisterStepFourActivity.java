@@ -290,10 +290,14 @@ public class RegisterStepFourActivity extends IHYBaseActivity {
 				//注意此处的ORIENTATION属性
 				Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
 				if (c != null) {
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
-					c.close();
+					String picturePath;
+					try {
+						c.moveToFirst();
+						int columnIndex = c.getColumnIndex(filePathColumns[0]);
+						picturePath = c.getString(columnIndex);
+					} finally {
+						c.close();
+					}
 					//判断图片宽高要求
 					tempFileName = BitmapUtil.genarateFileToPhotos(picturePath, false, true);
 					// An empty result sends no message, so the avatar stays unset and submitting

@@ -45,10 +45,10 @@ public class TopAlertView extends RelativeLayout {
 	}
 
 	/**
-	 * Unlike show, this schedules no hide, so the bar stays until hide or an already queued hide
-	 * message.
+	 * Unlike show, this schedules no hide and drops a queued one, so the bar stays until hide.
 	 */
 	public void showAlaways(String s){
+		handler.removeCallbacksAndMessages(null);
 		setVisibility(View.VISIBLE);
 		view.setBackgroundColor(Color.parseColor("#ccffff59"));
 		this.tvAlert.setText(s);
@@ -58,9 +58,9 @@ public class TopAlertView extends RelativeLayout {
 		setVisibility(View.VISIBLE);
 		view.setBackgroundColor(Color.parseColor("#ccffff59"));
 		this.tvAlert.setText(s);
-		// Each call queues its own hide after 1000 ms, so an earlier call can hide a later message
-		// early. The no-arg Handler needs a Looper on the calling thread.
-		new Handler().postDelayed(new Runnable() {
+		// Each call replaces the queued hide with its own after 1000 ms.
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -75,7 +75,8 @@ public class TopAlertView extends RelativeLayout {
 		// Color.parseColor throws IllegalArgumentException on an unknown color string.
 		view.setBackgroundColor(Color.parseColor(color));
 		this.tvAlert.setText(s);
-		new Handler().postDelayed(new Runnable() {
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -88,7 +89,8 @@ public class TopAlertView extends RelativeLayout {
 		setVisibility(View.VISIBLE);
 		view.setBackgroundColor(Color.parseColor("#ccd9002d"));
 		this.tvAlert.setText(s);
-		new Handler().postDelayed(new Runnable() {
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				handler.sendMessage(new Message());
@@ -103,7 +105,7 @@ public class TopAlertView extends RelativeLayout {
 		setVisibility(View.INVISIBLE);
 	}
 	 public void cancle() {
-		 // Sets only the inner view visible; if this layout is INVISIBLE the bar stays hidden.
+		 setVisibility(View.VISIBLE);
 		 view.setVisibility(View.VISIBLE);
 		 tvAlert.setText("松开后取消");
 		 view.setBackgroundColor(Color.parseColor("#ccd9002d"));

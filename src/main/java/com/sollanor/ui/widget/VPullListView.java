@@ -314,6 +314,7 @@ public class VPullListView extends ListView implements View.OnClickListener,
 
                     // 抬起
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         doActionUp(ev);
                         break;
 
@@ -499,10 +500,14 @@ public class VPullListView extends ListView implements View.OnClickListener,
     }
 
     /**
-     * This is a refresh without a gesture: it shows the header, then goes through the same
-     * listener and footer checks in onRefresh.
+     * This is a refresh without a gesture: without a listener, or while the footer is loading
+     * more, it does nothing; else it shows the header and refreshes through onRefresh.
      */
     public void refresh() {
+        if (onRefreshLoadingMoreListener == null
+                || loadingMoreState == DListViewLoadingMore.LV_LOADING) {
+            return;
+        }
         mHeadView.setPadding(0, 0, 0, 0);
         onRefresh();
     }
