@@ -84,15 +84,18 @@ public class PhoneTool {
 						.getContentResolver().query(selectedImage,
 								filePathColumn, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
+					String picturePath;
+					try {
+						cursor.moveToFirst();
 
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-					String picturePath = cursor.getString(columnIndex);
-
-					// The cursor is closed before the slow file generation, so it is not held open
-					// meanwhile.
-					cursor.close();
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						// The cursor is closed before the slow file generation, so it is not held
+						// open meanwhile.
+						cursor.close();
+					}
 
 					tempFileName = BitmapUtil.genarateFileToPhotos(picturePath,
 							false, false);
