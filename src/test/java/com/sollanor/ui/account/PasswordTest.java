@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.sollanor.MainActivity;
@@ -24,6 +25,7 @@ import backend.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A forgotten password reset by SMS code from the login screen; a password changed in the settings. */
@@ -31,6 +33,8 @@ public class PasswordTest extends AccountTestCase {
 
 	@Test
 	public void forgottenPasswordIsResetFromTheLoginScreen() {
+		// step two's 10 s resend countdowns sleep off the serial executor, which the feeds' cache reads use
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		Store.User user = addUser("忘记者", "oldpass1");
 		LoginActivity login = loginScreen();
 		click(login, R.id.edit_pwd_forget_tv);
