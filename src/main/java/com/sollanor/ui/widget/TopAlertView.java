@@ -39,6 +39,7 @@ public class TopAlertView extends RelativeLayout {
 	}
 	
 	public void alert(String s){
+		handler.removeCallbacksAndMessages(null);
 		setVisibility(View.VISIBLE);
 		view.setBackgroundColor(Color.parseColor("#ccd9002d"));
 		this.tvAlert.setText(s);
