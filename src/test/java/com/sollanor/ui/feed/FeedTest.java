@@ -291,14 +291,8 @@ public class FeedTest extends AppTestCase {
 	public void detailHeadStopsItsVoiceOnASecondTapAndUndoesALikeTheServerRefused() throws Exception {
 		signIn("阿详");
 		Store.Drawing d = addDrawing(addUser("画主", "secret1"), "detail", 400, 400);
-		Store store = server.store();
-		File voice = new File(store.filesDir, "voice" + d.id + ".amr");
-		Files.write(voice.toPath(), new byte[] { 1, 2, 3 });
-		synchronized (store) {
-			d.voice = voice.getName();
-			d.voiceSeconds = 3;
-		}
-		String cached = CacheFileUtils.getVoicePath(MD5Utils.md5(url(voice.getName())));
+		voice(d, 3);
+		String cached = CacheFileUtils.getVoicePath(MD5Utils.md5(url(d.voice)));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -312,7 +306,7 @@ public class FeedTest extends AppTestCase {
 		Thread.sleep(1000);
 		assertEquals(1, players.size());
 
-		synchronized (store) {
+		synchronized (server.store()) {
 			d.deleted = true;
 		}
 		View like = CommentTest.row(detail, 0).findViewById(R.id.Btn_Like);
