@@ -48,14 +48,14 @@ public class AppMainHelper {
 	 * @param isBackGround
 	 */
 	public void checkUpdate(boolean isBackGround) {
-		// The request is sent before checkDialog is created; the success callback dismisses and
-		// clears it.
-		check(isBackGround);
+		// checkDialog is made before the request is sent, as a failure can come back at once;
+		// either callback dismisses and clears it.
 		if (!isBackGround) {
 			checkDialog = new AlertDialog.Builder(mcontext).setMessage("正在检测版本")
 					.setCancelable(true).create();
 			checkDialog.show();
 		}
+		check(isBackGround);
 	}
 
 	/**

@@ -38,8 +38,6 @@ public class AppUpdate {
 
 	public void checkUpdate(boolean isBackGround) {
 		
-		check();
-
 		if (!isBackGround) {
 
 
@@ -47,6 +45,8 @@ public class AppUpdate {
 					.setMessage("正在检测版本").setCancelable(true).create();
 			checkDialog.show();
 		}
+
+		check();
 
 	}
 
