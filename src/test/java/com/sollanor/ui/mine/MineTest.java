@@ -399,7 +399,8 @@ public class MineTest extends AppTestCase {
 				store.appUpdateInfo = "新增画考倒计时";
 			}
 			AppMainHelper.getInstance(main).checkUpdate();
-			waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() != null);
+			Dialog checking = ShadowDialog.getLatestDialog();
+			waitFor(() -> !checking.isShowing());
 			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("检测到新版本，是否更新？", shadowOf(prompt).getTitle().toString());
 			assertEquals("新增画考倒计时", shadowOf(prompt).getMessage().toString());
