@@ -11,6 +11,7 @@ import com.sollanor.IHYBaseActivity;
 import com.sollanor.R;
 import com.sollanor.protocol.ProtocolEnum;
 import com.sollanor.protocol.ProtocolManager;
+import com.sollanor.ui.entity.ErrorCode;
 import com.sollanor.ui.entity.ResponseMessage;
 import com.sollanor.ui.manager.LoginManager;
 import com.sollanor.ui.widget.CustomEditText;
@@ -108,7 +109,7 @@ public class EditPwdActivity extends IHYBaseActivity{
 									// Only E1013 shows a dialog, and the fields are cleared only
 									// on success.
 									if(errorCode!=null){
-										if("E1013".equals(errorCode)){
+										if(ErrorCode.PASSWORD_NOT_CORRECT.equals(errorCode)){
 											EditPwdActivity.this.showDialog("密码错误", "操作失败", "确定", null);
 										}
 										

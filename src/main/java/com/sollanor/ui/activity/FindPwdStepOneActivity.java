@@ -100,7 +100,7 @@ public class FindPwdStepOneActivity extends IHYBaseActivity {
                                         startActivityForResult(intent,CODE_REQUEST);
                                     }else{
                                         //处理相关错误码
-                                        if("E1022".equals(errorCode)){
+                                        if(ErrorCode.SENT_CODE_EXCEED_LIMIT.equals(errorCode)){
                                             showDialog("今天发送验证码次数超限","操作失败","确定",null);
                                         }else if(ErrorCode.PHONE_NUMBER_NOT_EXISTED.equals(errorCode)){
                                             showDialog("此手机号码尚未注册","操作失败","确定",null);

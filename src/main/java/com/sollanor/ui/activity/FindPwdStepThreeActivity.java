@@ -10,6 +10,7 @@ import com.sollanor.IHYBaseActivity;
 import com.sollanor.R;
 import com.sollanor.protocol.ProtocolEnum;
 import com.sollanor.protocol.ProtocolManager;
+import com.sollanor.ui.entity.ErrorCode;
 import com.sollanor.ui.entity.ResponseMessage;
 import com.sollanor.ui.widget.CustomEditText;
 import com.sollanor.ui.widget.TitleBar;
@@ -123,7 +124,7 @@ public class FindPwdStepThreeActivity extends IHYBaseActivity {
                                             // Only E1007 gets a message. Any error code stops
                                             // here, so the success dialog never shows with an
                                             // error.
-                                            if("E1007".equals(errorCode)){
+                                            if(ErrorCode.SAME_PHONE_NUMBER_ADDED.equals(errorCode)){
                                                 showDialog("此手机号码已被注册", "提示", "确定", null);
                                             }
                                             return;

@@ -143,13 +143,13 @@ public class FindPwdStepTwoActivity extends IHYBaseActivity  {
                                         // response; step three opens only when there is no error
                                         // code and a password token is present.
                                         if(errorCode != null){
-                                            if("E1004".equals(errorCode)){         //验证码错误
+                                            if(ErrorCode.VERIFICATION_CODE_WRONG.equals(errorCode)){         //验证码错误
                                                 showDialog("验证码错误","操作失败","确定",null);
                                                 return;
-                                            }else if("E1003".equals(errorCode)){  //验证码已超时
+                                            }else if(ErrorCode.VERIFICATION_CODE_EXPIRY.equals(errorCode)){  //验证码已超时
                                                 showDialog("验证码已超时","操作失败","确定",null);
                                                 return;
-                                            }else if("E1005".equals(errorCode)){    //验证码被检验
+                                            }else if(ErrorCode.CODE_ALREADY_VERIFIED.equals(errorCode)){    //验证码被检验
                                                 showDialog("此验证码已经被验证","操作失败","确定",null);
                                                 return;
                                             }
@@ -245,9 +245,9 @@ public class FindPwdStepTwoActivity extends IHYBaseActivity  {
                             String errorCode = response.getErrorCode();
                             if(errorCode != null){
 
-                                if("E1024".equals(errorCode)){
+                                if(ErrorCode.PHONE_NUM_IS_INVALID.equals(errorCode)){
                                     showDialog("请输入正确的手机号码","操作失败","确定",null);
-                                }else if("E1022".equals(errorCode)){
+                                }else if(ErrorCode.SENT_CODE_EXCEED_LIMIT.equals(errorCode)){
                                     showDialog("今天发送验证码次数超限","操作失败","确定",null);
                                 }else if(ErrorCode.PHONE_NUMBER_EXISTED.equals(errorCode)){
                                     showDialog("此电话已被注册","操作失败","确定",null);

@@ -133,13 +133,13 @@ public class LoginActivity extends IHYBaseActivity {
 									// A null error code is the success path; an error code not
 									// matched below just closes the dialog with no message.
 									if (errorCode != null) {
-										if ("E1015".equals(errorCode)) {
+										if (ErrorCode.THE_USER_IS_NOT_EXISTED.equals(errorCode)) {
 											showDialog("用户不存在", "操作失败", "确定", null);
-										} else if ("E1013".equals(errorCode)) {
+										} else if (ErrorCode.PASSWORD_NOT_CORRECT.equals(errorCode)) {
 											showDialog("密码错误", "操作失败", "确定", null);
 										} else if (ErrorCode.INTERNAL_ERROR.equals(errorCode)) {
 											showDialog(responseMessage.getMessage(),"稍微重试", "确定", null);
-										} else if ("E1016".equals(errorCode)) {
+										} else if (ErrorCode.USER_DID_NOT_FINISH_REGISTER.equals(errorCode)) {
 											// With "E1016" and a result map, the user is still
 											// logged in, and unlike the no-error path the user id
 											// and session key are also stored.

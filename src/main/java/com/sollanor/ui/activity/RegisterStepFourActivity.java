@@ -223,13 +223,13 @@ public class RegisterStepFourActivity extends IHYBaseActivity {
 									// closes the progress dialog.
 									String errorCode = msg.getErrorCode();
 									if(errorCode != null){
-										if("E1007".equals(errorCode)){
+										if(ErrorCode.SAME_PHONE_NUMBER_ADDED.equals(errorCode)){
 											showDialog(msg.getMessage(), "提示", "确定", null);
-										}else if("E1010".equals(errorCode)){
+										}else if(ErrorCode.LOGIN_NAME_EXISTED.equals(errorCode)){
 											showDialog("学友号\"" + name + "\"已被占用，请重写，谢谢！", "非常抱歉", "确定", null);
 										}else if(ErrorCode.THE_INPUT_CONTENT_INVALID.equals(errorCode)){
 											showDialog(msg.getMessage(), "提示", "确定", null);
-										}else if("E1011".equals(errorCode)){
+										}else if(ErrorCode.CAN_NOT_UPDATE_LOGIN_NAME.equals(errorCode)){
 											showDialog("学友号不能更改", "提示", "确定", null);
 										}
 									}else{

@@ -126,11 +126,11 @@ public class RegisterStepTwoActivity extends IHYBaseActivity {
 										// An error code takes precedence over the result map;
 										// codes other than the three below show nothing.
 										if (errorCode != null) {
-											if ("E1004".equals(errorCode)) {
+											if (ErrorCode.VERIFICATION_CODE_WRONG.equals(errorCode)) {
 												showDialog("验证码错误", "操作失败", "确定", null);
-										    } else if ("E1003".equals(errorCode)) {
+										    } else if (ErrorCode.VERIFICATION_CODE_EXPIRY.equals(errorCode)) {
 										    	showDialog("验证码已超时", "操作失败", "确定", null);
-										    } else if ("E1005".equals(errorCode)) {
+										    } else if (ErrorCode.CODE_ALREADY_VERIFIED.equals(errorCode)) {
 										    	showDialog("此验证码已经被验证", "操作失败", "确定", null);
 										    }
 											
@@ -186,9 +186,9 @@ public class RegisterStepTwoActivity extends IHYBaseActivity {
 					public void onRequestSucess(ResponseMessage msg) {
 						String errorCode = msg.getErrorCode();
 						if (errorCode != null) {
-							if ("E1024".equals(errorCode)) {
+							if (ErrorCode.PHONE_NUM_IS_INVALID.equals(errorCode)) {
 								showDialog("请输入正确的手机号码", "操作失败", "确定", null);
-							} else if ("E1022".equals(errorCode)) {
+							} else if (ErrorCode.SENT_CODE_EXCEED_LIMIT.equals(errorCode)) {
 								showDialog("今天发送验证码次数超限", "操作失败", "确定", null);
 							} else if (ErrorCode.PHONE_NUMBER_EXISTED.equals(errorCode)){
 								showDialog("此电话已被注册", "操作失败", "确定", null);
