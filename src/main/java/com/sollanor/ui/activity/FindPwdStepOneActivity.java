@@ -137,8 +137,8 @@ public class FindPwdStepOneActivity extends IHYBaseActivity {
         // and value FindPwdStepThreeActivity defines for a successful reset. It forwards the same
         // data to its own caller.
         if(RESULT_OK == resultCode&&requestCode == CODE_REQUEST){
-            int result_code=data.getExtras().getInt("return_code");
-            if(result_code==1101){
+            int result_code=data.getExtras().getInt(FindPwdStepThreeActivity.STR_RETURN_CODE);
+            if(result_code==FindPwdStepThreeActivity.CODE_PASSWORD_RESET_SUCCESS){
                 setResult(RESULT_OK,data);
                 finish();
             }

@@ -203,8 +203,8 @@ public class FindPwdStepTwoActivity extends IHYBaseActivity  {
         // same data upward; any other code keeps the user here.
         if(resultCode == RESULT_OK && requestCode == CODE_REQUEST){
             Bundle bundle = data.getExtras();
-            int code = bundle.getInt("return_code");
-            if(code == 1101){
+            int code = bundle.getInt(FindPwdStepThreeActivity.STR_RETURN_CODE);
+            if(code == FindPwdStepThreeActivity.CODE_PASSWORD_RESET_SUCCESS){
                 // 密码修改后返回
                 setResult(RESULT_OK,data);
                 finish();
