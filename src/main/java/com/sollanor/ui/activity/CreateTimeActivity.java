@@ -47,7 +47,7 @@ public class CreateTimeActivity extends IHYBaseActivity implements View.OnClickL
         Intent intent = CreateTimeActivity.this.getIntent();
         // The launching intent must carry extras with a createtimeIndex in 0..5; a missing key
         // reads as 0, and a value outside 0..5 fails in initData.
-        timeIndex = intent.getExtras().getInt("createtimeIndex");
+        timeIndex = intent.getExtras().getInt(PublishActivity.CREATETIME_INDEX);
     }
 
     public void initData() {
@@ -132,7 +132,7 @@ public class CreateTimeActivity extends IHYBaseActivity implements View.OnClickL
         // createtimeIndex is replaced. A click from an unknown id still returns the previous
         // index.
         Intent intent = CreateTimeActivity.this.getIntent();
-        intent.putExtra("createtimeIndex", timeIndex);
+        intent.putExtra(PublishActivity.CREATETIME_INDEX, timeIndex);
         this.setResult(Activity.RESULT_OK, intent);
         // setResult comes first so the chosen index is delivered to the caller when the activity
         // closes.

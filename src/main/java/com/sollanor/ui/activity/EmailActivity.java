@@ -32,7 +32,7 @@ public class EmailActivity extends IHYBaseActivity{
 		//获取邮箱
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
-		emailET.getEditText().setText(bundle.getString("emailInfo"));
+		emailET.getEditText().setText(bundle.getString(ProfileActivity.EMAIL_INFO));
 	}
 	public void initView(){
 		emailET = (CustomEditText)this.findViewById(R.id.email_et);
@@ -55,7 +55,7 @@ public class EmailActivity extends IHYBaseActivity{
 					// The launching intent is reused as the result, so any other extras it carried
 					// go back too. setResult must come before the screen finishes.
 					Intent intent = EmailActivity.this.getIntent();
-					intent.putExtra("emailInfo", email);
+					intent.putExtra(ProfileActivity.EMAIL_INFO, email);
 					EmailActivity.this.setResult(RESULT_OK,intent);
 					EmailActivity.this.onBackPressed();
 					break;

@@ -64,7 +64,7 @@ public class GenderActivity extends IHYBaseActivity implements View.OnClickListe
     private void parseIntentBundle(){
         Intent intent = getIntent();
         // A missing "genderIndex" reads as 0, the first option.
-        genderIndex = intent.getExtras().getInt("genderIndex");
+        genderIndex = intent.getExtras().getInt(ProfileActivity.GENDER_INDEX);
     }
 
     /**
@@ -116,7 +116,7 @@ public class GenderActivity extends IHYBaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         // Put as a String ("0" or "1") though it was read as an int, so the caller must read it
         // with getStringExtra.
-        intent.putExtra("genderIndex",""+genderIndex);
+        intent.putExtra(ProfileActivity.GENDER_INDEX,""+genderIndex);
         setResult(RESULT_OK,intent);
         onBackPressed();
     }

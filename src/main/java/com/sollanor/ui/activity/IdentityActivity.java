@@ -51,7 +51,7 @@ public class IdentityActivity extends IHYBaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         // The launching intent must carry extras; a missing key gives 0, so the first row is
         // selected.
-        identityIndex = intent.getExtras().getInt("identityIndex");
+        identityIndex = intent.getExtras().getInt(ProfileActivity.IDENTITY_INDEX);
     }
 
     public void initData() {
@@ -140,7 +140,7 @@ public class IdentityActivity extends IHYBaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         // The index goes back as a String under the same key, e.g. 3 becomes "3", so the receiver
         // must read a String extra.
-        intent.putExtra("identityIndex",identityIndex+"");
+        intent.putExtra(ProfileActivity.IDENTITY_INDEX,identityIndex+"");
         setResult(RESULT_OK,intent);
         // Closes the screen after the result is set.
         onBackPressed();

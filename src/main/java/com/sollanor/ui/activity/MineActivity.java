@@ -136,7 +136,7 @@ public class MineActivity extends IHYBaseActivity {
 							MineActivity.this).getUserId());
 					Intent intent = new Intent(MineActivity.this,
 							ProfileActivity.class);
-					intent.putExtra("viewUserID", id);
+					intent.putExtra(ProfileActivity.VIEW_USER_ID, id);
 					startActivity(intent);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

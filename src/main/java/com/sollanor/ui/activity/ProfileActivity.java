@@ -342,7 +342,7 @@ public class ProfileActivity extends IHYBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ProfileActivity.this, MyCommentsActivity.class);
-				intent.putExtra("view_user_id", userDO.getUserID());
+				intent.putExtra(MyCommentsActivity.VIEW_USER_ID, userDO.getUserID());
 				startActivity(intent);
 			}
 		});
@@ -365,7 +365,7 @@ public class ProfileActivity extends IHYBaseActivity {
 							switch (which) {
 							case 0:
 								Intent intent = new Intent(ProfileActivity.this, ReportUserActivity.class);
-								intent.putExtra("ViewUserId", userDO.getUserID());
+								intent.putExtra(ReportUserActivity.VIEW_USER_ID, userDO.getUserID());
 								ProfileActivity.this.startActivity(intent);
 								break;
 							}
@@ -589,7 +589,7 @@ public class ProfileActivity extends IHYBaseActivity {
 			public void onClick(View v) {
 				setClickable(false);
 				Intent intent = new Intent(ProfileActivity.this, LikeActivity.class);
-				intent.putExtra("ViewUserId", userDO.getUserID());
+				intent.putExtra(LikeActivity.VIEW_USER_ID, userDO.getUserID());
 				ProfileActivity.this.startActivity(intent);
 			}
 		});
@@ -599,7 +599,7 @@ public class ProfileActivity extends IHYBaseActivity {
 			public void onClick(View v) {
 				setClickable(false);
 				Intent intent = new Intent(ProfileActivity.this, FansListActivity.class);
-				intent.putExtra("ViewUserId", userDO.getUserID());
+				intent.putExtra(FansListActivity.VIEW_USER_ID, userDO.getUserID());
 				ProfileActivity.this.startActivity(intent);
 			}
 		});
@@ -609,7 +609,7 @@ public class ProfileActivity extends IHYBaseActivity {
 			public void onClick(View v) {
 				setClickable(false);
 				Intent intent = new Intent(ProfileActivity.this, FollowsListActivity.class);
-				intent.putExtra("ViewUserId", userDO.getUserID());
+				intent.putExtra(FollowsListActivity.VIEW_USER_ID, userDO.getUserID());
 				ProfileActivity.this.startActivity(intent);
 			}
 		});

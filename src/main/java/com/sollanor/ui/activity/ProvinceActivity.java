@@ -57,7 +57,7 @@ public class ProvinceActivity extends IHYBaseActivity implements OnClickListener
 			}
 		}
 		Intent intent = getIntent();
-		intent.putExtra("provinceIndex", provinceIndex+"");
+		intent.putExtra(ProfileActivity.PROVINCE_INDEX, provinceIndex+"");
 		setResult(RESULT_OK, intent);
 		this.onBackPressed();
 	}
@@ -86,7 +86,7 @@ public class ProvinceActivity extends IHYBaseActivity implements OnClickListener
 		Intent intent = getIntent();
 		// The intent must carry extras. A missing key reads as 0, which matches no row, so nothing
 		// is selected.
-		provinceIndex =  intent.getExtras().getInt("provinceIndex");
+		provinceIndex =  intent.getExtras().getInt(ProfileActivity.PROVINCE_INDEX);
 	}
 
 	public void initView() {
