@@ -22,8 +22,8 @@ import java.io.File;
  */
 public class PhoneTool {
 
-	public static final int RETURN_IMAGE_FROM_ALBUM = 1001;
-	public static final int RETURN_IMAGE_FROM_CAMERA = 1002;
+	public static final int RETURN_IMAGE_FROM_CAMERA = 1001;
+	public static final int RETURN_IMAGE_FROM_ALBUM = 1002;
 
 	private String fileName;
 	private String tempFileName;
@@ -59,9 +59,9 @@ public class PhoneTool {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == RETURN_IMAGE_FROM_ALBUM) {
+			if (requestCode == RETURN_IMAGE_FROM_CAMERA) {
 				fileScan();
-			} else if (requestCode == RETURN_IMAGE_FROM_CAMERA) {
+			} else if (requestCode == RETURN_IMAGE_FROM_ALBUM) {
 				dealChoosedPic(data);
 			}
 		}

@@ -59,8 +59,8 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
     private static final int COMMENT_VOICE = 1;
     private static final int COMMENT_PIC = 2;
     private static final int MSG_CHANGE_TIME = 1;
-    private static final int RETURN_IMAGE_FROM_ALBUM = 1001;// 拍照返回
-    private static final int RETURN_IMAGE_FROM_CAMERA = 1002;// 从相册返回
+    private static final int RETURN_IMAGE_FROM_CAMERA = 1001;// 拍照返回
+    private static final int RETURN_IMAGE_FROM_ALBUM = 1002;// 从相册返回
 
     private TaskHandle handler = new TaskHandle();
     private TimeRecordView timeRecordView;
@@ -623,10 +623,10 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // pop_1 uses RETURN_IMAGE_FROM_ALBUM and pop_2 RETURN_IMAGE_FROM_CAMERA, whatever the
-        // constants' names say; they equal PhoneTool's, which handles only RESULT_OK. phoneTool is
-        // created in onClick before either request is started, and again here when the screen was
-        // recreated while the camera or album was in front.
+        // pop_1 uses RETURN_IMAGE_FROM_CAMERA and pop_2 RETURN_IMAGE_FROM_ALBUM; they equal
+        // PhoneTool's, which handles only RESULT_OK. phoneTool is created in onClick before either
+        // request is started, and again here when the screen was recreated while the camera or
+        // album was in front.
         if (phoneTool == null) {
             phoneTool = new PhoneTool(handler);
         }
@@ -681,14 +681,14 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
                     // a picture comment.
                     phoneTool = new PhoneTool(handler);
                 }
-                startActivityForResult(phoneTool.goTakePhoto(), RETURN_IMAGE_FROM_ALBUM);
+                startActivityForResult(phoneTool.goTakePhoto(), RETURN_IMAGE_FROM_CAMERA);
                 dismissPopupWindow();
                 break;
             case R.id.pop_2:// 从相册中选取
                 if (phoneTool == null) {
                     phoneTool = new PhoneTool(handler);
                 }
-                startActivityForResult(phoneTool.goChoosePics(), RETURN_IMAGE_FROM_CAMERA);
+                startActivityForResult(phoneTool.goChoosePics(), RETURN_IMAGE_FROM_ALBUM);
                 dismissPopupWindow();
                 break;
             case R.id.pop_3:// 点击其他取消

@@ -56,9 +56,9 @@ public class DrawTimeLineActivity extends IHYBaseActivity implements
 	public static final String CREATETIME_INDEX = "createtimeIndex";
 
 	// request code used for the camera
-	private static final int RETURN_IMAGE_FROM_ALBUM = 1001;
+	private static final int RETURN_IMAGE_FROM_CAMERA = 1001;
 	// request code used for the album
-	private static final int RETURN_IMAGE_FROM_CAMERA = 1002;
+	private static final int RETURN_IMAGE_FROM_ALBUM = 1002;
 
 	private VPullListView mPullRefreshListView;
 
@@ -203,17 +203,17 @@ public class DrawTimeLineActivity extends IHYBaseActivity implements
 		Uri uri = Uri.fromFile(new File(fileName));
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);// 制定path
-		// The camera flow uses RETURN_IMAGE_FROM_ALBUM, and onActivityResult sends that code to
+		// The camera flow uses RETURN_IMAGE_FROM_CAMERA, and onActivityResult sends that code to
 		// fileScan.
-		startActivityForResult(intent, RETURN_IMAGE_FROM_ALBUM); // 有返回结果的拍照方法
+		startActivityForResult(intent, RETURN_IMAGE_FROM_CAMERA); // 有返回结果的拍照方法
 	}
 
 	private void goChoosePics() {
 		Intent picture = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// The album flow uses RETURN_IMAGE_FROM_CAMERA, and onActivityResult sends that code to
+		// The album flow uses RETURN_IMAGE_FROM_ALBUM, and onActivityResult sends that code to
 		// dealChoosedPic.
-		startActivityForResult(picture, RETURN_IMAGE_FROM_CAMERA);
+		startActivityForResult(picture, RETURN_IMAGE_FROM_ALBUM);
 	}
 
 	@Override
@@ -367,11 +367,11 @@ public class DrawTimeLineActivity extends IHYBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled results and unknown request codes are ignored.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == RETURN_IMAGE_FROM_ALBUM) {// 相机
+			if (requestCode == RETURN_IMAGE_FROM_CAMERA) {// 相机
 				fileScan();
 				return;
 			}
-			if (requestCode == RETURN_IMAGE_FROM_CAMERA) {// 相册
+			if (requestCode == RETURN_IMAGE_FROM_ALBUM) {// 相册
 				dealChoosedPic(data);
 				return;
 			}

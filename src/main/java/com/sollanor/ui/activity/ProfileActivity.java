@@ -93,12 +93,12 @@ public class ProfileActivity extends IHYBaseActivity {
 	private String tempFileName;
 
 	/**
-	 * goTakePhoto uses RETURN_IMAGE_FROM_ALBUM and goChoosePics uses RETURN_IMAGE_FROM_CAMERA, and
+	 * goTakePhoto uses RETURN_IMAGE_FROM_CAMERA and goChoosePics uses RETURN_IMAGE_FROM_ALBUM, and
 	 * onActivityResult handles each code to match that pairing. Change both sides together or the
 	 * result goes to the wrong handler.
 	 */
-	private static final int RETURN_IMAGE_FROM_ALBUM = 1001;
-	private static final int RETURN_IMAGE_FROM_CAMERA = 1002;
+	private static final int RETURN_IMAGE_FROM_CAMERA = 1001;
+	private static final int RETURN_IMAGE_FROM_ALBUM = 1002;
 	private static final int RETURN_IDENTITY = 1005;
 	private static final int RETURN_GENDER = 1006;
 	private static final int RETURN_PROVINCE = 1007;
@@ -623,13 +623,13 @@ public class ProfileActivity extends IHYBaseActivity {
 		fileName = CacheFileUtils.getUpLoadPhotosPath();
 		Uri uri = Uri.fromFile(new File(fileName));
 		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		startActivityForResult(cameraintent, RETURN_IMAGE_FROM_ALBUM);
+		startActivityForResult(cameraintent, RETURN_IMAGE_FROM_CAMERA);
 	}
 
 	// 相册
 	private void goChoosePics() {
 		Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(galleryIntent, RETURN_IMAGE_FROM_CAMERA);
+		startActivityForResult(galleryIntent, RETURN_IMAGE_FROM_ALBUM);
 	}
 
 	private void setClickable(boolean flag) {
@@ -721,9 +721,9 @@ public class ProfileActivity extends IHYBaseActivity {
 		LogManager.d("profile", "resultCode=" + resultCode);
 		// Cancelled or failed results are ignored for every request code.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == RETURN_IMAGE_FROM_ALBUM) {// 拍照的
+			if (requestCode == RETURN_IMAGE_FROM_CAMERA) {// 拍照的
 				fileScan();
-			} else if (requestCode == RETURN_IMAGE_FROM_CAMERA) {// 从相册选择
+			} else if (requestCode == RETURN_IMAGE_FROM_ALBUM) {// 从相册选择
 				dealChoosedPic(data);
 			}
 

@@ -492,9 +492,9 @@ public class PublishActivity extends IHYBaseActivity implements OnClickListener 
 			} else if (requestCode == RETURN_CREATETIME) {
 				createtimeIndex = data.getExtras().getInt(CREATETIME_INDEX);
 				showCreateTime(createtimeIndex);
-			} else if (requestCode == 1001) { //拍照
+			} else if (requestCode == PhoneTool.RETURN_IMAGE_FROM_CAMERA) { //拍照
 				phoneTool.fileScan();
-			} else if (requestCode == 1002) { //相册选图
+			} else if (requestCode == PhoneTool.RETURN_IMAGE_FROM_ALBUM) { //相册选图
 				phoneTool.dealChoosedPic(data);
 			} 
 		}
@@ -676,14 +676,14 @@ public class PublishActivity extends IHYBaseActivity implements OnClickListener 
 			if (phoneTool == null) {
 				phoneTool = new PhoneTool(handler);
 			}
-			startActivityForResult(phoneTool.goTakePhoto(), 1001);
+			startActivityForResult(phoneTool.goTakePhoto(), PhoneTool.RETURN_IMAGE_FROM_CAMERA);
 			dismissPopupWindow();
 			break;
 		case R.id.pop_2:
 			if (phoneTool == null) {
 				phoneTool = new PhoneTool(handler);
 			}
-			startActivityForResult(phoneTool.goChoosePics(), 1002);
+			startActivityForResult(phoneTool.goChoosePics(), PhoneTool.RETURN_IMAGE_FROM_ALBUM);
 			dismissPopupWindow();
 			break;
 		case R.id.pop_3:

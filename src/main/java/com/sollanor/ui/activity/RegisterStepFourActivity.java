@@ -62,12 +62,8 @@ public class RegisterStepFourActivity extends IHYBaseActivity {
 	private String codeID;//激活返回的codeID
 	private String password;//创建的密码
 	
-	/**
-	 * Going by use, this code marks the camera capture and is routed to fileScan(), while
-	 * RETURN_IMAGE_FROM_CAMERA marks the album pick.
-	 */
-	private static final int RETURN_IMAGE_FROM_ALBUM = 1001;//拍照
-	private static final int RETURN_IMAGE_FROM_CAMERA = 1002;//相册获取
+	private static final int RETURN_IMAGE_FROM_CAMERA = 1001;//拍照
+	private static final int RETURN_IMAGE_FROM_ALBUM = 1002;//相册获取
 	
 	/**
 	 * Created together with the activity on the main thread, so handleMessage runs there and may
@@ -115,13 +111,13 @@ public class RegisterStepFourActivity extends IHYBaseActivity {
 		Uri uri = Uri.fromFile(new File(fileName));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		
-		startActivityForResult(intent, RETURN_IMAGE_FROM_ALBUM);
-		// RETURN_IMAGE_FROM_ALBUM用于识别请求的代码(在onActivityResult()方法中返回的请求代码)
+		startActivityForResult(intent, RETURN_IMAGE_FROM_CAMERA);
+		// RETURN_IMAGE_FROM_CAMERA用于识别请求的代码(在onActivityResult()方法中返回的请求代码)
 	}
 	
 	private void goChoosePics() {
 		Intent picture = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(picture, RETURN_IMAGE_FROM_CAMERA);
+		startActivityForResult(picture, RETURN_IMAGE_FROM_ALBUM);
 	}
 
 	public void initView() {
@@ -270,9 +266,9 @@ public class RegisterStepFourActivity extends IHYBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled camera or picker leaves fileName and tempFileName unchanged.
 		if(resultCode == Activity.RESULT_OK){
-			if(requestCode == RETURN_IMAGE_FROM_ALBUM){
+			if(requestCode == RETURN_IMAGE_FROM_CAMERA){
 				fileScan();
-			}else if(requestCode == RETURN_IMAGE_FROM_CAMERA){
+			}else if(requestCode == RETURN_IMAGE_FROM_ALBUM){
 				dealChoosedPic(data);
 			}
 		}
