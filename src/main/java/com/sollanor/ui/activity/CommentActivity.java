@@ -449,16 +449,16 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
                     // The count is kept as a string, so it is parsed, incremented and written
                     // back. This lets screens holding the same object show the new count without
                     // reloading. For example, "7" becomes "8".
-                    int strToInt = NumberUtil.strToInt(feed.getCommentCount()) + 1;
-                    feed.setCommentCount("" + strToInt);
+                    int commentCount = NumberUtil.strToInt(feed.getCommentCount()) + 1;
+                    feed.setCommentCount("" + commentCount);
                 }
                 if (FeedAdapter.current != null) {
-                    int strToInt = NumberUtil.strToInt(FeedAdapter.current.getCommentCount()) + 1;
-                    FeedAdapter.current.setCommentCount("" + strToInt);
+                    int commentCount = NumberUtil.strToInt(FeedAdapter.current.getCommentCount()) + 1;
+                    FeedAdapter.current.setCommentCount("" + commentCount);
                 }
                 if (TimeLineAdapter.current != null) {
-                    int strToInt = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount()) + 1;
-                    TimeLineAdapter.current.setCommentCount("" + strToInt);
+                    int commentCount = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount()) + 1;
+                    TimeLineAdapter.current.setCommentCount("" + commentCount);
                 }
             }
 
@@ -493,16 +493,16 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
                 DrawTimeLineActivity.needUpdate = true;
                 DataManager.getInstance(CommentActivity.this).clearCache();
                 if (feed != null && feed.getCommentCount() != null) {
-                    int strToInt = NumberUtil.strToInt(feed.getCommentCount()) + 1;
-                    feed.setCommentCount("" + strToInt);
+                    int commentCount = NumberUtil.strToInt(feed.getCommentCount()) + 1;
+                    feed.setCommentCount("" + commentCount);
                 }
                 if (FeedAdapter.current != null) {
-                    int strToInt = NumberUtil.strToInt(FeedAdapter.current.getCommentCount()) + 1;
-                    FeedAdapter.current.setCommentCount("" + strToInt);
+                    int commentCount = NumberUtil.strToInt(FeedAdapter.current.getCommentCount()) + 1;
+                    FeedAdapter.current.setCommentCount("" + commentCount);
                 }
                 if (TimeLineAdapter.current != null) {
-                    int strToInt = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount()) + 1;
-                    TimeLineAdapter.current.setCommentCount("" + strToInt);
+                    int commentCount = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount()) + 1;
+                    TimeLineAdapter.current.setCommentCount("" + commentCount);
                 }
             }
 
@@ -540,18 +540,18 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
                     DrawTimeLineActivity.needUpdate = true;
 
                     if (feed != null && feed.getCommentCount() != null) {
-                        int strToInt = NumberUtil.strToInt(feed.getCommentCount()) + 1;
-                        feed.setCommentCount("" + strToInt);
+                        int commentCount = NumberUtil.strToInt(feed.getCommentCount()) + 1;
+                        feed.setCommentCount("" + commentCount);
                     }
                     Log.e("debug", "" + feed + "");
 
                     if (FeedAdapter.current != null) {
-                        int strToInt = NumberUtil.strToInt(FeedAdapter.current.getCommentCount()) + 1;
-                        FeedAdapter.current.setCommentCount("" + strToInt);
+                        int commentCount = NumberUtil.strToInt(FeedAdapter.current.getCommentCount()) + 1;
+                        FeedAdapter.current.setCommentCount("" + commentCount);
                     }
                     if (TimeLineAdapter.current != null) {
-                        int strToInt = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount()) + 1;
-                        TimeLineAdapter.current.setCommentCount("" + strToInt);
+                        int commentCount = NumberUtil.strToInt(TimeLineAdapter.current.getCommentCount()) + 1;
+                        TimeLineAdapter.current.setCommentCount("" + commentCount);
                     }
 
                 }
