@@ -97,7 +97,7 @@ import java.io.File;
         img = (PhotoView)findViewById(R.id.Img);
         ProtocolManager.getInstance(this).loadImage(img, feed.getDrawing1(), getBitmapDisplayConfig());
         img.setOnClickListener(this);
-        View btnSave = (View)findViewById(R.id.Img_Save);
+        View btnSave = findViewById(R.id.Img_Save);
         btnSave.setOnClickListener(this);
 
         // The timeout callback posts to uiHAndler, so the UI work runs on the looper of the thread
@@ -207,10 +207,8 @@ import java.io.File;
      * 1080.
      */
     public int getMeSureWidth() {
-        int width = 0;
         int margin = DisplayUtil.dip2px(0) * 2;
-        width = DisplayUtil.width - margin;
-        return width;
+        return DisplayUtil.width - margin;
     }
 
     /**
@@ -219,11 +217,9 @@ import java.io.File;
      * infinite and the cast gives Integer.MAX_VALUE, or 0 if h is also 0.
      */
     public int getMeSureHeight(int w, int h) {
-        int height = 0;
         int margin = DisplayUtil.dip2px(0) * 2;
         float scale = (float)(DisplayUtil.width - margin) / (float)w;
-        height = (int) (h * scale);
-        return height;
+        return (int) (h * scale);
     }
 
     /**
@@ -373,14 +369,14 @@ import java.io.File;
             return;
         }
 
-        String tempFilePath = MD5Utils.md5(Utils.replaceUrl(feed.getDrawing1()).trim());
+        String urlMd5 = MD5Utils.md5(Utils.replaceUrl(feed.getDrawing1()).trim());
 
-        if (TextUtils.isEmpty(tempFilePath)) {
+        if (TextUtils.isEmpty(urlMd5)) {
             showToast("保存失败");
             return;
         }
 
-        final String filePath = CacheFileUtils.getPhotosPath(tempFilePath + ".jpg");
+        final String filePath = CacheFileUtils.getPhotosPath(urlMd5 + ".jpg");
 
         if (CacheFileUtils.isExists(filePath)) {
             showToast("已保存");
@@ -388,13 +384,13 @@ import java.io.File;
         }
 
         ProtocolManager.getInstance(this).loadFile(feed.getDrawing1(), filePath, false, new RequestCallBack<File>() {
-            @Override public void onSuccess(ResponseInfo<File> arg0) {
+            @Override public void onSuccess(ResponseInfo<File> responseInfo) {
                 // The file is registered with the gallery only after the download succeeds.
                 BitmapUtil.galleryAddPic(filePath);
                 showToast("保存至" + filePath);
             }
 
-            @Override public void onFailure(HttpException arg0, String arg1) {
+            @Override public void onFailure(HttpException error, String msg) {
                 showToast("保存失败~");
             }
         });

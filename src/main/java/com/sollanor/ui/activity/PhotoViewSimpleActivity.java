@@ -57,7 +57,7 @@ import java.io.File;
         img = (PhotoView)findViewById(R.id.Img);
         ProtocolManager.getInstance(this).loadImage(img, picUrl, getBitmapDisplayConfig());
         img.setOnClickListener(this);
-        View btnSave = (View)findViewById(R.id.Img_Save);
+        View btnSave = findViewById(R.id.Img_Save);
         btnSave.setOnClickListener(this);
 
         if(intentName != null && intentName.equals("novoice") ){
@@ -126,14 +126,14 @@ import java.io.File;
             return;
         }
 
-        String tempFilePath = MD5Utils.md5(Utils.replaceUrl(picUrl).trim());
+        String urlMd5 = MD5Utils.md5(Utils.replaceUrl(picUrl).trim());
 
-        if (TextUtils.isEmpty(tempFilePath)) {
+        if (TextUtils.isEmpty(urlMd5)) {
             showToast("保存失败");
             return;
         }
 
-        final String filePath = CacheFileUtils.getPhotosPath(tempFilePath + ".jpg");
+        final String filePath = CacheFileUtils.getPhotosPath(urlMd5 + ".jpg");
 
         if (CacheFileUtils.isExists(filePath)) {
             showToast("已保存");
@@ -143,12 +143,12 @@ import java.io.File;
         // The file is added to the gallery only after a successful download. A failure just shows
         // a toast.
         ProtocolManager.getInstance(this).loadFile(picUrl, filePath, false, new RequestCallBack<File>() {
-            @Override public void onSuccess(ResponseInfo<File> arg0) {
+            @Override public void onSuccess(ResponseInfo<File> responseInfo) {
                 BitmapUtil.galleryAddPic(filePath);
                 showToast("保存至" + filePath);
             }
 
-            @Override public void onFailure(HttpException arg0, String arg1) {
+            @Override public void onFailure(HttpException error, String msg) {
                 showToast("保存失败~");
             }
         });
