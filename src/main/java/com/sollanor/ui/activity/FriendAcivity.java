@@ -28,7 +28,7 @@ public class FriendAcivity extends IHYBaseActivity implements View.OnClickListen
     private static final int NEAR = 2;
     private Button btnRecommend,btnNearBy,btnNew;
     private ImageButton btnInvite;
-    private int currentMode = 0;
+    private int currentMode = RECOM;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -230,7 +230,7 @@ public class RegisterStepTwoActivity extends IHYBaseActivity {
 		protected Void doInBackground(Integer... params) {
 			int len = params[0];
 			while (len-- > 0) {
-				this.publishProgress(new Integer[] { len });
+				this.publishProgress(len);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
