@@ -33,9 +33,9 @@ public class LoginActivity extends IHYBaseActivity {
 
 	private TitleBar titleBar;
 	private EditText phoneCustomEditText;
-	private ImageButton imageButton1;
+	private ImageButton phoneClearButton;
 	private EditText passwordCustomEditText;
-	private ImageButton imageButton2;
+	private ImageButton passwordClearButton;
 	private TextView forgetTV;
 
 
@@ -55,12 +55,12 @@ public class LoginActivity extends IHYBaseActivity {
 		forgetTV = (TextView) findViewById(R.id.edit_pwd_forget_tv);
 		titleBar = (TitleBar) findViewById(R.id.login_titlebar);
 		phoneCustomEditText = (EditText) findViewById(R.id.layout_username_edittext);
-		imageButton1 = (ImageButton) findViewById(R.id.layout_custom_text_right_image);
+		phoneClearButton = (ImageButton) findViewById(R.id.layout_custom_text_right_image);
 		// Each field is paired with its own clear button.
-		initListener(phoneCustomEditText,imageButton1);
-		imageButton2 = (ImageButton) findViewById(R.id.layout_custom_text_right_image1);
+		initListener(phoneCustomEditText,phoneClearButton);
+		passwordClearButton = (ImageButton) findViewById(R.id.layout_custom_text_right_image1);
 		passwordCustomEditText = (EditText) findViewById(R.id.layout_pwd_edittext);
-		initListener(passwordCustomEditText,imageButton2);
+		initListener(passwordCustomEditText,passwordClearButton);
 
 		titleBar.setWidgetClick(new View.OnClickListener() {
 			@Override
