@@ -34,7 +34,7 @@ public class RegisterStepTwoActivity extends IHYBaseActivity {
 	private View.OnClickListener info3OnclickListener;
 	private Handler handler;
 	private static final int CODE_SHOW_SMS_ERROR_DIALOG = 0;
-	private boolean flag;
+	private boolean inForeground;
 	private ReturnResult returnResult;
 	private String deviceID;
 
@@ -67,15 +67,15 @@ public class RegisterStepTwoActivity extends IHYBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// flag is true only between onResume and onPause, so MyHandler shows its dialog only while
-		// this screen is in the foreground.
-		this.flag = true;
+		// inForeground is true only between onResume and onPause, so MyHandler shows its dialog
+		// only while this screen is in the foreground.
+		this.inForeground = true;
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.flag = false;
+		this.inForeground = false;
 	}
 
 	public void initData() {
@@ -267,7 +267,7 @@ public class RegisterStepTwoActivity extends IHYBaseActivity {
 			int action = msg.getData().getInt("action");
 			switch (action) {
 			case CODE_SHOW_SMS_ERROR_DIALOG:
-				if (RegisterStepTwoActivity.this.flag) {
+				if (RegisterStepTwoActivity.this.inForeground) {
 					RegisterStepTwoActivity.this.showDialog(
 							RegisterStepTwoActivity.this.returnResult.getSmsGatewayNotice(),
 							"106900000000", "确定", null);
