@@ -136,22 +136,22 @@ public class CustomeIndexActivity extends IHYBaseActivity implements View.OnClic
                 break;
 
             case R.id.titlebar_rightbutton:
-                List<Contact> cc = customeAdapter.getChecked();
+                List<Contact> checked = customeAdapter.getChecked();
                 // With nothing checked, the invite button does nothing.
-                if (cc == null || cc.isEmpty()) {
+                if (checked == null || checked.isEmpty()) {
                     break;
                 }
                 // Numbers are joined with commas; two contacts with 111 and 222 give
                 // smsto:111,222.
                 String phoneList = "";
-                for (int i = 0; i < cc.size(); i++) {
+                for (int i = 0; i < checked.size(); i++) {
                     if (i == 0) {
-                        phoneList += cc.get(i).getMobilephone();
+                        phoneList += checked.get(i).getMobilephone();
                     } else {
-                        phoneList += "," + cc.get(i).getMobilephone();
+                        phoneList += "," + checked.get(i).getMobilephone();
                     }
                 }
-                if (cc.size() == 0) {
+                if (checked.size() == 0) {
                     Toast.makeText(getApplicationContext(), "请选择邀请的联系人", Toast.LENGTH_SHORT).show();
                     return;
                 }
