@@ -219,8 +219,8 @@ public class ProfileActivity extends IHYBaseActivity {
 
 		RequestParams params = LoginManager.getInstance(this).createUserParams();
 		// Asks for the first page (minID 0) of at most two units, one for each thumbnail view.
-		params.addBodyParameter("pageInfo.requestNum", "2" + "");
-		params.addBodyParameter("pageInfo.minID", "0" + "");
+		params.addBodyParameter("pageInfo.requestNum", "2");
+		params.addBodyParameter("pageInfo.minID", "0");
 		params.addBodyParameter("toViewUserID", viewUserID + "");
 		ProtocolManager.getInstance(this).setRequest(ProtocolEnum.URL_DRAWING_LINE, new RequestListener() {
 
