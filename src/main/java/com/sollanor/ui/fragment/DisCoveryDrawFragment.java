@@ -62,8 +62,7 @@ public class DisCoveryDrawFragment extends BaseFragment implements VPullListView
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     // Missing or empty cached data leaves the adapter as it is, but refresh() runs
                     // either way.

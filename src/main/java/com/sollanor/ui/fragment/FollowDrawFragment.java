@@ -59,8 +59,7 @@ public class FollowDrawFragment extends BaseFragment implements VPullListView.On
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     // An empty cache leaves the adapter untouched; the list refresh is still
                     // triggered.

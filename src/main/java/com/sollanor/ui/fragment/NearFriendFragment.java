@@ -60,8 +60,7 @@ public class NearFriendFragment extends BaseFragment implements VPullListView.On
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     // With no cached users the adapter is kept, and refresh() still runs.
                     if (adapter != null && friends != null && !friends.isEmpty()) {
