@@ -81,10 +81,6 @@ public class CommentAdapter extends BaseAdapter {
 	 */
 	public boolean shouldPlay;
 
-	private static final int MSG_FINISH = 1;
-	private static final int MSG_CHANGE_TIME = 2;
-	private static final int MSG_CHANGE_PRE = 3;
-
 	private Context context;
 	private List<CommentVO> comments;
 	private DrawingGroupVO drawingGroupVO;
@@ -1217,8 +1213,6 @@ public class CommentAdapter extends BaseAdapter {
 				return;
 			}
 			switch (msg.what) {
-			// Inside UiHandler these names resolve to its own constants, which share the values 1
-			// and 2 with the outer ones.
 			case MSG_FINISH:
 				currentVoiceView.stopState();
 				voiceComemnt.setPlay(false);
@@ -1240,9 +1234,8 @@ public class CommentAdapter extends BaseAdapter {
 					voiceComemnt.setPlay(false);
 				}
 				break;
-			// The outer MSG_CHANGE_PRE and UiHandler.MSG_FINISH_PRE are both 3, so this case
-			// handles the early stop that PlayTask sends once shouldPlay turns false.
-			case MSG_CHANGE_PRE:
+			// The early stop that PlayTask sends once shouldPlay turns false.
+			case MSG_FINISH_PRE:
 				if (currentVoiceView != null) {
 					voiceComemnt.setPlay(false);
 					currentVoiceView.stopState();

@@ -63,13 +63,6 @@ public class FeedAdapter extends BaseAdapter {
     private List<HomePageUnitVO> datas;
     private PopupWindow popupWindow;
     private VPullListView listView;
-    /**
-     * These codes match FeedHandler's own constants, which are the ones the handler and PlayTask
-     * actually use; value 3 matches MSG_FINISH_PRE.
-     */
-    private static final int MSG_CHANGE_PRE   = 3;
-    private static final int MSG_CHANGE_TIME   = 2;
-    private static final int MSG_FINISH   = 1;
     private FeedHandler uiHandler;
     /**
      * The row view last tapped to play; preVoiceView holds the one tapped before it.

@@ -470,13 +470,6 @@ public class MyCommentAdapter extends BaseAdapter
      * from its own thread and this code then runs on the constructing thread.
      */
     class UiHandler extends Handler {
-        /**
-         * These equal the outer constants that PlayTask sends. The case labels below resolve to
-         * these, so both pairs must stay equal.
-         */
-        public static final int MSG_FINISH = 1;
-        public static final int MSG_CHANGE_TIME = 2;
-
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
