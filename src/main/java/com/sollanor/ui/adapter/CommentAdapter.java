@@ -86,9 +86,9 @@ public class CommentAdapter extends BaseAdapter {
 	private DrawingGroupVO drawingGroupVO;
 	private boolean needHead;
 	private VPullListView listView;
-	final int VIEW_TYPE = 2;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int VIEW_TYPE_COUNT = 2;
+	final int TYPE_HEAD = 0;
+	final int TYPE_COMMENT = 1;
 
 	private VoiceViewParent currentVoiceView;
 	private CommentVO voiceComemnt;
@@ -151,12 +151,12 @@ public class CommentAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Position 0 is the drawing header only after showHead. setInfoComment then puts a
 		// placeholder CommentVO at index 0, so comment indices match list positions.
-		return needHead && position == 0 ? TYPE_1 : TYPE_2;
+		return needHead && position == 0 ? TYPE_HEAD : TYPE_COMMENT;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return VIEW_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	@Override
@@ -166,11 +166,11 @@ public class CommentAdapter extends BaseAdapter {
 		// time.
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEAD:
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.layout_feed_item, null);
 				break;
-			case TYPE_2:
+			case TYPE_COMMENT:
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.layout_comment, null);
 				ViewHolder holder = new ViewHolder();
@@ -192,10 +192,10 @@ public class CommentAdapter extends BaseAdapter {
 				break;
 			}
 		}
-		if (type == TYPE_1) {
+		if (type == TYPE_HEAD) {
 			bindHead(convertView, drawingGroupVO);
 		}
-		if (type == TYPE_2) {
+		if (type == TYPE_COMMENT) {
 			// 评论
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			holder.reset(position);

@@ -79,32 +79,32 @@ public class FriendAdapter extends BaseAdapter {
      * getViewTypeCount must equal the number of distinct values getItemViewType returns. The list
      * then recycles a header view only into the header slot and a user row only into user slots.
      */
-    final int VIEW_TYPE=2;
-    final int TYPE_1=0;
-    final int TYPE_2=1;
+    final int VIEW_TYPE_COUNT=2;
+    final int TYPE_HEAD=0;
+    final int TYPE_USER=1;
 
     @Override
     public int getItemViewType(int position) {
         if(needHead && position==0){
-            return TYPE_1;
+            return TYPE_HEAD;
         }
-        return TYPE_2;
+        return TYPE_USER;
     }
 
     @Override
     public int getViewTypeCount() {
-        return VIEW_TYPE;
+        return VIEW_TYPE_COUNT;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // The type decides which layout is inflated and whether the view carries a ViewHolder tag.
-        // The header view has no tag, so the cast below is done only for TYPE_2.
+        // The header view has no tag, so the cast below is done only for TYPE_USER.
         final int type = getItemViewType(position);
         if (convertView == null) {
             switch (type) {
-                case TYPE_1:
+                case TYPE_HEAD:
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.layout_maybe_know_friend, null);
                     // The header listener does not depend on position, so it is attached once at
@@ -117,7 +117,7 @@ public class FriendAdapter extends BaseAdapter {
                         }
                     });
                     break;
-                case TYPE_2: {
+                case TYPE_USER: {
                     final ViewHolder holder = new ViewHolder();
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.layout_favorite, null);
@@ -130,7 +130,7 @@ public class FriendAdapter extends BaseAdapter {
         }
         // This runs for new and recycled rows alike. Every field is rebound for the current
         // position, otherwise a recycled row would keep the previous user's data.
-        if (type == TYPE_2) {
+        if (type == TYPE_USER) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.reset(position);
         }

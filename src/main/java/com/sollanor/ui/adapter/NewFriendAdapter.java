@@ -44,9 +44,9 @@ public class NewFriendAdapter extends BaseAdapter {
 	private List<RecomendUserVO> personLikes;
 	private boolean needHead = false;
 
-	final int VIEW_TYPE = 2;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int VIEW_TYPE_COUNT = 2;
+	final int TYPE_HEAD = 0;
+	final int TYPE_USER = 1;
 
 	public NewFriendAdapter(Context context) {
 		this.context = context;
@@ -80,15 +80,15 @@ public class NewFriendAdapter extends BaseAdapter {
 		// Android requires view types to lie in 0..getViewTypeCount()-1. Here that means 0 for the
 		// header and 1 for user rows.
 		if (needHead && position == 0) {
-			return TYPE_1;
+			return TYPE_HEAD;
 		} else {
-			return TYPE_2;
+			return TYPE_USER;
 		}
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return VIEW_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	@Override
@@ -96,11 +96,11 @@ public class NewFriendAdapter extends BaseAdapter {
 
 		int type = getItemViewType(position);
 		// Recycled views keep their type, so inflation happens only for new views. Only user rows
-		// carry a ViewHolder tag, which is why the holder is read only for type 2.
+		// carry a ViewHolder tag, which is why the holder is read only for TYPE_USER.
 		if (convertView == null) {
 			switch (type) {
 
-			case TYPE_1:
+			case TYPE_HEAD:
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.layout_maybe_know_friend, null);
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class NewFriendAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case TYPE_2:
+			case TYPE_USER:
 				ViewHolder holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.layout_favorite, null);
@@ -124,7 +124,7 @@ public class NewFriendAdapter extends BaseAdapter {
 			}
 		}
 
-		if (type == TYPE_2) {
+		if (type == TYPE_USER) {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			// Views are recycled, so every field and listener is rebound for the current entry.
 			holder.reset(position);
