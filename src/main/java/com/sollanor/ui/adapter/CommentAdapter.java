@@ -230,7 +230,6 @@ public class CommentAdapter extends BaseAdapter {
 			// unparsable duration stays 0 and hides the badge.
 			if (!TextUtils.isEmpty(soundDetailPath) && soundTime > 0) {
 				voiceViewPic.setVisibility(View.VISIBLE);
-				final VoiceViewPic finalVoiceViewPic = voiceViewPic;
 				// UiHandler compares this tag against voiceComemnt's id on every countdown tick.
 				voiceViewPic.setTag(-12L);
 				if (voiceComemnt != null
@@ -266,7 +265,7 @@ public class CommentAdapter extends BaseAdapter {
 							}
 							cc.setPlay(true);
 							voiceComemnt = cc;
-							currentVoiceView = finalVoiceViewPic;
+							currentVoiceView = voiceViewPic;
 							currentVoiceView.setSoundTime(feed.getSoundTime());
 							play(soundDetailPath, feed.getSoundTime());
 						}
@@ -490,9 +489,8 @@ public class CommentAdapter extends BaseAdapter {
 				tvLoginName.setText(feed.getLoginName());
 			}
 			if (feed.getCreateTime() != null) {
-				String data = DateFormatTool.dateTime2SimpleDate(feed
-						.getCreateTime());
-				tvDay.setText(data);
+				tvDay.setText(DateFormatTool.dateTime2SimpleDate(feed
+						.getCreateTime()));
 			}
 			// The distance line is built in parts. For example, distance "3.2", location "X" and
 			// studio "S" give "3.2KM X S". A literal "null" distance counts as missing, and a
@@ -533,7 +531,7 @@ public class CommentAdapter extends BaseAdapter {
 			}
 			if (feed.getIdentity() != null) {
 				String identity = DataUtil.getIdentyById(NumberUtil
-						.strToInt(feed.getIdentity().toString()));
+						.strToInt(feed.getIdentity()));
 				tvPosition.setText("(" + identity + ")");
 			} else {
 				tvPosition.setText("(身份不明)");
@@ -787,8 +785,7 @@ public class CommentAdapter extends BaseAdapter {
 		if (comments.isEmpty()) {
 			return "";
 		}
-		CommentVO commentVO = comments.get(comments.size() - 1);
-		return commentVO.getCommentID() + "";
+		return comments.get(comments.size() - 1).getCommentID() + "";
 	}
 
 	/**
@@ -1007,8 +1004,7 @@ public class CommentAdapter extends BaseAdapter {
 				tvCommenter.setText(comment.getCommentUserName());
 			}
 			if (comment.getCommentIdentify() != null) {
-				int id = NumberUtil.strToInt(comment.getCommentIdentify()
-						.toString());
+				int id = NumberUtil.strToInt(comment.getCommentIdentify());
 				String identity = DataUtil.getIdentyById(id);
 				tvCommenterPosition.setText("(" + identity + ")");
 			}
@@ -1207,7 +1203,7 @@ public class CommentAdapter extends BaseAdapter {
 		/**
 		 * super runs first, so a message that carries a callback still has it run.
 		 */
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			if (msg.obj != voiceComemnt) {// 已切换到别的语音
 				return;

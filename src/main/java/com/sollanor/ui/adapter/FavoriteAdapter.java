@@ -132,7 +132,7 @@ public class FavoriteAdapter extends BaseAdapter {
 			// Shows the identity row only when an identity is present. It is hidden otherwise so a
 			// recycled row does not keep the previous user's value.
 			if (persionLike.getLikedUserIdentity() != null) {
-				int identityId = NumberUtil.strToInt(persionLike.getLikedUserIdentity().toString());
+				int identityId = NumberUtil.strToInt(persionLike.getLikedUserIdentity());
 				String identity = DataUtil.getIdentyById(identityId);
 				tvPosition.setText(identity);
 				positionView.setVisibility(View.VISIBLE);

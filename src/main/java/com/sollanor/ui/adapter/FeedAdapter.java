@@ -259,10 +259,10 @@ public class FeedAdapter extends BaseAdapter {
                             feed.setPlay(true);
 
                             //改变voiceFeed
-                            voiceFeed = (HomePageUnitVO)feed;
+                            voiceFeed = feed;
                             // The previous view is kept so MSG_FINISH_PRE can reset its icon.
-                            preVoiceView = (VoiceViewPic)currentVoiceView;
-                            currentVoiceView = (VoiceViewPic)voiceViewPic;
+                            preVoiceView = currentVoiceView;
+                            currentVoiceView = voiceViewPic;
                             currentVoiceView.setSoundTime(""+soundTime);
 
                             //执行播放操作

@@ -354,8 +354,7 @@ public class FriendAdapter extends BaseAdapter {
      * user of the latest added batch. Throws if the list is empty or unset.
      */
     public String getLast() {
-        RecomendUserVO commentVO = personLikes.get(0);
-        return commentVO.getUserID() + "";
+        return personLikes.get(0).getUserID() + "";
     }
 
     /**
@@ -414,7 +413,7 @@ public class FriendAdapter extends BaseAdapter {
                 // isFollow is copied only when present, parsed through its string form. Otherwise
                 // the VO keeps its default.
                 if (userDO.getIsFollow() != null) {
-                    recomentUser.setIsFollow(NumberUtil.strToInt(userDO.getIsFollow().toString()));
+                    recomentUser.setIsFollow(NumberUtil.strToInt(userDO.getIsFollow()));
                 }
                 if (userDO.getContactName() != null) {
                     recomentUser.setContactName(userDO.getContactName());

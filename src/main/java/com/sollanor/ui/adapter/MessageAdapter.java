@@ -167,8 +167,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			if (notify.getUserIdentity() != null) {
 
-				int id = NumberUtil.strToInt(notify.getUserIdentity()
-						.toString());
+				int id = NumberUtil.strToInt(notify.getUserIdentity());
 				String identity = DataUtil.getIdentyById(id);
 				tvCommenterPosition.setText("(" + identity + ")");
 			}
@@ -290,10 +289,6 @@ public class MessageAdapter extends BaseAdapter {
 			if (notify.getCommentSoundPath() != null
 					&& !notify.getCommentSoundPath().equals("")) {
 
-				CommentVO commentVO = new CommentVO();
-				commentVO.setCommentSoundPath(notify.getCommentSoundPath());
-				commentVO.setCommentSoundTime(notify.getCommentSoundTime());
-
 				// A row showing the comment that is playing takes its sound time from voiceComemnt
 				// rather than from the notification.
 				if (MessageAdapter.this.voiceComemnt != null
@@ -303,7 +298,7 @@ public class MessageAdapter extends BaseAdapter {
 							.getCommentSoundTime());
 				} else {
 
-					voiceView.setSoundTime(commentVO.getCommentSoundTime());
+					voiceView.setSoundTime(notify.getCommentSoundTime());
 				}
 
 				voiceView.setVisibility(View.VISIBLE);
@@ -448,8 +443,7 @@ public class MessageAdapter extends BaseAdapter {
 		if (this.comments.isEmpty()) {
 			return "";
 		}
-		NotificationVO commentVO = this.comments.get(this.comments.size() - 1);
-		return "" + commentVO.getNotificationID();
+		return "" + this.comments.get(this.comments.size() - 1).getNotificationID();
 	}
 
 	public void play(final String commentPath, final String soundTime) {

@@ -190,7 +190,7 @@ public class MyCommentAdapter extends BaseAdapter
                 tvCommenter.setText(notify.getUserName());
             }
             if (notify.getUserIdentity() != null) {
-                int identityId = NumberUtil.strToInt(notify.getUserIdentity().toString());
+                int identityId = NumberUtil.strToInt(notify.getUserIdentity());
                 String identityName = DataUtil.getIdentyById(identityId);
                 tvCommenterPosition.setText("(" + identityName + ")");
             }
@@ -317,9 +317,6 @@ public class MyCommentAdapter extends BaseAdapter
             }
             // 是语音要更改
             if (notify.getCommentSoundPath() != null && !notify.getCommentSoundPath().equals("")) {
-                CommentVO newComment = new CommentVO();
-                newComment.setCommentSoundPath(notify.getCommentSoundPath());
-                newComment.setCommentSoundTime(notify.getCommentSoundTime());
                 if (voiceComemnt != null) {
                     // The row that was last played shows the stored comment's sound time; all
                     // other rows show their own.
@@ -327,11 +324,11 @@ public class MyCommentAdapter extends BaseAdapter
                         voiceView.setSoundTime(voiceComemnt
                                 .getCommentSoundTime());
                     } else {
-                        voiceView.setSoundTime(newComment
+                        voiceView.setSoundTime(notify
                                 .getCommentSoundTime());
                     }
                 } else {
-                    voiceView.setSoundTime(newComment
+                    voiceView.setSoundTime(notify
                             .getCommentSoundTime());
                 }
                 voiceView.setVisibility(View.VISIBLE);
@@ -525,8 +522,7 @@ public class MyCommentAdapter extends BaseAdapter
             return "";
         }
 
-        NotificationVO commentVO = this.comments.get(comments.size() - 1);
-        return commentVO.getNotificationID() + "";
+        return comments.get(comments.size() - 1).getNotificationID() + "";
 
     }
 

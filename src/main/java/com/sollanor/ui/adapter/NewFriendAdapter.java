@@ -365,8 +365,7 @@ public class NewFriendAdapter extends BaseAdapter {
 	 * or unset list.
 	 */
 	public String getLast() {
-		RecomendUserVO commentVO = personLikes.get(0);
-		return commentVO.getUserID() + "";
+		return personLikes.get(0).getUserID() + "";
 	}
 
 	/*
@@ -430,7 +429,7 @@ public class NewFriendAdapter extends BaseAdapter {
 				if (userDO.getIsFollow() != null) {
 					// isFollow is converted through its string form to an int.
 					recomentUser.setIsFollow(NumberUtil.strToInt(userDO
-							.getIsFollow().toString()));
+							.getIsFollow()));
 				}
 
 				if (userDO.getContactName() != null) {

@@ -685,11 +685,11 @@ public class TimeLineAdapter extends BaseAdapter {
 			holder.btnComments = (Button) convertView
 					.findViewById(R.id.Btn_Commnet);
 			holder.btnMore = (Button) convertView.findViewById(R.id.Btn_More);
-			holder.photoDescView = (View) convertView.findViewById(R.id.Img_Like_Counter);
+			holder.photoDescView = convertView.findViewById(R.id.Img_Like_Counter);
 			
 
 			holder.imgLoc = (ImageView) convertView.findViewById(R.id.Img_Loc);
-			holder.tempView = (View) convertView.findViewById(R.id.Layout_Photo_Desc);
+			holder.tempView = convertView.findViewById(R.id.Layout_Photo_Desc);
 
 		} catch (Exception e) {
 			e.printStackTrace();
