@@ -171,8 +171,8 @@ public class FansListAdapter extends BaseAdapter {
 			if (fans.getLocation() != null && fans.getDistance() != null) {
 				locationIV.setVisibility(View.VISIBLE);
 				// The cast truncates toward zero, so "3.8" shows as "3km".
-				int miles = (int) Float.parseFloat(fans.getDistance()) ;
-				distanceTV.setText(miles + "km");
+				int km = (int) Float.parseFloat(fans.getDistance()) ;
+				distanceTV.setText(km + "km");
 				locationTV.setText(fans.getLocation());
 
 			} else {

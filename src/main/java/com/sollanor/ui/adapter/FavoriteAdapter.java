@@ -192,7 +192,7 @@ public class FavoriteAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					toUserIndex(persionLike);
 				}
 			});

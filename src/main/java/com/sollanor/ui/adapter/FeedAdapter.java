@@ -327,8 +327,8 @@ public class FeedAdapter extends BaseAdapter {
                                                     feed.setLikeID(Long.parseLong(responseMessage.getResultMap().getLikedID()));
                                                     // The count is kept as a string, e.g. "7" becomes
                                                     // "8".
-                                                    int i = NumberUtil.strToInt(feed.getLikeCount().toString());
-                                                    feed.setLikeCount(""+(i + 1));
+                                                    int count = NumberUtil.strToInt(feed.getLikeCount().toString());
+                                                    feed.setLikeCount(""+(count + 1));
                                                     notifyDataSetChanged();
 
                                                     //数据置为1
@@ -371,10 +371,10 @@ public class FeedAdapter extends BaseAdapter {
                                             btnLike.setClickable(true);
                                             if (responseMessage.getResultCode() == 1) {
                                                 btnLike.setBackgroundResource(R.drawable.ido_like);
-                                                int i = NumberUtil.strToInt(feed.getLikeCount()
+                                                int count = NumberUtil.strToInt(feed.getLikeCount()
                                                         .toString());
                                                 // The count never goes below zero, so "0" stays "0".
-                                                feed.setLikeCount(""+(i-1<0?0:i-1));
+                                                feed.setLikeCount(""+(count-1<0?0:count-1));
                                                 feed.setIsLike("0");
                                                 notifyDataSetChanged();
 
@@ -442,10 +442,10 @@ public class FeedAdapter extends BaseAdapter {
             if (feed.getLastTime() != null) {
                 // Whenever lastTime is set, drawingType must be non-null as well, or toString()
                 // throws.
-                int i = NumberUtil.strToInt(feed.getDrawingType().toString());
-                String type = DataUtil.getDrawingById(i);
-                int i2 = NumberUtil.strToInt(feed.getLastTime().toString());
-                String time = DataUtil.getDrawingTime(i2);
+                int typeId = NumberUtil.strToInt(feed.getDrawingType().toString());
+                String type = DataUtil.getDrawingById(typeId);
+                int timeId = NumberUtil.strToInt(feed.getLastTime().toString());
+                String time = DataUtil.getDrawingTime(timeId);
                 tvrtitle.setText("(" + time + type + ")");
             }
             //填充标题
@@ -461,8 +461,8 @@ public class FeedAdapter extends BaseAdapter {
 
             //填充身份
             if (feed.getIdentity()>=0) {
-                int i = (int) feed.getIdentity();
-                String identity = DataUtil.getIdentyById(i);
+                int identityId = (int) feed.getIdentity();
+                String identity = DataUtil.getIdentyById(identityId);
                 tvPosition.setText("(" + identity + ")");
             }else {
                 tvPosition.setText("(身份不明)");
@@ -635,12 +635,12 @@ public class FeedAdapter extends BaseAdapter {
      * Returns the last item's group ID as a string, or null when the list is null or empty.
      */
     public String getLastPage() {
-        String str = null;
+        String lastPage = null;
         if (datas != null && datas.size() > 0) {
             HomePageUnitVO feed = datas.get(datas.size() - 1);
-            str = feed.getDrawingGroupID() + "";
+            lastPage = feed.getDrawingGroupID() + "";
         }
-        return str;
+        return lastPage;
     }
 
     /**
@@ -770,9 +770,9 @@ public class FeedAdapter extends BaseAdapter {
         popupWindow = null;
     }
 
-    private void turnToImage(HomePageUnitVO feed,Class<?> cale) {
+    private void turnToImage(HomePageUnitVO feed,Class<?> dest) {
         if (feed != null) {
-            Intent intent = new Intent(context, cale);
+            Intent intent = new Intent(context, dest);
             Bundle bundle = new Bundle();
             bundle.putSerializable("img", feed);
             intent.putExtras(bundle);
@@ -813,12 +813,12 @@ public class FeedAdapter extends BaseAdapter {
                     // If playSound returns false, the first check sends MSG_FINISH and the task
                     // ends; a task that a newer one replaced sends MSG_FINISH_PRE instead.
                     shouldPlay = MediaPlayerManager.getInstance().playSound(commentPath,context);
-                    int i = NumberUtil.strToInt(soundTime);
-                    for (int j = 0; j < i; j++) {
+                    int count = NumberUtil.strToInt(soundTime);
+                    for (int i = 0; i < count; i++) {
                         if (shouldPlay && playTask == this) {
                             Message msg = new Message();
                             msg.what = FeedHandler.MSG_CHANGE_TIME;
-                            msg.arg1 = i-j;
+                            msg.arg1 = count-i;
                             uiHandler.sendMessage(msg);
                             Thread.sleep(1000);
                         }else {

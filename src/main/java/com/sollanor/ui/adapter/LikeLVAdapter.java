@@ -43,14 +43,14 @@ public class LikeLVAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         // Throws if likeds was never set.
-        return likeds.get(arg0);
+        return likeds.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         return 0;
     }

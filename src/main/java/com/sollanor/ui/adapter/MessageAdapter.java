@@ -336,7 +336,7 @@ public class MessageAdapter extends BaseAdapter {
 						picView, notify.getCommentPicPath());
 				picView.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (!TextUtils.isEmpty(notify.getCommentPicPath())) {
 							Intent intent = new Intent(context,
 									PhotoViewSimpleActivity.class);

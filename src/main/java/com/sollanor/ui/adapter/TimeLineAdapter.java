@@ -172,7 +172,7 @@ public class TimeLineAdapter extends BaseAdapter {
 		public TextView tvPhotouser;
 
 		public ImageView imgLoc;
-		public View tempView;
+		public View layoutDesc;
 		
 		/**
 		 * Runs on every getView, including recycled rows, so all text and listeners are rebound to
@@ -297,7 +297,7 @@ public class TimeLineAdapter extends BaseAdapter {
 						btnLike.setTextColor(Color.parseColor("#ffffff"));
 						btnLike.setText("赞了");
 						// Liked buttons get 10dp right padding, unliked ones 15dp, matching the
-						// state drawn at 371.
+						// state that reset draws from isLike.
 						btnLike.setPadding(btnLike.getPaddingLeft(), btnLike.getPaddingTop(), DisplayUtil.dip2px(10), btnLike.getPaddingBottom());
 						btnLike.setBackgroundResource(R.drawable.ido_liked);
 						RequestParams params = LoginManager.getInstance(context).createUserParams();
@@ -509,9 +509,9 @@ public class TimeLineAdapter extends BaseAdapter {
 			});
 			
 			if(feed.getDrawingDesc() == null || feed.getDrawingDesc().equals("")){
-				tempView.setVisibility(View.GONE);
+				layoutDesc.setVisibility(View.GONE);
 			}else{
-				tempView.setVisibility(View.VISIBLE);
+				layoutDesc.setVisibility(View.VISIBLE);
 			}
 			
 			// The location icon shows whenever a distance exists; otherwise only when
@@ -689,7 +689,7 @@ public class TimeLineAdapter extends BaseAdapter {
 			
 
 			holder.imgLoc = (ImageView) convertView.findViewById(R.id.Img_Loc);
-			holder.tempView = convertView.findViewById(R.id.Layout_Photo_Desc);
+			holder.layoutDesc = convertView.findViewById(R.id.Layout_Photo_Desc);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -767,15 +767,15 @@ public class TimeLineAdapter extends BaseAdapter {
 
 	public String getLastPage() {
 
-		String str = null;
+		String lastPage = null;
 		if (datas != null && datas.size() > 0) {
 
 			// Returns the last item's drawingGroupID, or null when the list is null or empty.
 			HomePageUnitVO feed = datas.get(datas.size() - 1);
-			str = ""+feed.getDrawingGroupID();
+			lastPage = ""+feed.getDrawingGroupID();
 		}
 
-		return str;
+		return lastPage;
 
 	}
 
