@@ -181,8 +181,8 @@ public class DrawActivity extends IHYBaseActivity {
 	}
 
 	private void loadNextPage() {
-		// getFrist gives the id of the last comment shown, "" while there is none.
-		String minID = commentAdapter.getComments() == null ? "" : commentAdapter.getFrist();
+		// getLastCommentID gives the id of the last comment shown, "" while there is none.
+		String minID = commentAdapter.getComments() == null ? "" : commentAdapter.getLastCommentID();
 		if (TextUtils.isEmpty(minID)) {
 			lvComment.onLoadMoreComplete(true);
 			return;

@@ -166,7 +166,7 @@ public class FavoriteActivity extends IHYBaseActivity {
                 List<LikedVO> likesLikedVOs = responseMessage.getResultMap().getLikedList();
                 // A null list leaves the current items in place; an empty list clears them.
                 if (null != likesLikedVOs) {
-                    favoriteAdapter.setComments(likesLikedVOs);
+                    favoriteAdapter.setLikes(likesLikedVOs);
                     favoriteAdapter.notifyDataSetChanged();
                 }
             }

@@ -211,12 +211,12 @@ public class CommentAdapter extends BaseAdapter {
 		try {
 			// While the header's sound is voiceComemnt, the header keeps that object, so its play
 			// state outlives a rebind.
-			final CommentVO cc = voiceComemnt != null && voiceComemnt.getCommentID() == -12L ? voiceComemnt
+			final CommentVO headVoice = voiceComemnt != null && voiceComemnt.getCommentID() == -12L ? voiceComemnt
 					: new CommentVO();
 			// -12 marks the header's sound, both in voiceComemnt and as the VoiceViewPic tag. It
 			// must not equal a real comment id.
-			cc.setCommentID(-12L);
-			cc.setCommentSoundTime(feed.getSoundTime());
+			headVoice.setCommentID(-12L);
+			headVoice.setCommentSoundTime(feed.getSoundTime());
 			VoiceViewPic voiceViewPic = (VoiceViewPic) convertView
 					.findViewById(R.id.VoiceViewPic);
 			final String soundDetailPath = feed.getSoundDetailPath();
@@ -233,7 +233,7 @@ public class CommentAdapter extends BaseAdapter {
 				// UiHandler compares this tag against voiceComemnt's id on every countdown tick.
 				voiceViewPic.setTag(-12L);
 				if (voiceComemnt != null
-						&& cc.getCommentID() == voiceComemnt.getCommentID()) {
+						&& headVoice.getCommentID() == voiceComemnt.getCommentID()) {
 					voiceViewPic.setSoundTime(voiceComemnt
 							.getCommentSoundTime() + "");
 				} else {
@@ -245,15 +245,15 @@ public class CommentAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Follows the same one-at-a-time rule as the comment rows, keyed by the
 						// -12 id.
-						if (voiceComemnt != null && cc.isPlay()) {
+						if (voiceComemnt != null && headVoice.isPlay()) {
 							shouldPlay = false;
 							voiceComemnt.setPlay(false);
-							cc.setPlay(false);
+							headVoice.setPlay(false);
 							MediaPlayerManager.getInstance().stop();
 						} else {
 							if (voiceComemnt == null) {
-								voiceComemnt = cc;
-							} else if (cc.getCommentID() == voiceComemnt
+								voiceComemnt = headVoice;
+							} else if (headVoice.getCommentID() == voiceComemnt
 									.getCommentID()) {
 								shouldPlay = false;
 								voiceComemnt.setPlay(false);
@@ -263,8 +263,8 @@ public class CommentAdapter extends BaseAdapter {
 								shouldPlay = false;
 								voiceComemnt.setPlay(false);
 							}
-							cc.setPlay(true);
-							voiceComemnt = cc;
+							headVoice.setPlay(true);
+							voiceComemnt = headVoice;
 							currentVoiceView = voiceViewPic;
 							currentVoiceView.setSoundTime(feed.getSoundTime());
 							play(soundDetailPath, feed.getSoundTime());
@@ -275,7 +275,7 @@ public class CommentAdapter extends BaseAdapter {
 			} else {
 				voiceViewPic.setVisibility(View.GONE);
 			}
-			if (cc.isPlay()) {
+			if (headVoice.isPlay()) {
 				voiceViewPic.playState();
 			} else {
 				voiceViewPic.stopState();
@@ -707,11 +707,11 @@ public class CommentAdapter extends BaseAdapter {
 				}, params);
 	}
 
-	public void deleteComment(String CommentID) {
+	public void deleteComment(String commentID) {
 		// Stops playback if the deleted comment is the one playing. A null voiceComemnt or an
 		// unparsable id is swallowed here, so the delete request is still sent.
 		try {
-			long id = NumberUtil.strToLong(CommentID);
+			long id = NumberUtil.strToLong(commentID);
 			if (id == voiceComemnt.getCommentID()) {
 				MediaPlayerManager.getInstance().stop();
 			}
@@ -722,7 +722,7 @@ public class CommentAdapter extends BaseAdapter {
 		// 删除
 		RequestParams params = LoginManager.getInstance(context)
 				.createUserParams();
-		params.addBodyParameter("delCommentID", CommentID + "");
+		params.addBodyParameter("delCommentID", commentID + "");
 		ProtocolManager.getInstance(context).setRequest(
 				ProtocolEnum.URL_DELETE_OMMENT, new RequestListener() {
 
@@ -789,10 +789,10 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Despite its name, this returns the id of the last element. With a header, a list holding
-	 * only the placeholder counts as empty and yields "".
+	 * The id of the last comment. With a header, a list holding only the placeholder counts as
+	 * empty and yields "".
 	 */
-	public String getFrist() {
+	public String getLastCommentID() {
 		String s;
 		if (comments.isEmpty()) {
 			s = "";

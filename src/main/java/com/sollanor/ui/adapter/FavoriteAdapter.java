@@ -214,29 +214,29 @@ public class FavoriteAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list by reference. A null list makes getCount report no rows.
 	 */
-	public void setComments(List<LikedVO> comments) {
-		personLikes = comments;
+	public void setLikes(List<LikedVO> likes) {
+		personLikes = likes;
 	}
 
 	/**
-	 * A null batch is ignored. Otherwise setComments must have supplied a non-null list.
+	 * A null batch is ignored. Otherwise setLikes must have supplied a non-null list.
 	 */
-	public void add(List<LikedVO> comments) {
-		if (comments != null) {
-			personLikes.addAll(comments);
+	public void add(List<LikedVO> likes) {
+		if (likes != null) {
+			personLikes.addAll(likes);
 		}
 	}
 
 	/**
 	 * Returns the like ID of the last loaded item as a string, e.g. 812 becomes "812", or null
-	 * when the list is empty. setComments must have been called with a non-null list first.
+	 * when the list is empty. setLikes must have been called with a non-null list first.
 	 */
 	public String getLastPage() {
 		String lastPage = null;
 
 		if (!personLikes.isEmpty()) {
-			LikedVO feed = personLikes.get(personLikes.size() - 1);
-			lastPage = feed.getLikeID() + "";
+			LikedVO like = personLikes.get(personLikes.size() - 1);
+			lastPage = like.getLikeID() + "";
 		}
 
 		return lastPage;

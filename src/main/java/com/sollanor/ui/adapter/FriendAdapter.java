@@ -32,12 +32,12 @@ import java.util.List;
 
 /**
  * Adapter for recommended users, each row with a follow toggle. After showHead(), position 0 is
- * drawn as a header that opens SameFriendAcivity. Rows read from personLikes, which setFriends or
+ * drawn as a header that opens SameFriendAcivity. Rows read from friends, which setFriends or
  * setUsers must fill before add or getLast are called.
  */
 public class FriendAdapter extends BaseAdapter {
     private Context context;
-    private List<RecomendUserVO> personLikes;
+    private List<RecomendUserVO> friends;
     private boolean needHead=false;
     public FriendAdapter(Context context) {
         super();
@@ -50,7 +50,7 @@ public class FriendAdapter extends BaseAdapter {
     public int getCount() {
         // A null list and an empty list both give zero rows, so the adapter can be attached before
         // any data is set.
-        return (personLikes != null && !personLikes.isEmpty() ? personLikes.size()
+        return (friends != null && !friends.isEmpty() ? friends.size()
                 : 0);
 
     }
@@ -171,12 +171,12 @@ public class FriendAdapter extends BaseAdapter {
         public View contactView;
         public View convertView;
         /**
-         * Rebinds every view from personLikes.get(position), and position must be within the list.
+         * Rebinds every view from friends.get(position), and position must be within the list.
          * Each listener captures this row's user, so listeners are replaced on every bind.
          */
         public void reset(final int position) {
 
-            final RecomendUserVO persionLike = personLikes.get(position);
+            final RecomendUserVO persionLike = friends.get(position);
             // A null entry or a row without the address view returns early, and the row keeps
             // whatever it showed before.
             if (persionLike == null || tvAddres == null) {
@@ -327,25 +327,25 @@ public class FriendAdapter extends BaseAdapter {
      * Returns the backing list itself, not a copy.
      */
     public List<RecomendUserVO> getFriends() {
-        return personLikes;
+        return friends;
     }
 
     /**
      * Keeps the caller's list as the backing list without copying it. The caller must call
      * notifyDataSetChanged.
      */
-    public void setFriends(List<RecomendUserVO> comments) {
-        this.personLikes = comments;
+    public void setFriends(List<RecomendUserVO> friends) {
+        this.friends = friends;
     }
 
     /**
-     * Inserts the new users at the front, keeping their given order. Null is ignored. personLikes
+     * Inserts the new users at the front, keeping their given order. Null is ignored. friends
      * must already be set and modifiable, and no redraw happens here.
      */
-    public void add(List<RecomendUserVO> comments) {
+    public void add(List<RecomendUserVO> users) {
 
-        if (comments != null) {
-            personLikes.addAll(0, comments);
+        if (users != null) {
+            friends.addAll(0, users);
         }
     }
 
@@ -354,7 +354,7 @@ public class FriendAdapter extends BaseAdapter {
      * user of the latest added batch. Throws if the list is empty or unset.
      */
     public String getLast() {
-        return personLikes.get(0).getUserID() + "";
+        return friends.get(0).getUserID() + "";
     }
 
     /**
@@ -400,7 +400,7 @@ public class FriendAdapter extends BaseAdapter {
      * an empty list, never null.
      */
     public void setUsers(List<UserDO> users) {
-        this.personLikes = new ArrayList<RecomendUserVO>();
+        this.friends = new ArrayList<RecomendUserVO>();
         if (users != null) {
             for (int i = 0; i < users.size(); i++) {
                 UserDO userDO = users.get(i);
@@ -429,7 +429,7 @@ public class FriendAdapter extends BaseAdapter {
                 recomentUser.setLatitude(userDO.getLatitude());
 
                 recomentUser.setLocation(userDO.getLocation());
-                personLikes.add(recomentUser);
+                friends.add(recomentUser);
             }
         }
 

@@ -37,11 +37,11 @@ import java.util.List;
 public class NewFriendAdapter extends BaseAdapter {
 
 	/**
-	 * Rows come from personLikes. After showHead(), position 0 is drawn as the "maybe know"
+	 * Rows come from friends. After showHead(), position 0 is drawn as the "maybe know"
 	 * header.
 	 */
 	private Context context;
-	private List<RecomendUserVO> personLikes;
+	private List<RecomendUserVO> friends;
 	private boolean needHead = false;
 
 	final int VIEW_TYPE_COUNT = 2;
@@ -57,7 +57,7 @@ public class NewFriendAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// When the header is shown it adds position 0, and list entry i is drawn at position i + 1.
-		return (needHead ? 1 : 0) + (personLikes != null && !personLikes.isEmpty() ? personLikes
+		return (needHead ? 1 : 0) + (friends != null && !friends.isEmpty() ? friends
 				.size() : 0);
 	}
 
@@ -152,7 +152,7 @@ public class NewFriendAdapter extends BaseAdapter {
 
 		public void reset(int position) {
 
-			final RecomendUserVO persionLike = personLikes.get(needHead ? position - 1 : position);
+			final RecomendUserVO persionLike = friends.get(needHead ? position - 1 : position);
 
 			// A null entry, or a layout without Tv_Addres, returns early and leaves whatever the
 			// recycled view last showed.
@@ -343,20 +343,20 @@ public class NewFriendAdapter extends BaseAdapter {
 	}
 
 	public List<RecomendUserVO> getFriends() {
-		return personLikes;
+		return friends;
 	}
 
-	public void setFriends(List<RecomendUserVO> comments) {
+	public void setFriends(List<RecomendUserVO> friends) {
 		// The caller's list is kept by reference, so add() changes that same list.
-		this.personLikes = comments;
+		this.friends = friends;
 	}
 
 	/**
-	 * Prepends, so the newest batch comes first. personLikes must already be set, or this throws.
+	 * Prepends, so the newest batch comes first. friends must already be set, or this throws.
 	 */
-	public void add(List<RecomendUserVO> comments) {
-		if (comments != null) {
-			this.personLikes.addAll(0, comments);
+	public void add(List<RecomendUserVO> users) {
+		if (users != null) {
+			this.friends.addAll(0, users);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class NewFriendAdapter extends BaseAdapter {
 	 * or unset list.
 	 */
 	public String getLast() {
-		return personLikes.get(0).getUserID() + "";
+		return friends.get(0).getUserID() + "";
 	}
 
 	/*
@@ -410,7 +410,7 @@ public class NewFriendAdapter extends BaseAdapter {
 	public void setUsers(List<UserDO> users) {
 
 		// Always a fresh list, even for null input, so add() and getCount() work afterwards.
-		personLikes = new ArrayList<RecomendUserVO>();
+		friends = new ArrayList<RecomendUserVO>();
 		if (users != null) {
 			for (int i = 0; i < users.size(); i++) {
 				UserDO userDO = users.get(i);
@@ -445,7 +445,7 @@ public class NewFriendAdapter extends BaseAdapter {
 				recomentUser.setLongitude(userDO.getLongitude());
 				recomentUser.setLatitude(userDO.getLatitude());
 				recomentUser.setLocation(userDO.getLocation());
-				personLikes.add(recomentUser);
+				friends.add(recomentUser);
 			}
 		}
 	}
