@@ -607,8 +607,8 @@ public class TimeLineAdapter extends BaseAdapter {
 				tvUserPosition.setCompoundDrawables (sex, null, null, null);//设置图位置
 			}
 			
-			String studio  =tvUserPosition.getText().toString();
-			tvUserPosition.setText(studio);
+			String positionText  =tvUserPosition.getText().toString();
+			tvUserPosition.setText(positionText);
 			
 			if(user.getStudio() != null && !user.getStudio().equals("0")){
 				tvUserPosition.setText(tvUserPosition.getText().toString()+"  "+user.getStudio());
