@@ -81,18 +81,14 @@ public class CommentAdapter extends BaseAdapter {
 	 */
 	public boolean shouldPlay;
 
-	private static final int MSG_FINISH = 1;
-	private static final int MSG_CHANGE_TIME = 2;
-	private static final int MSG_CHANGE_PRE = 3;
-
 	private Context context;
 	private List<CommentVO> comments;
 	private DrawingGroupVO drawingGroupVO;
 	private boolean needHead;
 	private VPullListView listView;
-	final int VIEW_TYPE = 2;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int VIEW_TYPE_COUNT = 2;
+	final int TYPE_HEAD = 0;
+	final int TYPE_COMMENT = 1;
 
 	private VoiceViewParent currentVoiceView;
 	private CommentVO voiceComemnt;
@@ -155,12 +151,12 @@ public class CommentAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Position 0 is the drawing header only after showHead. setInfoComment then puts a
 		// placeholder CommentVO at index 0, so comment indices match list positions.
-		return needHead && position == 0 ? TYPE_1 : TYPE_2;
+		return needHead && position == 0 ? TYPE_HEAD : TYPE_COMMENT;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return VIEW_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	@Override
@@ -170,11 +166,11 @@ public class CommentAdapter extends BaseAdapter {
 		// time.
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEAD:
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.layout_feed_item, null);
 				break;
-			case TYPE_2:
+			case TYPE_COMMENT:
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.layout_comment, null);
 				ViewHolder holder = new ViewHolder();
@@ -196,10 +192,10 @@ public class CommentAdapter extends BaseAdapter {
 				break;
 			}
 		}
-		if (type == TYPE_1) {
+		if (type == TYPE_HEAD) {
 			bindHead(convertView, drawingGroupVO);
 		}
-		if (type == TYPE_2) {
+		if (type == TYPE_COMMENT) {
 			// 评论
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			holder.reset(position);
@@ -215,12 +211,12 @@ public class CommentAdapter extends BaseAdapter {
 		try {
 			// While the header's sound is voiceComemnt, the header keeps that object, so its play
 			// state outlives a rebind.
-			final CommentVO cc = voiceComemnt != null && voiceComemnt.getCommentID() == -12L ? voiceComemnt
+			final CommentVO headVoice = voiceComemnt != null && voiceComemnt.getCommentID() == -12L ? voiceComemnt
 					: new CommentVO();
 			// -12 marks the header's sound, both in voiceComemnt and as the VoiceViewPic tag. It
 			// must not equal a real comment id.
-			cc.setCommentID(-12L);
-			cc.setCommentSoundTime(feed.getSoundTime());
+			headVoice.setCommentID(-12L);
+			headVoice.setCommentSoundTime(feed.getSoundTime());
 			VoiceViewPic voiceViewPic = (VoiceViewPic) convertView
 					.findViewById(R.id.VoiceViewPic);
 			final String soundDetailPath = feed.getSoundDetailPath();
@@ -234,11 +230,10 @@ public class CommentAdapter extends BaseAdapter {
 			// unparsable duration stays 0 and hides the badge.
 			if (!TextUtils.isEmpty(soundDetailPath) && soundTime > 0) {
 				voiceViewPic.setVisibility(View.VISIBLE);
-				final VoiceViewPic finalVoiceViewPic = voiceViewPic;
 				// UiHandler compares this tag against voiceComemnt's id on every countdown tick.
 				voiceViewPic.setTag(-12L);
 				if (voiceComemnt != null
-						&& cc.getCommentID() == voiceComemnt.getCommentID()) {
+						&& headVoice.getCommentID() == voiceComemnt.getCommentID()) {
 					voiceViewPic.setSoundTime(voiceComemnt
 							.getCommentSoundTime() + "");
 				} else {
@@ -250,15 +245,15 @@ public class CommentAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Follows the same one-at-a-time rule as the comment rows, keyed by the
 						// -12 id.
-						if (voiceComemnt != null && cc.isPlay()) {
+						if (voiceComemnt != null && headVoice.isPlay()) {
 							shouldPlay = false;
 							voiceComemnt.setPlay(false);
-							cc.setPlay(false);
+							headVoice.setPlay(false);
 							MediaPlayerManager.getInstance().stop();
 						} else {
 							if (voiceComemnt == null) {
-								voiceComemnt = cc;
-							} else if (cc.getCommentID() == voiceComemnt
+								voiceComemnt = headVoice;
+							} else if (headVoice.getCommentID() == voiceComemnt
 									.getCommentID()) {
 								shouldPlay = false;
 								voiceComemnt.setPlay(false);
@@ -268,9 +263,9 @@ public class CommentAdapter extends BaseAdapter {
 								shouldPlay = false;
 								voiceComemnt.setPlay(false);
 							}
-							cc.setPlay(true);
-							voiceComemnt = cc;
-							currentVoiceView = finalVoiceViewPic;
+							headVoice.setPlay(true);
+							voiceComemnt = headVoice;
+							currentVoiceView = voiceViewPic;
 							currentVoiceView.setSoundTime(feed.getSoundTime());
 							play(soundDetailPath, feed.getSoundTime());
 						}
@@ -280,7 +275,7 @@ public class CommentAdapter extends BaseAdapter {
 			} else {
 				voiceViewPic.setVisibility(View.GONE);
 			}
-			if (cc.isPlay()) {
+			if (headVoice.isPlay()) {
 				voiceViewPic.playState();
 			} else {
 				voiceViewPic.stopState();
@@ -494,9 +489,8 @@ public class CommentAdapter extends BaseAdapter {
 				tvLoginName.setText(feed.getLoginName());
 			}
 			if (feed.getCreateTime() != null) {
-				String data = DateFormatTool.dateTime2SimpleDate(feed
-						.getCreateTime());
-				tvDay.setText(data);
+				tvDay.setText(DateFormatTool.dateTime2SimpleDate(feed
+						.getCreateTime()));
 			}
 			// The distance line is built in parts. For example, distance "3.2", location "X" and
 			// studio "S" give "3.2KM X S". A literal "null" distance counts as missing, and a
@@ -537,7 +531,7 @@ public class CommentAdapter extends BaseAdapter {
 			}
 			if (feed.getIdentity() != null) {
 				String identity = DataUtil.getIdentyById(NumberUtil
-						.strToInt(feed.getIdentity().toString()));
+						.strToInt(feed.getIdentity()));
 				tvPosition.setText("(" + identity + ")");
 			} else {
 				tvPosition.setText("(身份不明)");
@@ -713,11 +707,11 @@ public class CommentAdapter extends BaseAdapter {
 				}, params);
 	}
 
-	public void deleteComment(String CommentID) {
+	public void deleteComment(String commentID) {
 		// Stops playback if the deleted comment is the one playing. A null voiceComemnt or an
 		// unparsable id is swallowed here, so the delete request is still sent.
 		try {
-			long id = NumberUtil.strToLong(CommentID);
+			long id = NumberUtil.strToLong(commentID);
 			if (id == voiceComemnt.getCommentID()) {
 				MediaPlayerManager.getInstance().stop();
 			}
@@ -728,7 +722,7 @@ public class CommentAdapter extends BaseAdapter {
 		// 删除
 		RequestParams params = LoginManager.getInstance(context)
 				.createUserParams();
-		params.addBodyParameter("delCommentID", CommentID + "");
+		params.addBodyParameter("delCommentID", commentID + "");
 		ProtocolManager.getInstance(context).setRequest(
 				ProtocolEnum.URL_DELETE_OMMENT, new RequestListener() {
 
@@ -791,15 +785,14 @@ public class CommentAdapter extends BaseAdapter {
 		if (comments.isEmpty()) {
 			return "";
 		}
-		CommentVO commentVO = comments.get(comments.size() - 1);
-		return commentVO.getCommentID() + "";
+		return comments.get(comments.size() - 1).getCommentID() + "";
 	}
 
 	/**
-	 * Despite its name, this returns the id of the last element. With a header, a list holding
-	 * only the placeholder counts as empty and yields "".
+	 * The id of the last comment. With a header, a list holding only the placeholder counts as
+	 * empty and yields "".
 	 */
-	public String getFrist() {
+	public String getLastCommentID() {
 		String s;
 		if (comments.isEmpty()) {
 			s = "";
@@ -1011,8 +1004,7 @@ public class CommentAdapter extends BaseAdapter {
 				tvCommenter.setText(comment.getCommentUserName());
 			}
 			if (comment.getCommentIdentify() != null) {
-				int id = NumberUtil.strToInt(comment.getCommentIdentify()
-						.toString());
+				int id = NumberUtil.strToInt(comment.getCommentIdentify());
 				String identity = DataUtil.getIdentyById(id);
 				tvCommenterPosition.setText("(" + identity + ")");
 			}
@@ -1211,14 +1203,12 @@ public class CommentAdapter extends BaseAdapter {
 		/**
 		 * super runs first, so a message that carries a callback still has it run.
 		 */
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			if (msg.obj != voiceComemnt) {// 已切换到别的语音
 				return;
 			}
 			switch (msg.what) {
-			// Inside UiHandler these names resolve to its own constants, which share the values 1
-			// and 2 with the outer ones.
 			case MSG_FINISH:
 				currentVoiceView.stopState();
 				voiceComemnt.setPlay(false);
@@ -1240,9 +1230,8 @@ public class CommentAdapter extends BaseAdapter {
 					voiceComemnt.setPlay(false);
 				}
 				break;
-			// The outer MSG_CHANGE_PRE and UiHandler.MSG_FINISH_PRE are both 3, so this case
-			// handles the early stop that PlayTask sends once shouldPlay turns false.
-			case MSG_CHANGE_PRE:
+			// The early stop that PlayTask sends once shouldPlay turns false.
+			case MSG_FINISH_PRE:
 				if (currentVoiceView != null) {
 					voiceComemnt.setPlay(false);
 					currentVoiceView.stopState();

@@ -32,12 +32,12 @@ import java.util.List;
 
 /**
  * Adapter for recommended users, each row with a follow toggle. After showHead(), position 0 is
- * drawn as a header that opens SameFriendAcivity. Rows read from personLikes, which setFriends or
+ * drawn as a header that opens SameFriendAcivity. Rows read from friends, which setFriends or
  * setUsers must fill before add or getLast are called.
  */
 public class FriendAdapter extends BaseAdapter {
     private Context context;
-    private List<RecomendUserVO> personLikes;
+    private List<RecomendUserVO> friends;
     private boolean needHead=false;
     public FriendAdapter(Context context) {
         super();
@@ -50,7 +50,7 @@ public class FriendAdapter extends BaseAdapter {
     public int getCount() {
         // A null list and an empty list both give zero rows, so the adapter can be attached before
         // any data is set.
-        return (personLikes != null && !personLikes.isEmpty() ? personLikes.size()
+        return (friends != null && !friends.isEmpty() ? friends.size()
                 : 0);
 
     }
@@ -64,13 +64,13 @@ public class FriendAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         return 0;
     }
@@ -79,32 +79,32 @@ public class FriendAdapter extends BaseAdapter {
      * getViewTypeCount must equal the number of distinct values getItemViewType returns. The list
      * then recycles a header view only into the header slot and a user row only into user slots.
      */
-    final int VIEW_TYPE=2;
-    final int TYPE_1=0;
-    final int TYPE_2=1;
+    final int VIEW_TYPE_COUNT=2;
+    final int TYPE_HEAD=0;
+    final int TYPE_USER=1;
 
     @Override
     public int getItemViewType(int position) {
         if(needHead && position==0){
-            return TYPE_1;
+            return TYPE_HEAD;
         }
-        return TYPE_2;
+        return TYPE_USER;
     }
 
     @Override
     public int getViewTypeCount() {
-        return VIEW_TYPE;
+        return VIEW_TYPE_COUNT;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // The type decides which layout is inflated and whether the view carries a ViewHolder tag.
-        // The header view has no tag, so the cast below is done only for TYPE_2.
+        // The header view has no tag, so the cast below is done only for TYPE_USER.
         final int type = getItemViewType(position);
         if (convertView == null) {
             switch (type) {
-                case TYPE_1:
+                case TYPE_HEAD:
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.layout_maybe_know_friend, null);
                     // The header listener does not depend on position, so it is attached once at
@@ -117,7 +117,7 @@ public class FriendAdapter extends BaseAdapter {
                         }
                     });
                     break;
-                case TYPE_2: {
+                case TYPE_USER: {
                     final ViewHolder holder = new ViewHolder();
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.layout_favorite, null);
@@ -130,7 +130,7 @@ public class FriendAdapter extends BaseAdapter {
         }
         // This runs for new and recycled rows alike. Every field is rebound for the current
         // position, otherwise a recycled row would keep the previous user's data.
-        if (type == TYPE_2) {
+        if (type == TYPE_USER) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.reset(position);
         }
@@ -171,12 +171,12 @@ public class FriendAdapter extends BaseAdapter {
         public View contactView;
         public View convertView;
         /**
-         * Rebinds every view from personLikes.get(position), and position must be within the list.
+         * Rebinds every view from friends.get(position), and position must be within the list.
          * Each listener captures this row's user, so listeners are replaced on every bind.
          */
         public void reset(final int position) {
 
-            final RecomendUserVO persionLike = personLikes.get(position);
+            final RecomendUserVO persionLike = friends.get(position);
             // A null entry or a row without the address view returns early, and the row keeps
             // whatever it showed before.
             if (persionLike == null || tvAddres == null) {
@@ -306,7 +306,7 @@ public class FriendAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     toUserIndex(persionLike);
                 }
             });
@@ -327,25 +327,25 @@ public class FriendAdapter extends BaseAdapter {
      * Returns the backing list itself, not a copy.
      */
     public List<RecomendUserVO> getFriends() {
-        return personLikes;
+        return friends;
     }
 
     /**
      * Keeps the caller's list as the backing list without copying it. The caller must call
      * notifyDataSetChanged.
      */
-    public void setFriends(List<RecomendUserVO> comments) {
-        this.personLikes = comments;
+    public void setFriends(List<RecomendUserVO> friends) {
+        this.friends = friends;
     }
 
     /**
-     * Inserts the new users at the front, keeping their given order. Null is ignored. personLikes
+     * Inserts the new users at the front, keeping their given order. Null is ignored. friends
      * must already be set and modifiable, and no redraw happens here.
      */
-    public void add(List<RecomendUserVO> comments) {
+    public void add(List<RecomendUserVO> users) {
 
-        if (comments != null) {
-            personLikes.addAll(0, comments);
+        if (users != null) {
+            friends.addAll(0, users);
         }
     }
 
@@ -354,8 +354,7 @@ public class FriendAdapter extends BaseAdapter {
      * user of the latest added batch. Throws if the list is empty or unset.
      */
     public String getLast() {
-        RecomendUserVO commentVO = personLikes.get(0);
-        return commentVO.getUserID() + "";
+        return friends.get(0).getUserID() + "";
     }
 
     /**
@@ -401,7 +400,7 @@ public class FriendAdapter extends BaseAdapter {
      * an empty list, never null.
      */
     public void setUsers(List<UserDO> users) {
-        this.personLikes = new ArrayList<RecomendUserVO>();
+        this.friends = new ArrayList<RecomendUserVO>();
         if (users != null) {
             for (int i = 0; i < users.size(); i++) {
                 UserDO userDO = users.get(i);
@@ -414,7 +413,7 @@ public class FriendAdapter extends BaseAdapter {
                 // isFollow is copied only when present, parsed through its string form. Otherwise
                 // the VO keeps its default.
                 if (userDO.getIsFollow() != null) {
-                    recomentUser.setIsFollow(NumberUtil.strToInt(userDO.getIsFollow().toString()));
+                    recomentUser.setIsFollow(NumberUtil.strToInt(userDO.getIsFollow()));
                 }
                 if (userDO.getContactName() != null) {
                     recomentUser.setContactName(userDO.getContactName());
@@ -430,7 +429,7 @@ public class FriendAdapter extends BaseAdapter {
                 recomentUser.setLatitude(userDO.getLatitude());
 
                 recomentUser.setLocation(userDO.getLocation());
-                personLikes.add(recomentUser);
+                friends.add(recomentUser);
             }
         }
 

@@ -37,16 +37,16 @@ import java.util.List;
 public class NewFriendAdapter extends BaseAdapter {
 
 	/**
-	 * Rows come from personLikes. After showHead(), position 0 is drawn as the "maybe know"
+	 * Rows come from friends. After showHead(), position 0 is drawn as the "maybe know"
 	 * header.
 	 */
 	private Context context;
-	private List<RecomendUserVO> personLikes;
+	private List<RecomendUserVO> friends;
 	private boolean needHead = false;
 
-	final int VIEW_TYPE = 2;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int VIEW_TYPE_COUNT = 2;
+	final int TYPE_HEAD = 0;
+	final int TYPE_USER = 1;
 
 	public NewFriendAdapter(Context context) {
 		this.context = context;
@@ -57,7 +57,7 @@ public class NewFriendAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// When the header is shown it adds position 0, and list entry i is drawn at position i + 1.
-		return (needHead ? 1 : 0) + (personLikes != null && !personLikes.isEmpty() ? personLikes
+		return (needHead ? 1 : 0) + (friends != null && !friends.isEmpty() ? friends
 				.size() : 0);
 	}
 
@@ -80,15 +80,15 @@ public class NewFriendAdapter extends BaseAdapter {
 		// Android requires view types to lie in 0..getViewTypeCount()-1. Here that means 0 for the
 		// header and 1 for user rows.
 		if (needHead && position == 0) {
-			return TYPE_1;
+			return TYPE_HEAD;
 		} else {
-			return TYPE_2;
+			return TYPE_USER;
 		}
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return VIEW_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	@Override
@@ -96,11 +96,11 @@ public class NewFriendAdapter extends BaseAdapter {
 
 		int type = getItemViewType(position);
 		// Recycled views keep their type, so inflation happens only for new views. Only user rows
-		// carry a ViewHolder tag, which is why the holder is read only for type 2.
+		// carry a ViewHolder tag, which is why the holder is read only for TYPE_USER.
 		if (convertView == null) {
 			switch (type) {
 
-			case TYPE_1:
+			case TYPE_HEAD:
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.layout_maybe_know_friend, null);
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class NewFriendAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case TYPE_2:
+			case TYPE_USER:
 				ViewHolder holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.layout_favorite, null);
@@ -124,7 +124,7 @@ public class NewFriendAdapter extends BaseAdapter {
 			}
 		}
 
-		if (type == TYPE_2) {
+		if (type == TYPE_USER) {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			// Views are recycled, so every field and listener is rebound for the current entry.
 			holder.reset(position);
@@ -152,7 +152,7 @@ public class NewFriendAdapter extends BaseAdapter {
 
 		public void reset(int position) {
 
-			final RecomendUserVO persionLike = personLikes.get(needHead ? position - 1 : position);
+			final RecomendUserVO persionLike = friends.get(needHead ? position - 1 : position);
 
 			// A null entry, or a layout without Tv_Addres, returns early and leaves whatever the
 			// recycled view last showed.
@@ -343,20 +343,20 @@ public class NewFriendAdapter extends BaseAdapter {
 	}
 
 	public List<RecomendUserVO> getFriends() {
-		return personLikes;
+		return friends;
 	}
 
-	public void setFriends(List<RecomendUserVO> comments) {
+	public void setFriends(List<RecomendUserVO> friends) {
 		// The caller's list is kept by reference, so add() changes that same list.
-		this.personLikes = comments;
+		this.friends = friends;
 	}
 
 	/**
-	 * Prepends, so the newest batch comes first. personLikes must already be set, or this throws.
+	 * Prepends, so the newest batch comes first. friends must already be set, or this throws.
 	 */
-	public void add(List<RecomendUserVO> comments) {
-		if (comments != null) {
-			this.personLikes.addAll(0, comments);
+	public void add(List<RecomendUserVO> users) {
+		if (users != null) {
+			this.friends.addAll(0, users);
 		}
 	}
 
@@ -365,8 +365,7 @@ public class NewFriendAdapter extends BaseAdapter {
 	 * or unset list.
 	 */
 	public String getLast() {
-		RecomendUserVO commentVO = personLikes.get(0);
-		return commentVO.getUserID() + "";
+		return friends.get(0).getUserID() + "";
 	}
 
 	/*
@@ -411,7 +410,7 @@ public class NewFriendAdapter extends BaseAdapter {
 	public void setUsers(List<UserDO> users) {
 
 		// Always a fresh list, even for null input, so add() and getCount() work afterwards.
-		personLikes = new ArrayList<RecomendUserVO>();
+		friends = new ArrayList<RecomendUserVO>();
 		if (users != null) {
 			for (int i = 0; i < users.size(); i++) {
 				UserDO userDO = users.get(i);
@@ -430,7 +429,7 @@ public class NewFriendAdapter extends BaseAdapter {
 				if (userDO.getIsFollow() != null) {
 					// isFollow is converted through its string form to an int.
 					recomentUser.setIsFollow(NumberUtil.strToInt(userDO
-							.getIsFollow().toString()));
+							.getIsFollow()));
 				}
 
 				if (userDO.getContactName() != null) {
@@ -446,7 +445,7 @@ public class NewFriendAdapter extends BaseAdapter {
 				recomentUser.setLongitude(userDO.getLongitude());
 				recomentUser.setLatitude(userDO.getLatitude());
 				recomentUser.setLocation(userDO.getLocation());
-				personLikes.add(recomentUser);
+				friends.add(recomentUser);
 			}
 		}
 	}
