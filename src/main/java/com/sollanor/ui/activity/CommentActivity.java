@@ -734,8 +734,7 @@ public class CommentActivity extends IHYBaseActivity implements OnTouchListener,
         @Override
         public void dispatchMessage(android.os.Message msg) {
             super.dispatchMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case COMMENT_PIC:
                     // Runs when TimeRecordView reports the maximum length. It stops recording and
                     // sends what was captured, unless the user had dragged up to cancel.
