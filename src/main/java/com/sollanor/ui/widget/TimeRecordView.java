@@ -50,8 +50,8 @@ public class TimeRecordView extends RelativeLayout {
 	public TimeRecordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		View v = LayoutInflater.from(context).inflate(R.layout.layout_time_record, null);
-		LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		addView(v,params);
 		imgRecorde = (Button)v.findViewById(R.id.Img_Record_Voive);
 		tvRecordTime = (TextView)v.findViewById(R.id.Tv_Recore_Time);

@@ -32,32 +32,29 @@ public class TitleBar extends LinearLayout implements View.OnClickListener {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this,
 				true);
-		this.leftButton = ((ImageButton) findViewById(R.id.titlebar_leftbutton));
-		this.titleText = ((TextView) findViewById(R.id.titlebar_title));
-		this.rightButton = ((Button) findViewById(R.id.titlebar_rightbutton));
+		this.leftButton = (ImageButton) findViewById(R.id.titlebar_leftbutton);
+		this.titleText = (TextView) findViewById(R.id.titlebar_title);
+		this.rightButton = (Button) findViewById(R.id.titlebar_rightbutton);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.TitleBar);
-		// Attributes are read by their position in R.styleable.TitleBar, so reordering the
-		// declared attributes changes what 0 to 5 mean.
-		CharSequence title = a.getText(2);
-		CharSequence rightTitle = a.getText(3);
-		boolean leftVisible = a.getBoolean(0, true);
-		boolean rightVisible = a.getBoolean(1, true);
+		CharSequence title = a.getText(R.styleable.TitleBar_title);
+		CharSequence rightTitle = a.getText(R.styleable.TitleBar_right_button_title);
+		boolean leftVisible = a.getBoolean(R.styleable.TitleBar_left_button_visible, true);
+		boolean rightVisible = a.getBoolean(R.styleable.TitleBar_right_button_visible, true);
 		if (title != null) {
 			this.titleText.setText(title);
 		}
 		if (rightTitle != null) {
 			this.rightButton.setText(rightTitle);
 		}
-		// 0 is VISIBLE and 8 is GONE.
-		this.leftButton.setVisibility(leftVisible ? 0 : 8);
-		this.rightButton.setVisibility(rightVisible ? 0 : 8);
+		this.leftButton.setVisibility(leftVisible ? View.VISIBLE : View.GONE);
+		this.rightButton.setVisibility(rightVisible ? View.VISIBLE : View.GONE);
 		this.leftButton.setOnClickListener(this);
 		// titleImg
 		titleImg = (ImageView) findViewById(R.id.titlebar_title_img);
-		if (a.hasValue(5)) {
-			this.titleImgBg = a.getResourceId(5, -1);
+		if (a.hasValue(R.styleable.TitleBar_title_img)) {
+			this.titleImgBg = a.getResourceId(R.styleable.TitleBar_title_img, -1);
 			// INVISIBLE keeps the text's space in the layout while the image shows instead.
 			titleText.setVisibility(View.INVISIBLE);
 			titleImg.setVisibility(View.VISIBLE);
@@ -65,8 +62,8 @@ public class TitleBar extends LinearLayout implements View.OnClickListener {
 		}
 		// Runs after the rightVisible check, so a right background shows the button even when
 		// rightVisible is false.
-		if (a.hasValue(4)) {
-			int rightBtnBg = a.getResourceId(4, -1);
+		if (a.hasValue(R.styleable.TitleBar_right_button_bg)) {
+			int rightBtnBg = a.getResourceId(R.styleable.TitleBar_right_button_bg, -1);
 			// rightBtn
 			rightButton.setBackgroundResource(rightBtnBg);
 			rightButton.setVisibility(View.VISIBLE);

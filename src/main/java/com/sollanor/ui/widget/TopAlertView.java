@@ -24,8 +24,8 @@ public class TopAlertView extends RelativeLayout {
 		super(context, attrs);
 		view = LayoutInflater.from(context).inflate(R.layout.layout_top_alert, null);
 		tvAlert = (TextView)view.findViewById(R.id.Tv_Alert);
-		LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		view.setBackgroundColor(Color.parseColor("#ccd9002d"));
 		addView(view,params);
 	}
