@@ -37,18 +37,18 @@ public class SettingUtil {
 		return settingEditor;
 	}
 
-	public static void saveHasMsg(boolean isBind){
+	public static void saveHasMsg(boolean hasMsg){
 		// The key is suffixed with the value stored under "user_id", so each user gets a separate
 		// flag. Set user_id before calling this.
-		getEditor().putBoolean(IS_HAVE_NEWS+getValueForKey("user_id"), isBind).commit();
+		getEditor().putBoolean(IS_HAVE_NEWS+getValueForKey("user_id"), hasMsg).commit();
 	}
 	
 	public static boolean  hasMsg(){
 		return getSp().getBoolean(IS_HAVE_NEWS+getValueForKey("user_id"), false);
 	}
 	
-	public static void saveIsUpdate(boolean isBind){
-		getEditor().putBoolean(HAS_UPDATE, isBind).commit();
+	public static void saveIsUpdate(boolean hasUpdate){
+		getEditor().putBoolean(HAS_UPDATE, hasUpdate).commit();
 	}
 	
 	public static boolean isUpdate(){
@@ -63,8 +63,8 @@ public class SettingUtil {
 		return getSp().getBoolean(SettingUtil.PREFS_KEY_ISBIND,false);
 	}
 	
-	public static void saveBaseIp(String token){
-		getEditor().putString(SettingUtil.PREFS_BASE_IP, token).commit();
+	public static void saveBaseIp(String ip){
+		getEditor().putString(SettingUtil.PREFS_BASE_IP, ip).commit();
 	}
 	
 	public static String getBaseIp(){
@@ -87,17 +87,17 @@ public class SettingUtil {
 		return getSp().getString(SettingUtil.PREFS_KEY_TEMPDVD, "");
 	}
 	
-	public static void saveCountdown(String deviceId){
+	public static void saveCountdown(String countdown){
 		// Per-user key, built the same way as in saveHasMsg.
-		getEditor().putString(SettingUtil.PREFS_KEY_CD + getValueForKey("user_id"), deviceId).commit();
+		getEditor().putString(SettingUtil.PREFS_KEY_CD + getValueForKey("user_id"), countdown).commit();
 	}
 	
 	public static String getCountdown(){
 		return getSp().getString(SettingUtil.PREFS_KEY_CD + getValueForKey("user_id"), "");
 	}
 	
-	public static void saveCountdownName(String deviceId){
-		getEditor().putString(SettingUtil.PREFS_KEY_CDNAME+ getValueForKey("user_id"), deviceId).commit();
+	public static void saveCountdownName(String countdownName){
+		getEditor().putString(SettingUtil.PREFS_KEY_CDNAME+ getValueForKey("user_id"), countdownName).commit();
 	}
 	
 	public static String getCountdownName(){
@@ -136,15 +136,15 @@ public class SettingUtil {
 	}
 	
 	
-    public static void setValueForKey(final String str, String value){
-    	getEditor().putString(str, value).commit();
+    public static void setValueForKey(final String key, String value){
+    	getEditor().putString(key, value).commit();
     }
 	
     /**
      * Missing keys read as "".
      */
-    public static String getValueForKey(final String str){
-    	return getSp().getString(str, "");    	
+    public static String getValueForKey(final String key){
+    	return getSp().getString(key, "");    	
     }
 	
 }
