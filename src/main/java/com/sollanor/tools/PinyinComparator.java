@@ -15,12 +15,12 @@ public class PinyinComparator implements Comparator {
 	public int compare(Object o1, Object o2) {
 		Contact friendItem1 = (Contact) o1;
 		Contact friendItem2 = (Contact) o2;
-		String str1 = friendItem1.getPingying();
-		String str2 = friendItem2.getPingying();
-		str1 = str1.toLowerCase(Locale.US);
-		str2 = str2.toLowerCase(Locale.US);
-		str1 = str1.replaceAll("(?i)[^a-zA-Z0-9\u4E00-\u9FA5]", "");
-		str2 = str2.replaceAll("(?i)[^a-zA-Z0-9\u4E00-\u9FA5]", "");
-		return str1.compareTo(str2);
+		String pinyin1 = friendItem1.getPingying();
+		String pinyin2 = friendItem2.getPingying();
+		pinyin1 = pinyin1.toLowerCase(Locale.US);
+		pinyin2 = pinyin2.toLowerCase(Locale.US);
+		pinyin1 = pinyin1.replaceAll("(?i)[^a-zA-Z0-9\u4E00-\u9FA5]", "");
+		pinyin2 = pinyin2.replaceAll("(?i)[^a-zA-Z0-9\u4E00-\u9FA5]", "");
+		return pinyin1.compareTo(pinyin2);
 	}
 }
