@@ -82,8 +82,8 @@ public class IHYApplication extends FrontiaApplication {
             double la = location.getLatitude();
             double lo = location.getLongitude();
             if (la > 0 && lo > 0) {
-                String res = location.getCity();
-                if(!TextUtils.isEmpty(res)) {
+                String city = location.getCity();
+                if(!TextUtils.isEmpty(city)) {
                     SettingUtil.setValueForKey("GPS", la + "," + lo);
                     SettingUtil.setValueForKey("LOCATION",location.getCity());
                     return true;

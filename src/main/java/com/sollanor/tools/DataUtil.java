@@ -68,8 +68,7 @@ public class DataUtil {
         // The output has no year, e.g. "03-07".
         SimpleDateFormat sd = new SimpleDateFormat("MM-dd");
 
-        String dateStr = sd.format(data);
-        return dateStr;// 日期
+        return sd.format(data);// 日期
     }
 
     // 获取身份
