@@ -31,7 +31,7 @@ import java.io.File;
 public class ProtocolManager {
 	private BitmapUtils bitmapUtils;
 	private Context context;
-	private com.lidroid.xutils.HttpUtils httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapDisplayConfig listDisplayConfig;
 	private BitmapDisplayConfig avatarDisplayConfig;
 	public static String URL_PREFIX = "server.example";
@@ -68,7 +68,7 @@ public class ProtocolManager {
 	}
 
 	private void initFinalHttp() {
-		httpUtils = new com.lidroid.xutils.HttpUtils();
+		httpUtils = new HttpUtils();
 		httpUtils.configUserAgent("android/phone");
 		httpUtils.configTimeout(20000);
 	}
