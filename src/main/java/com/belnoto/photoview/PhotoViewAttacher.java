@@ -321,7 +321,7 @@ public class PhotoViewAttacher implements View.OnTouchListener,
 	}
 
 	private void postOnAnimation(Runnable runnable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			SDK16.postOnAnimation(imageView, runnable);
 		} else {
 			imageView.postDelayed(runnable, 16);
