@@ -38,7 +38,7 @@ public class BackendServer {
 	/** The password of the key store file. */
 	public static final String KEY_STORE_PASSWORD = "backend";
 
-	/** The endpoint groups; a class not (yet) written is skipped. */
+	/** The endpoint groups, made by name; a class that is missing from the class path is skipped. */
 	static final String[] API_CLASSES = { "backend.AccountApi", "backend.ConfigApi", "backend.FeedApi",
 			"backend.CommentApi", "backend.FriendApi", "backend.ProfileApi", "backend.MineApi",
 			"backend.PublishApi" };
