@@ -73,7 +73,6 @@ public class AddressUtil {
     public static Address parseAddress(String addr) {
         Address address = new Address();
 
-        String addrBefore = addr;
         if (addr.contains(PROVINCE_STR)) {// 包含省字
             //set level2 省
             int index = addr.indexOf(PROVINCE_STR);// 第一个省的坐标
@@ -158,7 +157,7 @@ public class AddressUtil {
 
 
         // regionStr is the input with the street suffix cut off, e.g. "浙江省杭州市西湖区".
-        address.setRegionStr(addrBefore.substring(0, addrBefore.length() - address.getStreet().length()));
+        address.setRegionStr(addr.substring(0, addr.length() - address.getStreet().length()));
         return address;
     }
 }
