@@ -159,8 +159,7 @@ public class DisplayUtil {
 
 			float scale = (float) (width - margin) / h;
 
-			int scaleHeight = (int) (w * scale);
-			int scaleWidth = scaleHeight;
+			int scaleWidth = (int) (w * scale);
 
 			point.x = scaleWidth;
 			point.y = width - margin;
