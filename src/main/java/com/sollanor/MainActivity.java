@@ -64,37 +64,37 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		tabWidget.setDividerDrawable(null);
 		needReLocation = false;
 		// 圈子
-		TabHost.TabSpec indexView = tabHost.newTabSpec(getString(R.string.tab_menu_index));
-		indexView.setContent(new Intent(this, CircleActivity.class));
+		TabHost.TabSpec circleSpec = tabHost.newTabSpec(getString(R.string.tab_menu_index));
+		circleSpec.setContent(new Intent(this, CircleActivity.class));
 		View view = getTabView(R.drawable.tab_circle_bg,getString(R.string.tab_menu_index));
-		indexView.setIndicator(view);
-		tabHost.addTab(indexView);
+		circleSpec.setIndicator(view);
+		tabHost.addTab(circleSpec);
 
 		// 关注
-		TabHost.TabSpec loctionView = tabHost.newTabSpec(getString(R.string.tab_menu_loction));
-		loctionView.setContent(new Intent(this, FriendAcivity.class));
-		loctionView.setIndicator(getTabView(R.drawable.tab_friend_bg, getString(R.string.tab_menu_loction)));
-		tabHost.addTab(loctionView);
+		TabHost.TabSpec friendSpec = tabHost.newTabSpec(getString(R.string.tab_menu_loction));
+		friendSpec.setContent(new Intent(this, FriendAcivity.class));
+		friendSpec.setIndicator(getTabView(R.drawable.tab_friend_bg, getString(R.string.tab_menu_loction)));
+		tabHost.addTab(friendSpec);
 
 		// 发布
-		TabHost.TabSpec searchView = tabHost.newTabSpec(getString(R.string.tab_menu_search));
-		searchView.setContent(new Intent(this, PublishActivity.class));
-		searchView.setIndicator(getTabViewCenter(R.drawable.tab_pub, getString(R.string.tab_menu_search)));
-		tabHost.addTab(searchView);
+		TabHost.TabSpec publishSpec = tabHost.newTabSpec(getString(R.string.tab_menu_search));
+		publishSpec.setContent(new Intent(this, PublishActivity.class));
+		publishSpec.setIndicator(getTabViewCenter(R.drawable.tab_pub, getString(R.string.tab_menu_search)));
+		tabHost.addTab(publishSpec);
 
 		// 广场
-		TabHost.TabSpec meView = tabHost.newTabSpec(getString(R.string.tab_menu_mine));
-		meView.setContent(new Intent(this, SquareActivity.class));
+		TabHost.TabSpec squareSpec = tabHost.newTabSpec(getString(R.string.tab_menu_mine));
+		squareSpec.setContent(new Intent(this, SquareActivity.class));
 		// Kept so checkAlert can toggle this tab's Img_Alert badge.
 		squareView = getTabView(R.drawable.tab_square, getString(R.string.tab_menu_setup));
-		meView.setIndicator(squareView);
-		tabHost.addTab(meView);
+		squareSpec.setIndicator(squareView);
+		tabHost.addTab(squareSpec);
 
 		// 我
-		TabHost.TabSpec setupView = tabHost.newTabSpec(getString(R.string.tab_menu_setup));
-		setupView.setContent(new Intent(this, MineActivity.class));
-		setupView.setIndicator(getTabView(R.drawable.tab_mine,getString(R.string.tab_menu_mine)));
-		tabHost.addTab(setupView);
+		TabHost.TabSpec mineSpec = tabHost.newTabSpec(getString(R.string.tab_menu_setup));
+		mineSpec.setContent(new Intent(this, MineActivity.class));
+		mineSpec.setIndicator(getTabView(R.drawable.tab_mine,getString(R.string.tab_menu_mine)));
+		tabHost.addTab(mineSpec);
 
 		tabHost.setOnTabChangedListener(this);
 
