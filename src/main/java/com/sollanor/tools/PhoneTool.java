@@ -49,8 +49,7 @@ public class PhoneTool {
 	}
 	
 	public Intent goChoosePics(){
-		final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		return intent;
+		return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	}
 	
 	/**
