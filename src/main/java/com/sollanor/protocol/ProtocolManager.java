@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 public class ProtocolManager {
 	private BitmapUtils bitmapUtils;
@@ -227,7 +228,7 @@ public class ProtocolManager {
 							listener.onRequestFiled(msg);
 						}
 						if (error != null) {
-							if (error.getExceptionCode() == 412) {
+							if (error.getExceptionCode() == HttpURLConnection.HTTP_PRECON_FAILED) {
 								redirectLogin();
 							}
 						}
@@ -292,7 +293,7 @@ public class ProtocolManager {
 							listener.onRequestFiled(msg);
 						}
 						if (error != null) {
-							if (error.getExceptionCode() == 412) {
+							if (error.getExceptionCode() == HttpURLConnection.HTTP_PRECON_FAILED) {
 								redirectLogin();
 							}
 						}
