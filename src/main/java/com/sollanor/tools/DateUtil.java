@@ -13,7 +13,7 @@ public class DateUtil {
 	/**
 	 * 下拉刷新的"上次更新"时间，例如 "03-18 14:05"。
 	 */
-	public static String getTime1(long time) {
+	public static String getMonthDayTime(long time) {
 		return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(time));
 	}
 

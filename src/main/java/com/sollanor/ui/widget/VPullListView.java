@@ -551,7 +551,7 @@ public class VPullListView extends ListView implements View.OnClickListener,
         // 完成之后需要设置最后刷新时间
         lastReTextView.setText(context.getString(
                 R.string.pull_to_refresh_lasttime_label)
-                + DateUtil.getTime1(System.currentTimeMillis()));
+                + DateUtil.getMonthDayTime(System.currentTimeMillis()));
         if (!isUnLoad) {
             updateLoadMoreViewState(DListViewLoadingMore.LV_NORMAL);
         } else {
