@@ -27,11 +27,12 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 public class ProtocolManager {
 	private BitmapUtils bitmapUtils;
 	private Context context;
-	private com.lidroid.xutils.HttpUtils httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapDisplayConfig listDisplayConfig;
 	private BitmapDisplayConfig avatarDisplayConfig;
 	public static String URL_PREFIX = "server.example";
@@ -68,7 +69,7 @@ public class ProtocolManager {
 	}
 
 	private void initFinalHttp() {
-		httpUtils = new com.lidroid.xutils.HttpUtils();
+		httpUtils = new HttpUtils();
 		httpUtils.configUserAgent("android/phone");
 		httpUtils.configTimeout(20000);
 	}
@@ -227,7 +228,7 @@ public class ProtocolManager {
 							listener.onRequestFiled(msg);
 						}
 						if (error != null) {
-							if (error.getExceptionCode() == 412) {
+							if (error.getExceptionCode() == HttpURLConnection.HTTP_PRECON_FAILED) {
 								redirectLogin();
 							}
 						}
@@ -292,7 +293,7 @@ public class ProtocolManager {
 							listener.onRequestFiled(msg);
 						}
 						if (error != null) {
-							if (error.getExceptionCode() == 412) {
+							if (error.getExceptionCode() == HttpURLConnection.HTTP_PRECON_FAILED) {
 								redirectLogin();
 							}
 						}
